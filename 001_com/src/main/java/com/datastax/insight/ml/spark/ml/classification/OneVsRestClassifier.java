@@ -1,0 +1,62 @@
+package com.datastax.insight.ml.spark.ml.classification;
+
+import com.datastax.insight.spec.DataSetOperator;
+
+import org.apache.spark.ml.classification.Classifier;
+import org.apache.spark.ml.classification.LogisticRegression;
+import org.apache.spark.ml.classification.OneVsRest;
+import org.apache.spark.ml.classification.OneVsRestModel;
+import org.apache.spark.sql.Dataset;
+import org.apache.spark.sql.Row;
+
+/**
+ * Helpers that wrap a binary base classifier in one-vs-rest so that it can handle multiclass
+ * labels. One model is trained per class.
+ */
+public class OneVsRestClassifier implements DataSetOperator {
+
+    /**
+     * Uses a logistic regression configured through LogisticRegressionWrapper as the base
+     * classifier. The column names are set on that base learner, not on the OneVsRest instance
+     * itself.
+     */
+    public static OneVsRest getOperator( String featuresCol, String labelCol, Integer maxIterations,
+                                                Double regParam, Double elasticNetParam, Double threshold,
+                                                Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
+        LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
+        OneVsRest ovr = new OneVsRest().setClassifier(regression);
+        return ovr;
+    }
+
+    /**
+     * Accepts any Classifier instance as the base learner, already configured.
+     */
+    public static OneVsRest getOperator(Classifier type) {
+        return new OneVsRest().setClassifier(type);
+    }
+
+    /**
+     * Duplicates the setup in the first getOperator and trains immediately. Any change to one of
+     * these methods should be mirrored in the other.
+     */
+    public static OneVsRestModel fit(Dataset<Row> dataset, String featuresCol, String labelCol, Integer maxIterations,
+                                              Double regParam, Double elasticNetParam, Double threshold,
+                                              Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
+        LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
+        OneVsRest ovr = new OneVsRest().setClassifier(regression);
+        return ovr.fit(dataset);
+    }
+
+    /**
+     * Wraps a logistic regression the caller has already configured in a fresh OneVsRest and
+     * trains it.
+     */
+    public static OneVsRestModel fit(LogisticRegression classifier, Dataset<Row> dataset) {
+        OneVsRest oneVsRest = new OneVsRest().setClassifier(classifier);
+        return oneVsRest.fit(dataset);
+    }
+
+    public static Dataset<Row> transform(OneVsRestModel model, Dataset<Row> dataset) {
+        return model.transform(dataset);
+    }
+}

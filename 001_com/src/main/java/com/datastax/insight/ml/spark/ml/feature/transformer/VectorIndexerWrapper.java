@@ -1,0 +1,49 @@
+package com.datastax.insight.ml.spark.ml.feature.transformer;
+
+import com.datastax.insight.spec.DataSetOperator;
+
+import org.apache.spark.ml.feature.VectorIndexer;
+import org.apache.spark.ml.feature.VectorIndexerModel;
+import org.apache.spark.sql.Dataset;
+import org.apache.spark.sql.Row;
+
+public class VectorIndexerWrapper implements DataSetOperator {
+    /**
+     * maxCategories is the largest number of distinct values a feature may have to be treated as
+     * categorical.
+     */
+    public static VectorIndexer getOperator(String inputCol, String outputCol, int maxCategories) {
+        VectorIndexer indexer = new VectorIndexer()
+                .setInputCol(inputCol)
+                .setOutputCol(outputCol)
+                .setMaxCategories(maxCategories);
+        return indexer;
+    }
+
+    /**
+     * Fits on data; which features count as categorical depends on the values seen here.
+     */
+    public static VectorIndexerModel fit(Dataset<Row> data, String inputCol, String outputCol, int maxCategories) {
+        VectorIndexer indexer = getOperator(inputCol, outputCol, maxCategories);
+        VectorIndexerModel model = indexer.fit(data);
+        return model;
+    }
+
+    /**
+     * Fits an indexer the caller has already configured.
+     */
+    public static VectorIndexerModel fit(VectorIndexer indexer, Dataset<Row> data) {
+        VectorIndexerModel model = indexer.fit(data);
+        return model;
+    }
+
+    /**
+     * Applies a fitted model; the category maps come from the fit data.
+     */
+    public static Dataset<Row> transform(VectorIndexerModel model, Dataset<Row> data) {
+        Dataset<Row> tdata = model.transform(data);
+        return tdata;
+    }
+
+
+}

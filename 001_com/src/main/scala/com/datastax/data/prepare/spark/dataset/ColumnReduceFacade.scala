@@ -1,0 +1,17 @@
+package com.datastax.data.prepare.spark.dataset
+
+import com.datastax.data.prepare.spark.dataset.params.ReduceParam
+import org.apache.spark.sql.{Dataset, Row}
+
+object ColumnReduceFacade {
+
+  /**
+   * Passes straight through, since Dataset[Row] is DataFrame.
+   */
+  def reduceColumns(dataset: Dataset[Row], cs: Array[ReduceParam]): Dataset[Row] = {
+
+    DatasetColumnReducer.reduceColumns(dataset, cs)
+
+  }
+
+}

@@ -1,0 +1,30 @@
+package com.datastax.data.exploration.biz.stat.executor;
+
+import com.datastax.data.exploration.biz.datatable.column.DateTimeColumn;
+import com.datastax.data.exploration.biz.stat.histogram.DateTimeHistogram;
+
+/**
+ * Executor for date-time columns; min and max are formatted with the column's own date-time
+ * pattern.
+ */
+class DateTimeStat extends TimestampExecutor<DateTimeColumn> {
+
+    DateTimeStat(DateTimeColumn column) {
+        super(column);
+        this.histogram = new DateTimeHistogram(column);
+    }
+
+    @Override
+    public String format() {
+        return DateTimeColumn.format.toPattern();
+    }
+
+    @Override
+    void statOther() {
+        // The formatted text matches the pattern returned by format(), which is also reported.
+        info.setMax(DateTimeColumn.format.format(column.max()));
+        info.setMin(DateTimeColumn.format.format(column.min()));
+        info.setFormat(format());
+        info.setData(histogram.stage());
+    }
+}

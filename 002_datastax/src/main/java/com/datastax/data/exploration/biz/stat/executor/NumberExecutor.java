@@ -1,0 +1,80 @@
+package com.datastax.data.exploration.biz.stat.executor;
+
+import com.datastax.data.exploration.biz.datatable.column.DataColumn;
+import com.datastax.data.exploration.biz.datatable.column.math.MathStat;
+import com.datastax.data.exploration.biz.stat.histogram.HistogramStat;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Base for numeric columns; fills the summary statistics and histogram, all as formatted strings.
+ */
+public abstract class NumberExecutor<C extends DataColumn, B extends Number> extends StatExecutor<C> {
+
+    HistogramStat<C, B> histogram;
+
+    NumberExecutor(C column) {
+        super(column);
+    }
+
+
+    abstract MathStat<B> getStat();
+
+    public HistogramStat<C, B> getHistogram() {
+        return histogram;
+    }
+
+    @Override
+    void statOther() {
+        // getStat() is called again for each field, so it should return the same stats object each
+        // time.
+        info.setMean(string(getStat().mean()));
+        info.setMode(toModeString());
+        info.setMax(string(getStat().max()));
+        info.setMin(string(getStat().min()));
+        info.setRange(string(getStat().range()));
+        info.setVariance(string(getStat().variance()));
+        info.setDeviation(string(getStat().standardDeviation()));
+        info.setCoefficient(string(getStat().variationCoefficient()));
+        info.setSkewness(string(getStat().skewness()));
+        info.setKurtosis(string(getStat().kurtosis()));
+        info.setPercentile(new ArrayList<>());
+        Arrays.stream(getStat().percentile()).forEach(p -> info.getPercentile().add(string(p)));
+        info.setQuartile(new ArrayList<>());
+        Arrays.stream(getStat().quartile()).forEach(q -> info.getQuartile().add(string(q)));
+        info.setMedian(string(getStat().median()));
+        info.setData(histogram.stage());
+    }
+
+    private List<String> toModeString() {
+        List<B> ints = getStat().mode();
+        List<String> list = new ArrayList<>();
+        for (B number : ints) {
+            list.add(string(number.doubleValue()));
+        }
+        return list;
+    }
+
+    /**
+     * Precision drops as magnitude grows: 0.123456 gives 0.12346, 3.14159 gives 3.142, 123.456
+     * gives 123.46. Negatives take the first branch.
+     */
+    private String string(double d) {
+        if (d < 1) {
+            return scale(d, 5).stripTrailingZeros().toPlainString();
+        } else if (d < 10) {
+            return scale(d, 3).stripTrailingZeros().toPlainString();
+        }
+        return scale(d, 2).stripTrailingZeros().toPlainString();
+    }
+
+    private BigDecimal scale(double d, int scale) {
+        // new BigDecimal(double) keeps the exact binary value, and UP rounds away from zero, e.g.
+        // 2.0001 at scale 2 gives 2.01.
+        return new BigDecimal(d).setScale(scale, RoundingMode.UP);
+    }
+}

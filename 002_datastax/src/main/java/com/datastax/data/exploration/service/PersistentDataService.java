@@ -1,0 +1,15 @@
+package com.datastax.data.exploration.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Stores and reports per-column data types for an uploaded file, and filters rows by table name.
+ */
+public interface PersistentDataService {
+    void setDataType(String fileId, JSONObject information);
+
+    JSONObject typeShow(String fileId);
+
+
+    void filterErrorData(String tableName);
+}

@@ -1,0 +1,12 @@
+package com.datastax.data.exploration.service.chart;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 3D scatter options and points for three axes, with an optional grouping column.
+ */
+public interface Scatter3DService {
+    JSONObject scatter3DInit(String token);
+
+    JSONObject scatter3DSelect(String token, String axisX, String axisY, String axisZ, String group);
+}

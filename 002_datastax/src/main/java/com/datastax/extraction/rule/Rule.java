@@ -1,0 +1,5 @@
+package com.datastax.extraction.rule;
+
+public class Rule {
+
+}
