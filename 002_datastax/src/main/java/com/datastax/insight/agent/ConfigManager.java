@@ -2,10 +2,12 @@ package com.datastax.insight.agent;
 
 import com.datastax.insight.agent.dao.InsightDAO;
 import com.datastax.insight.agent.entity.Component;
+import com.datastax.insight.agent.ext.RESTServiceHandler;
 import com.datastax.insight.agent.ext.SaveFlowResultHandler;
 import com.datastax.insight.core.conf.Components;
 import com.datastax.insight.core.dag.Parameter;
 import com.datastax.insight.core.entity.Cache;
+import com.datastax.insight.core.service.BigdataService;
 import com.datastax.insight.core.service.PersistService;
 import com.datastax.util.lang.StringUtil;
 import com.datastax.util.web.JSONUtil;
@@ -63,6 +65,7 @@ public class ConfigManager {
 
 	private static void loadExtensions() {
 		PersistService.setInsightHandler(new SaveFlowResultHandler());
+		BigdataService.setServiceHandler(new RESTServiceHandler());
 	}
 	
 	// Maps a database component row onto the core Component used by the DAG engine.

@@ -61,6 +61,7 @@ public class SparkAgent {
 			String localStdoutFile = getLocalStdoutFile(Long.parseLong(userId), flowId, batchId);
 			try {
 				// If the file cannot be opened, output stays on the console and the run continues.
+				new File(localStdoutFile).getParentFile().mkdirs();
 				System.setOut(new PrintStream(new File(localStdoutFile)));
 			} catch (Exception e) {
 				e.printStackTrace();

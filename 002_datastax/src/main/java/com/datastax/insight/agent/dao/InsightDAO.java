@@ -501,7 +501,7 @@ public class InsightDAO {
    * @param status 结果
    * @return 结果
    */
-  public int updateFlowStatus(Long flowId, Long batchId, int status) {
+  public int updateFlowStatus(Long flowId, Long batchId, Integer status) {
     int result = -1;
     try {
       String sql = "update d_flow_log set status=?, complete_time=? where flow_id=? and batch_id=?";

@@ -523,7 +523,7 @@ public class ActionHandler {
         // find action by ID
         Action preAction = findActionById(preActionId);
         //find the edge between both actions
-        Optional<DAGEdge> edge = action.getDag().getEdge(
+        Optional<DAGEdge> edge = action.getDag().findEdge(
                 preAction.getId(), action.getId());
 
         //default first
@@ -634,7 +634,7 @@ public class ActionHandler {
         allActions = new ArrayList<>();
         Action action = new Action();
         action.setName("start");
-        DAGVertex startV = dag.getVertexByName("start");
+        DAGVertex startV = dag.findVertexByType("start");
         action.setId(startV.getId());
         allActions.add(action);
         ActionHandler.expandSuccessors(dag, startV, action);
@@ -645,7 +645,7 @@ public class ActionHandler {
 
     private static void expandSuccessors(DAG dag, DAGVertex vertex, Action action) {
 
-        List<DAGVertex> nextList = dag.getNextVertices(vertex.getId());
+        List<DAGVertex> nextList = dag.getSuccessors(vertex.getId());
         List<DAGVertex> sortedList = new ArrayList<>();
         // Successors are ordered so a vertex comes after any sibling that precedes it in the DAG.
         ActionHandler.sortVertices(nextList, sortedList, dag);
@@ -667,7 +667,7 @@ public class ActionHandler {
             // addition to check the pipeline or transformer components
             if (nextAction.getActions() != null && nextAction.getActions().length > 0) {
                 for (long pId : nextAction.getActions()) {
-                    DAGVertex pipelineVertex = dag.getVertex(pId);
+                    DAGVertex pipelineVertex = dag.findVertex(pId);
 
                     if (pipelineVertex != null) {
                         Action pipelineAction = findActionById(pipelineVertex.getId());
@@ -693,7 +693,7 @@ public class ActionHandler {
 
     private static void expandPredecessors(DAGVertex vertex, Action action, DAG dag) {
 
-        List<DAGVertex> preVertexs = dag.getPreviousVertices(vertex.getId());
+        List<DAGVertex> preVertexs = dag.getPredecessors(vertex.getId());
         List<Long> preActions = action.getPreActions().stream()
                 .map(Component::getId).collect(Collectors.toList());
 
@@ -721,7 +721,7 @@ public class ActionHandler {
 
     private static void linkPreAction(Action action, Action preAction, DAG dag) {
         // find parameter from preAction to this action
-        Optional<DAGEdge> edge = dag.getEdge(preAction.getId(), action.getId());
+        Optional<DAGEdge> edge = dag.findEdge(preAction.getId(), action.getId());
         if (edge.isPresent()) {
             DAGEdge realEdge = edge.get();
             // find the index of parameter from the target
@@ -809,7 +809,7 @@ public class ActionHandler {
     }
 
     private static List<DAGVertex> findPrecedingInList(DAGVertex current, List<DAGVertex> vList, DAG dag) {
-        List<DAGVertex> prevList = dag.getPreviousVertices(current.getId());
+        List<DAGVertex> prevList = dag.getPredecessors(current.getId());
         List<DAGVertex> filterList = new ArrayList<>();
 
         for (DAGVertex v : prevList) {
@@ -833,15 +833,15 @@ public class ActionHandler {
         }
 
         // Only data loader actions are sampled; the result must then be a Dataset.
-        if (!datumLoaderClass.equals(action.getType())) {
+        if (!datumLoaderClass.equals(action.getClassName())) {
             return;
         }
 
         Dataset ds = (Dataset) action.getResult();
         // Datasets larger than the hit count are replaced by a random sample of exactly that many
-        // rows, taken without replacement.
+        // rows, taken without replacement, with the same schema.
         if (ds.count() > hits) {
-            action.setResult(ds.javaRDD().takeSample(false, hits));
+            action.setResult(ds.sparkSession().createDataFrame(ds.javaRDD().takeSample(false, hits), ds.schema()));
         }
     }
 

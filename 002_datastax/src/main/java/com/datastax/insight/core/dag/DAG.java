@@ -159,8 +159,9 @@ public class DAG {
   }
 
   public Optional<DAGEdge> findEdge(long start, long end) {
-    // Matches only on start/end and ignores source/target.
-    return edges.stream().filter(edge -> edge.getStart().longValue() == start && edge.getEnd().longValue() == end).findAny();
+    // Resolves endpoints the same way as getSuccessors.
+    return edges.stream().filter(e -> (e.getSource() == null ? e.getStart() : e.getSource()) == start
+        && (e.getTarget() == null ? e.getEnd() : e.getTarget()) == end).findAny();
   }
 
   public long getId() {

@@ -1,0 +1,18 @@
+-- The component registry: one row per component a flow can call (platform 'spark').
+-- A flow vertex's "name" picks the row; the engine calls class_name.method_name with the vertex's
+-- parameters. parameter_json lists the parameters in the method's order.
+-- Reloadable: mysql <schema> < components.sql
+
+DELETE FROM d_component WHERE platform = 'spark';
+
+INSERT INTO d_component (id, name, class_name, method_name, description, icon, inputTypes, outputTypes, shape, `type`, orderno, parameter_json, platform) VALUES
+(1, 'DatumLoader.load', 'com.datastax.insight.ml.spark.data.DatumLoader', 'load', 'Load a registered data set (d_data_set) by id', 'circle-o', '[]', '["org.apache.spark.sql.Dataset"]', 'square-o', 'data', 1,
+ '{"parameters":[{"name":"id","type":"java.lang.Long"}]}', 'spark'),
+(2, 'DataSetWriter.save', 'com.datastax.insight.ml.spark.data.dataset.DataSetWriter', 'save', 'Write a Dataset to files', 'circle-o', '["org.apache.spark.sql.Dataset"]', '[]', 'square-o', 'data', 2,
+ '{"parameters":[{"name":"dataset","type":"org.apache.spark.sql.Dataset"},{"name":"format","type":"java.lang.String"},{"name":"saveMode","type":"java.lang.String"},{"name":"path","type":"java.lang.String"}]}', 'spark'),
+(3, 'DataSetLoader.file', 'com.datastax.insight.ml.spark.data.dataset.DataSetLoader', 'file', 'Read files into a Dataset', 'circle-o', '[]', '["org.apache.spark.sql.Dataset"]', 'square-o', 'data', 3,
+ '{"parameters":[{"name":"type","type":"java.lang.String"},{"name":"path","type":"java.lang.String"}]}', 'spark'),
+(4, 'RestfulWebService.rest', 'com.datastax.insight.core.operator.service.RestfulWebService', 'rest', 'Record a REST service', 'circle-o', '[]', '[]', 'square-o', 'service', 4,
+ '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark'),
+(5, 'RestfulWebService.service', 'com.datastax.insight.core.operator.service.RestfulWebService', 'service', 'Record a service of a type', 'circle-o', '[]', '[]', 'square-o', 'service', 5,
+ '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"serviceType","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark');
