@@ -8,11 +8,11 @@ import org.apache.spark.sql.types.DoubleType
  * Curves use element 1 of the probability vector, so it needs at least two entries; a null label
  * or probability fails the pattern match once the pairs are evaluated.
  */
-class BinaryCurveSummary(override val predictions: DataFrame,
-                         override val probabilityCol: String,
-                         override val labelCol: String,
-                         override val featuresCol: String)
-  extends BinaryLogisticRegressionSummary(predictions, probabilityCol, labelCol, featuresCol) {
+private[classification] class BinaryCurveSummary(predictions: DataFrame,
+                         probabilityCol: String,
+                         labelCol: String,
+                         featuresCol: String)
+  extends BinaryLogisticRegressionSummaryImpl(predictions, probabilityCol, "prediction", labelCol, featuresCol) {
 
   /**
    * Its implicits supply toDF for the curve frames below.

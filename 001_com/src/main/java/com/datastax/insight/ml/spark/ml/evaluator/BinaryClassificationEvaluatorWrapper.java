@@ -20,7 +20,7 @@ import org.apache.spark.ml.Transformer;
 import org.apache.spark.ml.classification.BinaryLogisticRegressionSummary;
 import org.apache.spark.ml.classification.LogisticRegressionModel;
 import org.apache.spark.ml.classification.LogisticRegressionTrainingSummary;
-import org.apache.spark.ml.classification.a;
+import org.apache.spark.ml.classification.BinaryCurveSummary;
 import org.apache.spark.ml.evaluation.BinaryClassificationEvaluator;
 import org.apache.spark.sql.Column;
 import org.apache.spark.sql.Dataset;
@@ -221,8 +221,8 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
 
             // The extended summary is built from the training summary's predictions and columns,
             // so all curves here describe training data.
-            a summaryExt =
-                    new a(summary.predictions(), summary.probabilityCol(), summary.labelCol(), summary.featuresCol());
+            BinaryCurveSummary summaryExt =
+                    new BinaryCurveSummary(summary.predictions(), summary.probabilityCol(), summary.labelCol(), summary.featuresCol());
 
             metrics.getIndicator().setAreaUnderROC(summaryExt.areaUnderROC());
             metrics.setRoc(summaryExt.roc()
@@ -236,22 +236,22 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
                     .map(row -> new CurvePoint(row.getDouble(0), row.getDouble(1)))
                     .collect(Collectors.toList()));
 
-            metrics.setLift(summaryExt.f()
+            metrics.setLift(summaryExt.getReachLift()
                     .collectAsList()
                     .stream()
                     .map(row -> new CurvePoint(row.getDouble(0), row.getDouble(1)))
                     .collect(Collectors.toList()));
-            metrics.setGain(summaryExt.e()
+            metrics.setGain(summaryExt.getReachRecall()
                     .collectAsList()
                     .stream()
                     .map(row -> new CurvePoint(row.getDouble(0), row.getDouble(1)))
                     .collect(Collectors.toList()));
-            metrics.setKsMinus(summaryExt.g()
+            metrics.setKsMinus(summaryExt.getReachFpr()
                     .collectAsList()
                     .stream()
                     .map(row -> new CurvePoint(row.getDouble(0), row.getDouble(1)))
                     .collect(Collectors.toList()));
-            metrics.setKsPlus(summaryExt.h()
+            metrics.setKsPlus(summaryExt.getReachTpr()
                     .collectAsList()
                     .stream()
                     .map(row -> new CurvePoint(row.getDouble(0), row.getDouble(1)))
@@ -260,7 +260,7 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
             // Joining the two KS curves on reach gives FPR and TPR at the same point; the row with
             // the largest TPR - FPR is the KS statistic. For example FPR 0.2 and TPR 0.7 give D
             // 0.5.
-            Dataset<Row> dSet = summaryExt.g().join(summaryExt.h(), "reach")
+            Dataset<Row> dSet = summaryExt.getReachFpr().join(summaryExt.getReachTpr(), "reach")
                     .selectExpr("reach", "FPR", "TPR", "(TPR - FPR) as D");
 
             // first() throws if the join yields no rows.
