@@ -13,7 +13,6 @@ import org.apache.spark.sql.Column;
 import org.apache.spark.sql.Dataset;
 import org.apache.spark.sql.Encoder;
 import org.apache.spark.sql.Row;
-import org.apache.spark.sql.functions;
 
 import scala.Tuple2;
 
@@ -37,9 +36,8 @@ public class DataSetTransformation implements Operator {
      * dataset.join on equal key columns.
      */
     public static <T> Dataset<Row> join(Dataset<T> left, Dataset<T> right, String keyLeft, String keyRight, String joinType) {
-        // Columns are looked up by bare name, so a key name present in both inputs is ambiguous;
-        // give the keys distinct names or use the Column overload with aliased datasets.
-        return left.join(right, functions.col(keyLeft).equalTo(functions.col(keyRight)), joinType);
+        // Each key is taken from its own side, so both keys may have the same name.
+        return left.join(right, left.col(keyLeft).equalTo(right.col(keyRight)), joinType);
     }
 
     public static <T, U> Dataset<Tuple2<T, U>> joinWith(Dataset<T> left, Dataset<U> right,

@@ -2,7 +2,7 @@ package com.datastax.insight.ml.spark.data.dataset;
 
 import org.apache.spark.sql.Dataset;
 
-class StreamingWatermarks {
+public class StreamingWatermarks {
     /**
      * A streaming dataset cannot be used with driver actions such as collect or show.
      */

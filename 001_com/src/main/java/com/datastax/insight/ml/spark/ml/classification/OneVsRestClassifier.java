@@ -1,6 +1,7 @@
 package com.datastax.insight.ml.spark.ml.classification;
 
 import com.datastax.insight.spec.DataSetOperator;
+import com.google.common.base.Strings;
 
 import org.apache.spark.ml.classification.Classifier;
 import org.apache.spark.ml.classification.LogisticRegression;
@@ -17,14 +18,23 @@ public class OneVsRestClassifier implements DataSetOperator {
 
     /**
      * Uses a logistic regression configured through LogisticRegressionWrapper as the base
-     * classifier. The column names are set on that base learner, not on the OneVsRest instance
-     * itself.
+     * classifier. The column names are set on the OneVsRest instance too, which passes them to
+     * the base learner when fitting.
      */
     public static OneVsRest getOperator( String featuresCol, String labelCol, Integer maxIterations,
                                                 Double regParam, Double elasticNetParam, Double threshold,
                                                 Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
         LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
         OneVsRest ovr = new OneVsRest().setClassifier(regression);
+        if (!Strings.isNullOrEmpty(featuresCol)) {
+            ovr.setFeaturesCol(featuresCol);
+        }
+        if (!Strings.isNullOrEmpty(labelCol)) {
+            ovr.setLabelCol(labelCol);
+        }
+        if (!Strings.isNullOrEmpty(weightCol)) {
+            ovr.setWeightCol(weightCol);
+        }
         return ovr;
     }
 
@@ -36,14 +46,12 @@ public class OneVsRestClassifier implements DataSetOperator {
     }
 
     /**
-     * Duplicates the setup in the first getOperator and trains immediately. Any change to one of
-     * these methods should be mirrored in the other.
+     * Builds through the first getOperator and trains immediately.
      */
     public static OneVsRestModel fit(Dataset<Row> dataset, String featuresCol, String labelCol, Integer maxIterations,
                                               Double regParam, Double elasticNetParam, Double threshold,
                                               Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
-        LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
-        OneVsRest ovr = new OneVsRest().setClassifier(regression);
+        OneVsRest ovr = getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
         return ovr.fit(dataset);
     }
 

@@ -35,7 +35,7 @@ public class RegressionEvaluatorWrapper implements DataSetOperator {
      * Computes rmse, mse, r2 and mae for a regression model on testData and saves them for the
      * current flow.
      */
-    public static Metrics evalute(Transformer transformer, Dataset<Row> testData, String labelCol, String predictionCol) {
+    public static Metrics evaluate(Transformer transformer, Dataset<Row> testData, String labelCol, String predictionCol) {
         RegressionEvaluator evaluator = new RegressionEvaluator();
         if (labelCol!= null && labelCol.length() > 0) {
             evaluator.setLabelCol(labelCol);

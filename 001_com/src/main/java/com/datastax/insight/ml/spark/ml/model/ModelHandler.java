@@ -75,10 +75,12 @@ public class ModelHandler implements DataSetOperator {
         // The record is written only after the model save succeeds.
         PersistService.invoke("com.datastax.insight.agent.dao.InsightDAO",
                 "saveModel", new String[]{
+                        Long.class.getTypeName(), Long.class.getTypeName(),
                         Long.class.getTypeName(), String.class.getTypeName(),
                         String.class.getTypeName(), String.class.getTypeName()
                 },
-                new Object[]{PersistService.getFlowId(), modelName, writable.getClass().getName(), modelPath});
+                new Object[]{PersistService.getFlowId(), PersistService.getBatchId(), PersistService.getFlowVersionId(),
+                        modelName, writable.getClass().getName(), modelPath});
     }
 
     /**

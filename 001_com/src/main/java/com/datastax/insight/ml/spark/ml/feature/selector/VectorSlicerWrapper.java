@@ -25,13 +25,13 @@ public class VectorSlicerWrapper implements DataSetOperator {
                 ins[i]=Integer.parseInt(sps[i]);
             }
         }
-        // names is split without a null check, so a null value throws; "" gives a single empty
-        // name.
-        String[] ns=names.split(";");
         VectorSlicer vectorSlicer =new VectorSlicer()
                 .setInputCol(inputCol)
-                .setOutputCol(outputCol)
-                .setNames(ns);
+                .setOutputCol(outputCol);
+        // Like the indices, null or empty names are left unset.
+        if(names != null && names.length()>0){
+            vectorSlicer.setNames(names.split(";"));
+        }
         if(ins != null){
             vectorSlicer.setIndices(ins);
         }
