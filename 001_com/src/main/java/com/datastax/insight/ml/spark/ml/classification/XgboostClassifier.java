@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 
 import ml.dmlc.xgboost4j.scala.spark.XGBoostClassificationModel;
 import ml.dmlc.xgboost4j.scala.spark.XGBoostClassifier;
+import ml.dmlc.xgboost4j.scala.spark.TrackerConf;
 
 import org.apache.spark.sql.Dataset;
 import org.apache.spark.sql.Row;
@@ -32,6 +33,9 @@ public class XgboostClassifier implements DataSetOperator {
                                                 @InsightComponentArg(name = "线程数",description ="线程数",request = true)Integer num_workers,
                                                 @InsightComponentArg(name = "gamma系数",description ="gamma系数",request = true)Double gamma){
         XGBoostClassifier classifier = new XGBoostClassifier();
+        // The library's default Python tracker script does not run on Python 3.9 or later; the
+        // Scala tracker it also ships needs no Python.
+        classifier.set(classifier.trackerConf(), new TrackerConf(0L, "scala"));
         // Null or empty column names are skipped so the classifier keeps its own default column,
         // rather than being set to an empty name.
         if(!Strings.isNullOrEmpty(labelCol)){
