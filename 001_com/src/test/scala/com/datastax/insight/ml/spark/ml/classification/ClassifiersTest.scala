@@ -34,16 +34,16 @@ class ClassifiersTest {
         nulls(S, S) ++ Seq(I, "5") ++ nulls(I, I, I, D, I, B, I, S, D, L, D, S): _*),
       "forest" -> accuracy(train, test, "RandomForestClassifierWrapper", "RandomForestClassificationModel",
         nulls(S, S, I, I, I, D, I, B, I, S, D) ++ Seq(I, "5", S, "") : _*),
-      "logistic" -> accuracy(train, test, "LogisticRegressionWrapper", "LogisticRegressionModel", nulls(S, S, I, D, D, D, D, B, B, S): _*),
+      "logistic" -> accuracy(train, test, "LogisticRegressionWrapper", "LogisticRegressionModel", nulls(S, S) ++ Seq(I, "20") ++ nulls(D, D, D, D, B, B, S): _*),
       "perceptron" -> accuracy(train3, test3, "MultilayerPerceptronClassifierWrapper", "MultilayerPerceptronClassificationModel",
-        nulls(S, S) ++ Seq(S, "3;6;3", I, "", L, "1", I, "300") ++ nulls(D, D, S): _*),
+        nulls(S, S) ++ Seq(S, "3;6;3", I, "", L, "1", I, "100") ++ nulls(D, D, S): _*),
       "bayes" -> accuracy(train3, test3, "NaiveBayesClassifier", "NaiveBayesModel", nulls(S, S, D, S): _*))
     results.foreach { case (name, share) => assertTrue(name + " " + share, share >= 0.8) }
   }
 
   @Test def testLinearSvcIsBuiltThenFitted(): Unit = {
     val flow = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(twoClasses(0)): _*))
-      .operator("LinearSVCWrapper.getOperator", nulls(I, B, I, D, B, D, D, S, S, S, S): _*)("LinearSVCWrapper.fit", M + "LinearSVC")
+      .operator("LinearSVCWrapper.getOperator", nulls(I, B) ++ Seq(I, "20") ++ nulls(D, B, D, D, S, S, S, S): _*)("LinearSVCWrapper.fit", M + "LinearSVC")
     val rows = flow.use(flow.source("libsvm", write(tmp.getRoot, "test.txt", libsvm(twoClasses(0.05)): _*)),
       "LinearSVCWrapper.transform", M + "LinearSVCModel").rows(tmp)
     assertTrue(rows.count(r => r.getAs[Double]("prediction") == r.getAs[Double]("label")) >= rows.length * 0.8)
@@ -53,7 +53,7 @@ class ClassifiersTest {
     val rename = "SELECT label AS y, features AS f, 1.0 AS w FROM __THIS__"
     val flow = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(threeClasses(0)): _*))
       .step("SQLTransformerWrapper.transform", S, rename)
-      .step("OneVsRestClassifier.fit", Seq(S, "f", S, "y", I, "100") ++ nulls(D, D, D, D, B, B) ++ Seq(S, "w"): _*)
+      .step("OneVsRestClassifier.fit", Seq(S, "f", S, "y", I, "20") ++ nulls(D, D, D, D, B, B) ++ Seq(S, "w"): _*)
     val test = flow.source("libsvm", write(tmp.getRoot, "test.txt", libsvm(threeClasses(0.1)): _*))
     flow.flow.node(20, "SQLTransformerWrapper.transform", DS, OUT, S, rename).chain(test, 20)
     val rows = flow.use(20, "OneVsRestClassifier.transform", M + "OneVsRestModel").rows(tmp)
