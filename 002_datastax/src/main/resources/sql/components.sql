@@ -16,3 +16,12 @@ INSERT INTO d_component (id, name, class_name, method_name, description, icon, i
  '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark'),
 (5, 'RestfulWebService.service', 'com.datastax.insight.core.operator.service.RestfulWebService', 'service', 'Record a service of a type', 'circle-o', '[]', '[]', 'square-o', 'service', 5,
  '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"serviceType","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark');
+
+-- shell (engine operators)
+INSERT INTO d_component (id, name, class_name, method_name, description, icon, inputTypes, outputTypes, shape, `type`, orderno, parameter_json, platform) VALUES
+(10, 'ShellRunner.runJavaShell', 'com.datastax.insight.core.api.ShellRunner', 'runJavaShell', 'Run the main class of a jar with java', 'circle-o', '[]', '[]', 'square-o', 'shell', 10,
+ '{"parameters":[{"name":"jarFile","type":"java.lang.String"},{"name":"mainClass","type":"java.lang.String"},{"name":"args","type":"java.lang.String"}]}', 'spark'),
+(11, 'ShellRunner.runPythonShell', 'com.datastax.insight.core.api.ShellRunner', 'runPythonShell', 'Run a Python script and print its output', 'circle-o', '[]', '[]', 'square-o', 'shell', 11,
+ '{"parameters":[{"name":"pyFile","type":"java.lang.String"},{"name":"args","type":"java.lang.String"}]}', 'spark'),
+(12, 'ShellRunner.runSparkShell', 'com.datastax.insight.core.api.ShellRunner', 'runSparkShell', 'Run a Spark application (arguments separated by ;)', 'circle-o', '[]', '[]', 'square-o', 'shell', 12,
+ '{"parameters":[{"name":"appResource","type":"java.lang.String"},{"name":"mainClass","type":"java.lang.String"},{"name":"args","type":"java.lang.String"}]}', 'spark');

@@ -101,7 +101,7 @@ public class Graph {
                 break;
             }
             // 2、 同名端点同类型情况
-            else if (e.getStartName() != null && edge.getEndName() != null
+            else if (e.getStartName() != null && e.getEndName() != null
                     && e.getStartName().equals(edge.getStartName()) && e.getEndName().equals(edge.getEndName())
                     && e.getType().equals(edge.getType())) {
 

@@ -88,10 +88,9 @@ public class DateUtil {
 			// times group hours.
 			c.add(Calendar.HOUR, i * group);
 			range.add(c.getTime());
-			// The loop stops only on an exact match with endDate; if the step grid does not land
-			// on it (group not dividing 24 across midnight, or a daylight-saving shift), it keeps
-			// adding until the int counter runs out.
-			if (c.getTime().equals(endDate)) {
+			// Stops at the first step at or after endDate, which the grid need not hit exactly
+			// (group not dividing 24 across midnight, or a daylight-saving shift).
+			if (!c.getTime().before(endDate)) {
 				break;
 			}
 		}
@@ -155,8 +154,7 @@ public class DateUtil {
 	}
 
 	public static String dateToStr(Date date) {
-		// hh is the 12-hour clock with no AM/PM marker, so 14:00 and 02:00 print the same.
-		return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
+		return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
 	public static String getCurrentDate() {

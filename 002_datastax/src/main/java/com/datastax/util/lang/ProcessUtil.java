@@ -52,8 +52,7 @@ public class ProcessUtil {
 
 		try {
 			p = Runtime.getRuntime().exec(command);
-			// Waits for the process to exit; the reader threads may still be filling the lists
-			// after this returns.
+			// Waits for the process to exit and for its output to be read.
 			unblock(p);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -123,6 +122,8 @@ public class ProcessUtil {
 		erroroutUtil.start();
 		try {
 			p.waitFor();
+			stdoutUtil.join();
+			erroroutUtil.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

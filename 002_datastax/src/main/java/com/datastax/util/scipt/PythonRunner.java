@@ -26,8 +26,6 @@ public class PythonRunner {
 			}
 		}
 		processUtil.execute(stringBuffer.toString());
-		// The list is read right after the process exits, while reader threads may still be
-		// appending lines.
 		for (String line : processUtil.getStdoutList()) {
 			System.out.println(line);
 		}

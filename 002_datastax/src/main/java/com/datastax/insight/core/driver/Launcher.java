@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.spark.launcher.SparkLauncher;
@@ -42,9 +43,9 @@ public class Launcher {
 			SparkLauncher launcher = new SparkLauncher(env);
 			if(!Strings.isNullOrEmpty(configuration.getJars()))
 				launcher = launcher.addJar(configuration.getJars());
-			// The app name uses the eighth app argument, so getAppArgs() must be non-null with at
-			// least eight entries here, before the null check below.
-			launcher = launcher.setAppName("spark-app-"+sparkAction.getAppArgs().get(7))
+			// The app name uses the eighth app argument (SparkAgent's batch id) when there is one.
+			List<String> appArgs = sparkAction.getAppArgs();
+			launcher = launcher.setAppName(appArgs != null && appArgs.size() > 7 ? "spark-app-"+appArgs.get(7) : sparkAction.getAppName())
 					.setAppResource(sparkAction.getAppResource())
 					.setMainClass(sparkAction.getMainClass())
 					.setMaster(sparkAction.getMaster())

@@ -1,0 +1,55 @@
+package com.datastax.util.lang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ProcessUtilTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void testNonBlockingRunKeepsAllOutput() throws Exception {
+        List<String> handled = Collections.synchronizedList(new ArrayList<>());
+        ProcessUtil util = new ProcessUtil(handled::add);
+        util.builder("sh", "-c", "seq 1 5000; echo failed >&2");
+        assertEquals(5000, util.getStdoutList().size());
+        assertEquals("5000", util.getStdoutList().get(4999));
+        assertEquals(Collections.singletonList("failed"), util.getErroroutList());
+        assertEquals(5001, handled.size());
+
+        util.setWorkingDir(tmp.getRoot().getPath());
+        util.builder("pwd");
+        assertEquals(Collections.singletonList(tmp.getRoot().getCanonicalPath()), util.getStdoutList());
+        util.execute("echo one  two");
+        assertEquals(Collections.singletonList("one two"), util.getStdoutList());
+    }
+
+    @Test
+    public void testBlockingRunPrintsOutput() throws Exception {
+        File script = tmp.newFile("run.sh");
+        Files.write(script.toPath(), "seq 1 3; echo err >&2\n".getBytes(StandardCharsets.UTF_8));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new ProcessUtil().executeBlock("sh " + script);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().matches("(?s)1\\R2\\R3\\Rerr\\R"));
+    }
+}
