@@ -91,8 +91,8 @@ public class LauncherTest {
         assertEquals(0, status(launched));
         assertTrue(read(logId(launched) + ".stdout").contains("===DataExa-Insight Component Ended===1:1:component==="));
         assertTrue(read(logId(launched) + ".log").contains("Running Spark version"));
-        for (int i = 0; i < 120 && !new File(LOG_HOME, logId(threaded) + ".stdout").exists()
-                || !read(logId(threaded) + ".stdout").contains("Action Invoker Ended"); i++) {
+        File stdout = new File(LOG_HOME, logId(threaded) + ".stdout");
+        for (int i = 0; i < 120 && !(stdout.exists() && read(stdout.getName()).contains("Action Invoker Ended")); i++) {
             Thread.sleep(1000);
         }
         assertEquals(0, status(threaded));
