@@ -6,6 +6,7 @@ import com.datastax.data.exploration.biz.datatable.DataType;
 import com.datastax.data.exploration.util.CommonUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -82,8 +83,9 @@ public class DataOperator {
 
     private static void writeData(List<String[]> listRow, String fileAddress) {
         checkPath(fileAddress);
-        CsvWriter csvWriter = new CsvWriter(fileAddress, ',', Charset.forName("UTF-8"));
         try {
+            // The file is opened at once, so an empty list leaves an empty file, not the old rows.
+            CsvWriter csvWriter = new CsvWriter(new FileOutputStream(fileAddress), ',', Charset.forName("UTF-8"));
             for (String[] row : listRow) {
                 csvWriter.writeRecord(row);
             }

@@ -21,8 +21,9 @@ public class SparkOperator {
      * @return row's size, the columns and the data if it's size less than limit
      */
     public static Triplet<Long, String[], List<Row>> getData(boolean title, String address, long limit) {
-        // getOrCreate may return an already-running session, and stopping it in finally also stops
-        // it for any other caller sharing it.
+        // getOrCreate returns the running session when there is one; only a session made here is
+        // stopped in finally, since others share a running one.
+        boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {
             Dataset<Row> dataset = getDataset(sparkSession, title, address);
@@ -42,8 +43,10 @@ public class SparkOperator {
             // shape as an empty file.
             return new Triplet<>(0l, null, null);
         } finally {
-            sparkSession.stop();
-            logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            if (!shared) {
+                sparkSession.stop();
+                logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            }
         }
     }
 
@@ -53,6 +56,7 @@ public class SparkOperator {
      * @return return the columns and sample data
      */
     public static Pair<String[], List<Row>> sample(boolean title, String address, int size) {
+        boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {
             Dataset<Row> dataset = getDataset(sparkSession, title, address);
@@ -66,8 +70,10 @@ public class SparkOperator {
             // On failure both parts are null, not an empty array or list.
             return new Pair<>(null, null);
         } finally {
-            sparkSession.stop();
-            logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            if (!shared) {
+                sparkSession.stop();
+                logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            }
         }
     }
 
@@ -92,6 +98,7 @@ public class SparkOperator {
      * @return return the columns and total data
      */
     public static Pair<String[], List<Row>> getData(boolean title, String address) {
+        boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {
             Dataset<Row> dataset = getDataset(sparkSession, title, address);
@@ -104,8 +111,10 @@ public class SparkOperator {
         } catch (Exception e) {
             return new Pair<>(null, null);
         } finally {
-            sparkSession.stop();
-            logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            if (!shared) {
+                sparkSession.stop();
+                logger.info(sparkSession.hashCode() + " sparkSession stop!");
+            }
         }
     }
 }

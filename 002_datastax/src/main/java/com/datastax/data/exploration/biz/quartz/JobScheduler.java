@@ -1,5 +1,7 @@
 package com.datastax.data.exploration.biz.quartz;
 
+import javax.annotation.PostConstruct;
+
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
@@ -17,6 +19,7 @@ public class JobScheduler {
     @Autowired
     SchedulerFactoryBean schedulerFactoryBean;
 
+    @PostConstruct
     public void schedulerJobs() throws SchedulerException {
         Scheduler scheduler = schedulerFactoryBean.getScheduler();
         startDeleteTimerJob(scheduler);

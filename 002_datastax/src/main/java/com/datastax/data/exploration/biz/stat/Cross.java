@@ -2,6 +2,7 @@ package com.datastax.data.exploration.biz.stat;
 
 import com.datastax.data.exploration.biz.chiSquare.ChiSquare;
 import com.datastax.data.exploration.biz.datatable.DataTable;
+import com.datastax.data.exploration.biz.datatable.column.NomialColumn;
 import com.datastax.data.exploration.common.DataOperator;
 import com.datastax.data.exploration.dto.dataChart.stackedBar.Crosstab;
 
@@ -198,19 +199,22 @@ public class Cross {
         List<Long> stackCountTotals = new ArrayList<>();
 
         List<List<Long>> groupCounts = new ArrayList<>();
-        // Inner counts come from a HashMap per group, so the column order depends on each group's
-        // own keys. Groups lacking some value get shorter rows, and position stk need not mean the
-        // same value across groups.
-        aggSubCounts.forEach((grp, stks) -> {
+        // Rows follow the sorted group values and cells the sorted stack values, the order of the
+        // crosstab's labels, with 0 where a group lacks a stack value. A column crossed with
+        // itself keeps one cell per group, its own value's count.
+        List<String> stackSubs = ((NomialColumn) table.getColumns().getColumn(stack)).distinct();
+        for (String grp : ((NomialColumn) table.getColumns().getColumn(group)).distinct()) {
+            Map<String, Long> stks = aggSubCounts.get(grp);
             List counts = new ArrayList<>();
             AtomicLong countTotal = new AtomicLong();
-            stks.forEach((k, v) -> {
+            (group.equals(stack) ? Collections.singletonList(grp) : stackSubs).forEach(k -> {
+                long v = stks.getOrDefault(k, 0L);
                 countTotal.addAndGet(v);
                 counts.add(v);
             });
             stackCountTotals.add(countTotal.get());
             groupCounts.add(counts);
-        });
+        }
 
         return Pair.with(groupCounts, stackCountTotals);
     }
@@ -220,8 +224,8 @@ public class Cross {
      */
     public static Pair<Long, List<Long>> getCountTotals(List<List<Long>> groupCounts) {
 
-        // Column count is taken from the first group's row; a longer later row has its extra cells
-        // ignored, and a shorter one throws.
+        // Column count is taken from the first group's row; getCount gives every row the same
+        // length.
         if (groupCounts.size() > 0) {
 
             long countSum = 0;
@@ -354,9 +358,10 @@ public class Cross {
 
 
     /**
-     * Rounds away from zero to one decimal: 12.31 becomes 12.4. NaN or infinity throw.
+     * Rounds half up to one decimal: 12.34 becomes 12.3, 12.35 becomes 12.4. NaN or infinity
+     * throw.
      */
     private static BigDecimal setCale(double value) {
-        return new BigDecimal(value).setScale(1, RoundingMode.UP);
+        return BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP);
     }
 }

@@ -94,8 +94,8 @@ public abstract class BarStat<C extends DataColumn> {
     }
 
     private BigDecimal percent(Long current, int count) {
-        // Four decimals rounded away from zero, e.g. 1 of 3 gives 0.3334.
-        return BigDecimal.valueOf(current).divide(BigDecimal.valueOf(count), 4, RoundingMode.UP);
+        // Four decimals rounded half up, e.g. 1 of 3 gives 0.3333 and 2 of 3 gives 0.6667.
+        return BigDecimal.valueOf(current).divide(BigDecimal.valueOf(count), 4, RoundingMode.HALF_UP);
     }
 
 

@@ -64,6 +64,11 @@ public abstract class NumberExecutor<C extends DataColumn, B extends Number> ext
      * gives 123.46. Negatives take the first branch.
      */
     private String string(double d) {
+        // A mean of 0 makes the coefficient of variation infinite, and too few values make
+        // skewness or kurtosis NaN: these are reported as such.
+        if (Double.isNaN(d) || Double.isInfinite(d)) {
+            return String.valueOf(d);
+        }
         if (d < 1) {
             return scale(d, 5).stripTrailingZeros().toPlainString();
         } else if (d < 10) {
@@ -73,8 +78,8 @@ public abstract class NumberExecutor<C extends DataColumn, B extends Number> ext
     }
 
     private BigDecimal scale(double d, int scale) {
-        // new BigDecimal(double) keeps the exact binary value, and UP rounds away from zero, e.g.
-        // 2.0001 at scale 2 gives 2.01.
-        return new BigDecimal(d).setScale(scale, RoundingMode.UP);
+        // Rounds the decimal form of d half up, e.g. 0.26 at scale 5 gives 0.26 and 2.005 at
+        // scale 2 gives 2.01.
+        return BigDecimal.valueOf(d).setScale(scale, RoundingMode.HALF_UP);
     }
 }

@@ -96,17 +96,17 @@ public class MathStat<C extends Number> {
     }
 
     /**
-     * Rounds away from zero to fewer places as magnitude grows: 0.123456 becomes 0.12346, 3.14159
-     * becomes 3.142, 12.341 becomes 12.35. Negative values always fall in the first branch and
+     * Rounds half up to fewer places as magnitude grows: 0.123456 becomes 0.12346, 3.14159
+     * becomes 3.142, 12.341 becomes 12.34. Negative values always fall in the first branch and
      * keep 5 places.
      */
     private double scale(double d) {
         if (d < 1) {
-            return new BigDecimal(d).setScale(5, RoundingMode.UP).doubleValue();
+            return BigDecimal.valueOf(d).setScale(5, RoundingMode.HALF_UP).doubleValue();
         } else if (d < 10) {
-            return new BigDecimal(d).setScale(3, RoundingMode.UP).doubleValue();
+            return BigDecimal.valueOf(d).setScale(3, RoundingMode.HALF_UP).doubleValue();
         } else {
-            return new BigDecimal(d).setScale(2, RoundingMode.UP).doubleValue();
+            return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).doubleValue();
         }
     }
 
