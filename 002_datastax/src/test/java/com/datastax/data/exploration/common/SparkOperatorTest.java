@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.spark.sql.Row;
+import org.apache.spark.sql.SparkSession;
 import org.javatuples.Pair;
 import org.javatuples.Triplet;
 import org.junit.Rule;
@@ -37,7 +38,7 @@ public class SparkOperatorTest {
         csv.append(",,,,,,,,,\n");
         File file = tmp.newFile("kinds.csv");
         Files.write(file.toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
-        TestFlow.spark();
+        SparkSession spark = TestFlow.spark();
 
         Triplet<Long, String[], List<Row>> counted = SparkOperator.getData(true, file.getPath(), 21);
         assertEquals(21L, (long) counted.getValue0());
@@ -45,7 +46,7 @@ public class SparkOperatorTest {
         assertEquals(5, SparkOperator.sample(true, file.getPath(), 5).getValue1().size());
         Triplet<Long, String[], List<Row>> data = SparkOperator.getData(true, file.getPath(), 22);
         assertEquals(21, data.getValue2().size());
-        assertFalse(TestFlow.spark().sparkContext().isStopped());
+        assertFalse(spark.sparkContext().isStopped());
 
         DataOperator.writeDataAndType("/1/kinds", data.getValue1(), data.getValue2());
         Map<String, String> types = DataOperator.readType("/1/kinds");
