@@ -78,7 +78,7 @@ public abstract class NumberExecutor<C extends DataColumn, B extends Number> ext
     }
 
     private BigDecimal scale(double d, int scale) {
-        // Rounds the decimal form of d half up, e.g. 0.26 at scale 5 gives 0.26 and 2.005 at
+        // Rounds the decimal form of d half up, e.g. 0.26 at scale 5 gives 0.26000 and 2.005 at
         // scale 2 gives 2.01.
         return BigDecimal.valueOf(d).setScale(scale, RoundingMode.HALF_UP);
     }
