@@ -155,8 +155,10 @@ object FpGrowthPipeline {
                   // updated returns a new buffer rather than changing this one, so the result is
                   // assigned back.
                   buffer = buffer.updated(i, union)
-                else
+                else {
                   buffer.remove(i)
+                  i -= 1
+                }
                 flag = false
               }
               i += 1
@@ -222,7 +224,6 @@ object FpGrowthPipeline {
       rdd.collect().foreach(t => writer.write(t._1 + "," + t._2.mkString(";") + "\n"))
     } finally {
       writer.close()
-      fileSys.close()
     }
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.apache.spark.api.java.JavaRDD;
 import org.apache.spark.api.java.function.Function;
-import org.apache.spark.mllib.fpgrowth.a;
+import org.apache.spark.mllib.fpgrowth.FpGrowthApi;
 import org.apache.spark.mllib.fpm.AssociationRules;
 import org.apache.spark.mllib.fpm.FPGrowth;
 import org.apache.spark.mllib.fpm.FPGrowthModel;
@@ -88,14 +88,14 @@ public class FPGrowthEvaluator implements RDDOperator {
                                     int numPartitions, long minFreq, double p, int minItems, String uri, String path) {
         // data is passed on as an untyped DataFrame, so groupCol and targetCol must name columns
         // of data.
-        a.fpgrowth(data.toDF(), groupCol, targetCol, minSupport, numPartitions, minFreq, p, minItems, uri, path);
+        FpGrowthApi.fpgrowth(data.toDF(), groupCol, targetCol, minSupport, numPartitions, minFreq, p, minItems, uri, path);
     }
 
     private static RDD filterItems(RDD rdd, Double p, Integer minItems) {
-        return a.a(rdd, p, minItems);
+        return FpGrowthApi.mergeSimilarGroups(rdd, p, minItems);
     }
 
     private static void saveRdd(RDD rdd, String uri, String path) {
-        a.a(rdd, uri, path);
+        FpGrowthApi.writeRdd(rdd, uri, path);
     }
 }

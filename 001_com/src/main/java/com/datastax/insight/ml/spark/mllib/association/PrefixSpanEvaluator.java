@@ -51,9 +51,8 @@ public class PrefixSpanEvaluator implements RDDOperator {
             }
 
             @Override
-            public List<List<Integer>> call(Object o) throws Exception {
-                // The raw call(Object) signature forwards to the typed parser.
-                return this.parseSequence((String)o);
+            public List<List<Integer>> call(String o) throws Exception {
+                return this.parseSequence(o);
             }
         });
         return evaluate(sequences, minSupport, maxPatternLength);

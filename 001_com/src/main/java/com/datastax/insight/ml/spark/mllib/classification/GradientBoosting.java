@@ -89,8 +89,8 @@ public class GradientBoosting implements RDDOperator {
                     }
 
                     @Override
-                    public Tuple2 call(Object o) throws Exception {
-                        return this.predictPoint((LabeledPoint) o);
+                    public Tuple2<Double, Double> call(LabeledPoint o) throws Exception {
+                        return this.predictPoint(o);
                     }
                 });
         return predictionAndLabel;

@@ -74,8 +74,8 @@ public class RandomForestClassifier implements RDDOperator {
                     }
 
                     @Override
-                    public Tuple2 call(Object o) throws Exception {
-                        return  this.predictPoint((LabeledPoint) o);
+                    public Tuple2<Double, Double> call(LabeledPoint o) throws Exception {
+                        return  this.predictPoint(o);
                     }
                 });
         // Collects every pair to the driver, which is costly on large test sets.
@@ -95,8 +95,8 @@ public class RandomForestClassifier implements RDDOperator {
                             }
 
                             @Override
-                            public Boolean call(Object o) throws Exception {
-                                return this.isError((Tuple2<Double, Double>) o);
+                            public Boolean call(Tuple2<Double, Double> o) throws Exception {
+                                return this.isError(o);
                             }
                         }).count() / data.count();
         logger.logUserOutputStart("predict");

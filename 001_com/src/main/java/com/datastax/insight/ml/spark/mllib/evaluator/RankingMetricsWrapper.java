@@ -84,7 +84,7 @@ public class RankingMetricsWrapper implements RDDOperator {
         // Inner join: users with no recommendations or no ratings in data are left out of the
         // metric entirely.
         JavaRDD<Tuple2<List<Integer>, List<Integer>>> relevantDocs =
-                userProductsList.join(userRecommendedList).values();
+                userRecommendedList.join(userProductsList).values();
 
         // instantiate ranking metrics to compare relevant and recommended products
         RankingMetrics<Integer> rankingMetrics = RankingMetrics.of(relevantDocs);

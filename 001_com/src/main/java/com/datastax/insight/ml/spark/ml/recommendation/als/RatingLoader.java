@@ -59,7 +59,7 @@ public class RatingLoader implements DataSetOperator{
             finalDelimiter = delimiter;
         }
 
-        Dataset<Rating> ratingDataset = DataSetLoader.file(type, path)
+        Dataset<Rating> ratingDataset = DataSetLoader.file(type, path, finalDelimiter)
                 .map(
                         (MapFunction<Row, Rating> & Serializable) (Row row) -> {
                             int user = Integer.parseInt(row.getString(orders[0]));

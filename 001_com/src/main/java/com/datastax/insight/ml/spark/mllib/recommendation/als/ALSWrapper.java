@@ -64,24 +64,20 @@ public class ALSWrapper implements RDDOperator {
     }
 
     /**
-     * The context is stopped right after loading, so the returned model's RDDs cannot be used for
-     * distributed work on that context afterwards.
+     * Loads a model saved by saveModel, on the shared context.
      */
     public MatrixFactorizationModel loadModel(String path) {
         SparkContext sc = SparkContextBuilder.getContext();
         MatrixFactorizationModel model = MatrixFactorizationModel.load(sc, path);
-        sc.stop();
         return model;
     }
 
     /**
-     * Stops the shared context after saving, so any later Spark work must obtain a fresh context
-     * from SparkContextBuilder.
+     * Saves the model to path, on the shared context, which stays open for the flow's later steps.
      */
     public static void saveModel(MatrixFactorizationModel model, String path) {
         SparkContext sc = SparkContextBuilder.getContext();
         model.save(sc, path);
-        sc.stop();
     }
 
     /**

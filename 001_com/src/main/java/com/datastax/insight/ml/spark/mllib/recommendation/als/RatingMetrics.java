@@ -36,8 +36,8 @@ public class  RatingMetrics implements RDDOperator {
         //  (key= user&product, value=rating)
         JavaPairRDD<Tuple2<Integer, Integer>, Double> rawData = data.mapToPair((PairFunction<Rating, Tuple2<Integer, Integer>, Double>) r -> new Tuple2<>(new Tuple2<>(r.user(), r.product()), r.rating()));
 
-        // 根据(key= user&product, value=rating) 类型的数据集和预测评分做 join，得到数据元组，类型为: (value=实际评分, value=预测评分)
-        JavaRDD<Tuple2<Object, Object>> predictedAndTrue = rawData.join(predictions).map((Function<Tuple2<Tuple2<Integer, Integer>, Tuple2<Double, Double>>, Tuple2<Object, Object>>) d -> new Tuple2<>(d._2()._1(), d._2()._2()));
+        // 根据(key= user&product, value=rating) 类型的数据集和预测评分做 join，得到数据元组，类型为: (value=预测评分, value=实际评分)
+        JavaRDD<Tuple2<Object, Object>> predictedAndTrue = rawData.join(predictions).map((Function<Tuple2<Tuple2<Integer, Integer>, Tuple2<Double, Double>>, Tuple2<Object, Object>>) d -> new Tuple2<>(d._2()._2(), d._2()._1()));
         // The inner join keeps only pairs the model could predict, so unseen users or products
         // silently drop out of the error figures.
         RegressionMetrics regressionMetrics = new RegressionMetrics(JavaRDD.toRDD(predictedAndTrue));
