@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import scala.collection.JavaConverters._
 
+import com.alibaba.fastjson.JSON
 import com.datastax.insight.{TestDb, TestFlow}
 import com.datastax.insight.core.conf.Components
 import org.apache.spark.api.java.{JavaPairRDD, JavaRDD, JavaSparkContext}
@@ -58,6 +59,11 @@ object MllibSteps {
   def vector(text: String): Vector = Vectors.dense(numbers(text))
 
   def isotonic(data: JavaRDD[(JDouble, JDouble, JDouble)]): IsotonicRegressionModel = new IsotonicRegression().run(data)
+
+  /** The indicator key of the metrics a flow saved in d_dag_metrics. */
+  def metric(flowId: Long, key: String): Double = JSON.parseObject(TestDb.query(
+    "SELECT model_metrics FROM d_dag_metrics WHERE flow_id = ? AND model_metrics LIKE ?", Long.box(flowId), "%\"" + key + "\"%")
+    .toString).getJSONObject("indicator").getDoubleValue(key)
 
   private lazy val registered = {
     val steps = Seq("keep", "lines", "points", "vectors", "words", "sequences", "labelSets", "triples", "userProducts",

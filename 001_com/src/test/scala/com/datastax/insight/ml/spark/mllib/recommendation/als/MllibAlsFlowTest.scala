@@ -5,8 +5,7 @@ import java.nio.file.Files
 
 import scala.collection.JavaConverters._
 
-import com.alibaba.fastjson.JSON
-import com.datastax.insight.{TestDb, TestFlow}
+import com.datastax.insight.TestFlow
 import com.datastax.insight.ml.spark.mllib.MllibSteps
 import com.datastax.insight.ml.spark.mllib.MllibSteps.KEPT
 import org.apache.spark.api.java.JavaRDD
@@ -119,9 +118,7 @@ class MllibAlsFlowTest {
       hits.map { case (rank, n) => (n + 1.0) / (rank + 1) }.sum / relevant.size
     }.sum / 3
 
-    def saved(key: String): Double = JSON.parseObject(TestDb.query("SELECT model_metrics FROM d_dag_metrics WHERE flow_id = ? AND model_metrics LIKE ?",
-      Long.box(flow.flowId), "%\"" + key + "\"%").toString).getJSONObject("indicator").getDoubleValue(key)
-    assertEquals(r2, saved("r2"), 1e-9)
-    assertEquals(map, saved("mean_average_precision"), 1e-9)
+    assertEquals(r2, MllibSteps.metric(flow.flowId, "r2"), 1e-9)
+    assertEquals(map, MllibSteps.metric(flow.flowId, "mean_average_precision"), 1e-9)
   }
 }
