@@ -158,8 +158,8 @@ public class ColumnUtils {
 
     /**
      * recordFields accumulates fields already handed out; its first null marks the end of the used
-     * part. Returns the fields not yet recorded, or null when recordFields is full or fields is
-     * null.
+     * part. Returns the fields not yet recorded, or null when there are none, recordFields is full
+     * or fields is null.
      */
     public static StructField[] mergeFields(StructField[] recordFields, StructField[] fields) {
         if (fields == null) {
@@ -205,9 +205,9 @@ public class ColumnUtils {
                     continue;
                 }
                 for (int j = 0; j < position; j++) {
-                    // Duplicates are detected by reference, so equal but distinct StructField
-                    // objects are both kept.
-                    if (recordFields[i] != null && fields[i] == recordFields[j]) {
+                    // Duplicates are detected by column name, since an earlier binning replaces
+                    // the column with a new field of the same name.
+                    if (recordFields[j] != null && fields[i].name().equals(recordFields[j].name())) {
                         flag = true;
                         break;
                     }
@@ -220,7 +220,7 @@ public class ColumnUtils {
                 }
 
             }
-            return temp;
+            return z == 0 ? null : trimTrailingNulls(temp);
         }
     }
 

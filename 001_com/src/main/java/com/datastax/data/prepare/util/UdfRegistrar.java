@@ -41,8 +41,8 @@ public class UdfRegistrar {
             }
 
             @Override
-            public Object call(Object t) throws Exception {
-                return toTimestamp((Long) t);
+            public Timestamp call(Long t) throws Exception {
+                return toTimestamp(t);
             }
         }, DataTypes.TimestampType);
     }
@@ -57,8 +57,8 @@ public class UdfRegistrar {
             }
 
             @Override
-            public Object call(Object t) throws Exception {
-                return toMillis((Timestamp) t);
+            public Long call(Timestamp t) throws Exception {
+                return toMillis(t);
             }
         }, DataTypes.LongType);
     }
@@ -73,8 +73,8 @@ public class UdfRegistrar {
             }
 
             @Override
-            public Object call(Object t) throws Exception {
-                return toDateMillis((java.sql.Date) t);
+            public Long call(java.sql.Date t) throws Exception {
+                return toDateMillis(t);
             }
         }, DataTypes.LongType);
     }
@@ -90,9 +90,10 @@ public class UdfRegistrar {
             public String roundToScale(Object t) throws Exception {
                 BigDecimal number = new BigDecimal(t.toString());
                 // Scale is the count of characters after the last '.', e.g. "0.000" gives 3 and
-                // 2.34567 becomes 2.346 with ROUND_HALF_UP; with no '.' the scale is the whole
-                // length plus 0, e.g. "#,##0" gives 5.
-                number = number.setScale(numberFormat.length() - numberFormat.lastIndexOf(".") - 1, ColumnUtils.roundingModeCode(roundingMode));
+                // 2.34567 becomes 2.346 with ROUND_HALF_UP; with no '.' the scale is 0, e.g.
+                // "#,##0" rounds 2.5 to 3 with ROUND_UP.
+                int point = numberFormat.lastIndexOf(".");
+                number = number.setScale(point == -1 ? 0 : numberFormat.length() - point - 1, ColumnUtils.roundingModeCode(roundingMode));
 
                 return decimalFormat.format(number);
             }
@@ -129,8 +130,8 @@ public class UdfRegistrar {
             }
 
             @Override
-            public Object call(Object t) throws Exception {
-                return normalizeDateString((String) t);
+            public String call(String t) throws Exception {
+                return normalizeDateString(t);
             }
         }, DataTypes.StringType);
     }

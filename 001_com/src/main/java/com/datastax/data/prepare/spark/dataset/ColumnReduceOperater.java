@@ -55,6 +55,6 @@ public class ColumnReduceOperater implements Operator {
             columnReduceParams[i] = columnReduceParam;
         }
         // Generic erasure means this cast is never checked at runtime.
-        return (Dataset<T>) ColumnReducer.reduceColumns(data.toDF(), columnReduceParams);
+        return (Dataset<T>) DatasetColumnReducer.reduceColumns(data.toDF(), columnReduceParams);
     }
 }

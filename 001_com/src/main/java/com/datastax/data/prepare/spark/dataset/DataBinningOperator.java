@@ -50,7 +50,7 @@ public class DataBinningOperator implements Operator {
         continue;
       }
       StructField[] fields = ColumnUtils.selectFields(data, dataBinning.getAttributeSelector(),
-          dataBinning.getSelectorOption(), dataBinning.getAttribute(),
+          dataBinning.isInvertSelection(), dataBinning.getAttribute(),
           dataBinning.getRegularExpression(), dataBinning.getValueType());
       if (fields != null) {
         data = applyBinningToFields(data, dataBinning, ColumnUtils.mergeFields(recordFields, fields));
@@ -147,7 +147,7 @@ public class DataBinningOperator implements Operator {
       // Custom bounds apply only when selectMethodValue is the string "true". A blank minValue or
       // maxValue leaves the builder's default for that bound.
       if ("true".equals(object.getString("selectMethodValue"))) {
-        builder.customBounds(true);
+        builder.defineBoundaries(true);
         JSONObject temp = object.getJSONObject("optionValue");
         if (!Strings.isNullOrEmpty(temp.getString("minValue"))) {
           builder.minValue(Double.parseDouble(temp.getString("minValue")));
@@ -196,7 +196,7 @@ public class DataBinningOperator implements Operator {
         classNames[position] = param.getString("className");
         upperLimits[position++] = param.getString("upperLimit");
       }
-      builder.userDefinedBins(classNames, upperLimits);
+      builder.withDiscretization(classNames, upperLimits);
       dataBinnings[sign++] = builder.build();
     }
     return applyBinnings(data, dataBinnings);
@@ -285,10 +285,10 @@ public class DataBinningOperator implements Operator {
     // Splits are rounded to three decimals. This can make two splits equal, which the check below
     // discards, because Bucketizer requires strictly increasing splits.
     DecimalFormat format = new DecimalFormat("#.000");
-    int mod = (int) data.count() % binSize;
-    // Room for -Infinity, one split per bin and +Infinity. Example: 10 rows, binSize 3 gives mod 1
-    // and size 10/3 + 1 + 2 = 6.
-    int size = (int) data.count() / binSize + (mod == 0 ? 0 : 1) + 2;
+    int mod = columnData.length % binSize;
+    // Room for -Infinity, one split per bin and +Infinity. Example: 10 non-null values, binSize 3
+    // gives mod 1 and size 10/3 + 1 + 2 = 6.
+    int size = columnData.length / binSize + (mod == 0 ? 0 : 1) + 2;
     // Index of the last row of the first bin. It is mod - 1 when the rows don't divide evenly, so
     // the short bin comes first.
     int position = mod == 0 ? binSize - 1 : mod - 1;
@@ -298,11 +298,12 @@ public class DataBinningOperator implements Operator {
     double[] doubles = new double[size];
     doubles[point] = Double.NEGATIVE_INFINITY;
     // skip the leading run of equal values
-    for (; columnData[i] == columnData[i + 1]; i++) {
+    for (; i < columnData.length - 1 && columnData[i] == columnData[i + 1]; i++) {
     }
     // When the leading run of equal values reaches past the first bin, the first split goes just
-    // after the run. The next boundary is then realigned to the binSize grid that follows it.
-    if (i >= mod) {
+    // after the run, unless the run is the whole column. The next boundary is then realigned to
+    // the binSize grid that follows it.
+    if (i > position && i < columnData.length - 1) {
       doubles[++point] = Double
           .parseDouble(format.format((columnData[i] + columnData[i + 1]) / 2));
       position = i + binSize - (i + 1 - mod) % binSize;
@@ -360,7 +361,7 @@ public class DataBinningOperator implements Operator {
       double[] temp = {Double.NEGATIVE_INFINITY, min, Double.POSITIVE_INFINITY};
       return bucketize(data, temp, field);
     }
-    if (dataBinning.isCustomBounds()) {
+    if (dataBinning.isDefineBoundaries()) {
       if (dataBinning.getMinValue() >= dataBinning.getMaxValue()) {
         logger.info("分级离散化用户自定的边界的最小值大于或等于最大值，边界应在[" + min + ", " + max + "]范围内，返回原数据集");
         return data;
@@ -507,7 +508,7 @@ public class DataBinningOperator implements Operator {
         .setInputCol(field.name())
         .setOutputCol(bucketedName)
         .setSplits(doubles);
-    return bucketizer.transform(data).withColumn(field.name(), functions.col(bucketedName)).
+    return (Dataset<T>) bucketizer.transform(data).withColumn(field.name(), functions.col(bucketedName)).
         drop(bucketedName);
   }
 
@@ -524,22 +525,22 @@ public class DataBinningOperator implements Operator {
     String id = "auto_increasing_id";
     String joinColumn = "join_column_for_type_change";
     SparkSession session = SparkContextBuilder.getSession();
-    Row[] temp = (Row[]) data.select(field.name()).collect();
+    Dataset<Row> withId = data.withColumn(id, functions.monotonically_increasing_id());
+    Row[] temp = (Row[]) withId.select(field.name(), id).collect();
     // map each bucket index to its class name, then join back by row id
     List<Row> result = new ArrayList<>(temp.length);
     for (int i = 0; i < temp.length; i++) {
-      // Only the first character of the bucket index is parsed, so the label is strings[index + 1]
-      // for single-digit indices.
-      int position = Integer.parseInt(temp[i].get(0).toString().substring(0, 1)) + 1;
-      result.add(RowFactory.create(i, strings[position]));
+      // The label of bucket index k is strings[k + 1].
+      int position = (int) Double.parseDouble(temp[i].get(0).toString()) + 1;
+      result.add(RowFactory.create(temp[i].getLong(1), strings[position]));
     }
     StructType type = DataTypes.createStructType(new StructField[]{
-        DataTypes.createStructField(id, DataTypes.IntegerType, true),
+        DataTypes.createStructField(id, DataTypes.LongType, true),
         DataTypes.createStructField(joinColumn, DataTypes.StringType, true)
     });
     Dataset data1 = session.createDataFrame(result, type);
-    // The generated id is matched to the collect order index i used when building the label rows.
-    return data.withColumn(id, functions.monotonically_increasing_id()).join(data1, id).
+    // The label rows carry the same generated id as the rows they were collected from.
+    return (Dataset<T>) withId.join(data1, id).
         withColumn(field.name(), functions.col(joinColumn)).drop(id, joinColumn);
   }
 

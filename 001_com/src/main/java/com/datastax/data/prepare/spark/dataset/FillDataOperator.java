@@ -41,7 +41,7 @@ public class FillDataOperator implements Operator{
         // Parameter groups apply in order, each on the previous group's output, so a later group
         // sees values an earlier group filled or rows it dropped.
         for (FillMissingValueParam param : paramVacancies) {
-            ds = fillByStrategy(ds,param,ColumnUtils.selectFields(ds,param.getAttributeSelector(),param.getSelectionOption(),param.getAttribute(),param.getRegularExpression(),param.getValueType()));
+            ds = fillByStrategy(ds,param,ColumnUtils.selectFields(ds,param.getAttributeSelector(),param.isInvertSelection(),param.getAttribute(),param.getRegularExpression(),param.getValueType()));
         }
         return ds;
     }
@@ -150,7 +150,7 @@ public class FillDataOperator implements Operator{
             for (int i = 0; i < structFields.length; i++) {
                 dropStructFields[i] = structFields[i].name();
             }
-            return ds.na().drop(dropStructFields);
+            return (Dataset<T>) ds.na().drop(dropStructFields);
         }
 
         if("Minimum".equals(param.getFillData())) {
@@ -220,7 +220,7 @@ public class FillDataOperator implements Operator{
         // Only one strategy string can match, so the map holds values from a single strategy at
         // most.
         if (!fillValues.isEmpty()){
-            ds = ds.na().fill(fillValues);
+            ds = (Dataset<T>) ds.na().fill(fillValues);
         }
         fillValues.clear();
 

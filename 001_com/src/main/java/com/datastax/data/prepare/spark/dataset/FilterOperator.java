@@ -428,8 +428,8 @@ public class FilterOperator implements Operator {
                 throw new CodedException("FilterOperator--String转Double失败");
             }
         } else if (structField.dataType() == DataTypes.DateType || structField.dataType() == DataTypes.TimestampType) {
-            // hh is the 12-hour field, and both bounds need the full date and time.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            // Both bounds need the full date and a 24-hour time.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date1 = sdf.parse(startingVal);
                 Date date2 = sdf.parse(endingVal);

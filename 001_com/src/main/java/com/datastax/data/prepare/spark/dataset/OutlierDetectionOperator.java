@@ -36,7 +36,7 @@ public class OutlierDetectionOperator implements Operator {
         }
 
         String[] cols = columns.split(";");
-        String[] result = OutlierAlgorithms.usableColumns(data.schema(), cols);
+        String[] result = OutlierDetector.resolveColumns(data.schema(), cols);
         if (result.length == 0) {
             logger.info("distances的离群点检测--选中的列中没有可用于离群点计算, 返回原数据集");
             return data;
@@ -48,7 +48,7 @@ public class OutlierDetectionOperator implements Operator {
             return data;
         }
 
-        return (Dataset<T>) OutlierAlgorithms.findDistanceOutliers(data.toDF(), result, neighbors, outliers, type);
+        return (Dataset<T>) OutlierDetector.detectTopNOutliers(data.toDF(), result, neighbors, outliers, type);
     }
 
     @InsightComponent(name = "离群点检测(密度)", type = "com.datastax.insight.dataprprocess.detectOutlier.densities", description = "通过某一点在距离d范围内的点和所有点的比例得出点的密度, 再和设置的概率相比得出离群点")
@@ -72,7 +72,7 @@ public class OutlierDetectionOperator implements Operator {
         }
 
         String[] cols = columns.split(";");
-        String[] result = OutlierAlgorithms.usableColumns(data.schema(), cols);
+        String[] result = OutlierDetector.resolveColumns(data.schema(), cols);
         if (result.length == 0) {
             logger.info("densities离群点检测--选中的列中没有可用于离群点计算, 返回原数据集");
             return data;
@@ -83,7 +83,7 @@ public class OutlierDetectionOperator implements Operator {
             return data;
         }
 
-        return (Dataset<T>) OutlierAlgorithms.findDensityOutliers(data.toDF(), result, distance, proportion, type);
+        return (Dataset<T>) OutlierDetector.detectDistanceOutliers(data.toDF(), result, distance, proportion, type);
     }
 
     @InsightComponent(name = "离群点检测(LOF)", type = "com.datastax.insight.dataprprocess.detectOutlier.lof", description = "通过LOF判断离群点")
@@ -105,7 +105,7 @@ public class OutlierDetectionOperator implements Operator {
         }
 
         String[] cols = columns.split(";");
-        String[] result = OutlierAlgorithms.usableColumns(data.schema(), cols);
+        String[] result = OutlierDetector.resolveColumns(data.schema(), cols);
         if (result.length == 0) {
             logger.info("LOF离群点检测--选中的列中没有可用于离群点计算, 返回原数据集");
             return data;
@@ -136,7 +136,7 @@ public class OutlierDetectionOperator implements Operator {
             return data;
         }
 
-        return (Dataset<T>) OutlierAlgorithms.findLofOutliers(data.toDF(), result, lower, upper, type);
+        return (Dataset<T>) OutlierDetector.detectLofOutliers(data.toDF(), result, lower, upper, type);
     }
 
     protected static <T> Dataset<T> passThrough(Dataset<T> data, String columns, int neighbors, int classOutliers) {

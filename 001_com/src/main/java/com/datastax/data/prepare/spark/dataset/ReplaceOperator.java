@@ -92,7 +92,7 @@ public class ReplaceOperator implements Operator{
                     if(newValue == null || newValue.length() == 0) {
                         throw new CodedException("Replace组件替换的某一新值为空");
                     }
-                    replaceAttribute.addValueReplacement(regex, oldValue, newValue);
+                    replaceAttribute.addValueReplaceAttribute(regex, oldValue, newValue);
                 }
             }
             // Conditional replacement shifts the keys: "var1" holds the filters and "var2" the
@@ -123,7 +123,7 @@ public class ReplaceOperator implements Operator{
                     if(newValue == null || newValue.length() == 0) {
                         throw new CodedException("Replace组件替换的某一新值为空");
                     }
-                    replaceAttribute.addValueReplacement(regex, oldValue, newValue);
+                    replaceAttribute.addValueReplaceAttribute(regex, oldValue, newValue);
                 }
             }
             replaceAttributes.add(replaceAttribute);
@@ -146,7 +146,7 @@ public class ReplaceOperator implements Operator{
         for (ReplaceAttribute replaceAttribute : replaceAttributes) {
             StructField[] fields = ColumnUtils.selectFields(data,
                     replaceAttribute.getAttributeSelector(),                // 列名|正则表达式|值类型
-                    replaceAttribute.isAttributesSum(),                     // true|false
+                    replaceAttribute.isInvertSelection(),                     // true|false
                     replaceAttribute.getAttribute(),          // 列名
                     replaceAttribute.getRegularExpression(),  // 正则表达式
                     replaceAttribute.getValueType());         // 值类型
@@ -266,6 +266,6 @@ public class ReplaceOperator implements Operator{
             // the String-only rows built above.
             structType = structType.add(field.name(), DataTypes.StringType, true);
         }
-        return SparkContextBuilder.getSession().createDataFrame(javaRDD, structType);
+        return (Dataset<T>) SparkContextBuilder.getSession().createDataFrame(javaRDD, structType);
     }
 }

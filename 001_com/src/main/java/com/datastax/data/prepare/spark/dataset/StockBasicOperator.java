@@ -37,7 +37,7 @@ public class StockBasicOperator implements Operator{
             throw new IllegalArgumentException("min Similarity不能小于0");
 
         SparkSession spark = SparkContextBuilder.getSession();
-        return (Dataset<T>) HierarchicalClustering.cluster(spark, data.toDF(), xColumn, yColumn, simColumn, threshold, minSimilarity, tempPath);
+        return (Dataset<T>) ItemSetMiner.similarityMerge(spark, data.toDF(), xColumn, yColumn, simColumn, threshold, minSimilarity, tempPath);
     }
 
     /**

@@ -81,7 +81,7 @@ public class StockSimilrityOperator implements Operator {
         SparkSession spark = SparkContextBuilder.getSession();
         // numString is parsed here without a prior check, so a null or non-numeric value throws
         // NumberFormatException before any computation.
-        return (Dataset<T>) SimilarityComputer.computeSimilarity(spark, data.toDF(), shrAcctColumn, secCodeColumn,
+        return (Dataset<T>) TradeSimilarity.computeTradeSimilarityCheckpointed(spark, data.toDF(), shrAcctColumn, secCodeColumn,
                 tradDateColumn, tradDircColumn, limitTradeDirection, setSimMethod, minSimFlt, tradeDateThreshold,
                 mktTypeColumn, mktType, tempPath, Integer.parseInt(numString));
     }
@@ -121,11 +121,11 @@ public class StockSimilrityOperator implements Operator {
         spark.udf().register("staticSimUDF", new UDF2<Seq<String>, Seq<String>, Double>() {
             @Override
             public Double call(Seq<String> stringSeq, Seq<String> stringSeq2) throws Exception {
-                return SimilarityComputer.sequenceSimilarity(stringSeq, stringSeq2);
+                return TradeSimilarity.computeRecordSimilarity(stringSeq, stringSeq2);
             }
         }, DataTypes.DoubleType);
 
-        return (Dataset<T>) SimilarityComputer.computeStaticSimilarity(spark, data.toDF(), sec_acct_code, mob_nbr, fix_or_memo_cntct_tel, cntct_addr,
+        return (Dataset<T>) TradeSimilarity.computeAccountSimilarity(spark, data.toDF(), sec_acct_code, mob_nbr, fix_or_memo_cntct_tel, cntct_addr,
                 email_box, identifi_file_nbr, open_agt_code, open_agt_net_code, open_date,  minSim);
     }
 }

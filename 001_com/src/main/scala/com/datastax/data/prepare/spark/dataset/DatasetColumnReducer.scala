@@ -1,7 +1,7 @@
 package com.datastax.data.prepare.spark.dataset
 
-import com.datastax.data.prepare.spark.dataset.params.ReduceParam
-import com.datastax.data.prepare.util.ReduceException
+import com.datastax.data.prepare.spark.dataset.params.ColumnReduceParam
+import com.datastax.data.prepare.util.CodedException
 import com.datastax.data.prepare.util.Consts
 import org.apache.spark.mllib.linalg.DenseVector
 import org.apache.spark.sql.catalyst.encoders.RowEncoder
@@ -17,7 +17,7 @@ object DatasetColumnReducer {
 
   private def getLogger = logger
 
-  def reduceColumns(sourceData: DataFrame, columnReduceParams: Array[ReduceParam]): DataFrame = {
+  def reduceColumns(sourceData: DataFrame, columnReduceParams: Array[ColumnReduceParam]): DataFrame = {
 
     var dataSchema = sourceData.schema
 
@@ -59,7 +59,7 @@ object DatasetColumnReducer {
           listBuffer += paramMap(temp(j))
           flag = false
         } else {
-          throw new ReduceException(s"第${j + 1}列参数中的合并列参数中的${temp(j)}列不存在")
+          throw new CodedException(s"第${j + 1}列参数中的合并列参数中的${temp(j)}列不存在")
         }
       }
       if (flag) {
@@ -143,14 +143,14 @@ object DatasetColumnReducer {
    */
   def visitReference(references: mutable.HashMap[Int, (List[Int], Array[Int])], position: Int, executionOrder: mutable.ListBuffer[Int], sign: mutable.ListBuffer[Int]): Unit = {
     if (sign.size == references.size) {
-      throw new ReduceException("互相引用的参数没有初始入口")
+      throw new CodedException("互相引用的参数没有初始入口")
     }
     val list = references(position)._1
     var flag = true
     for (i ← list.indices) {
       if (references.contains(list(i)) && !executionOrder.contains(list(i))) {
         if (sign.contains(position)) {
-          throw new ReduceException("参数循环嵌套")
+          throw new CodedException("参数循环嵌套")
         }
         sign += position
         flag = false
@@ -163,7 +163,7 @@ object DatasetColumnReducer {
     if (flag) {
       executionOrder += position
     } else {
-      throw new ReduceException("未考虑到的错误")
+      throw new CodedException("未考虑到的错误")
     }
   }
 

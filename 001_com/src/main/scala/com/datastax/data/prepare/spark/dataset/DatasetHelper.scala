@@ -4,17 +4,17 @@ import com.datastax.data.prepare.util.Consts.SamplingMethod
 import org.apache.spark.sql.DataFrame
 
 /**
- * Forwarders to DatasetOps.instance with no logic of their own. Arguments pass through unchanged
+ * Forwarders to DatasetOps with no logic of their own. Arguments pass through unchanged
  * and in order.
  */
 object DatasetHelper {
 
    def createDataset(values: scala.collection.mutable.Buffer[String], columnName: String): DataFrame = {
-      DatasetOps.instance.toDataFrame(values, columnName)
+      DatasetOps.toDataFrame(values, columnName)
    }
 
    def applyFilter(dataset: DataFrame, columnName: String, samplingMethod: SamplingMethod, proportion: Double): DataFrame = {
-      DatasetOps.instance.filterByCondition(dataset, columnName, samplingMethod, proportion)
+      DatasetOps.filterByCondition(dataset, columnName, samplingMethod, proportion)
    }
 
    /**
@@ -22,6 +22,6 @@ object DatasetHelper {
     * passed in the order given.
     */
    def applyMultiColumnFilter(dataset: DataFrame, columnName1: String, columnName2: String, columnName3: String, columnName4: String, resultColumn: String): DataFrame = {
-      DatasetOps.instance.withArithmeticColumn(dataset, columnName1, columnName2, columnName3, columnName4, resultColumn)
+      DatasetOps.withArithmeticColumn(dataset, columnName1, columnName2, columnName3, columnName4, resultColumn)
    }
 }

@@ -223,8 +223,8 @@ object ItemSetMiner extends Serializable {
     // addSet longest first.
     val result = rdd.repartition(1)
       .sortBy(s => s.length, ascending = false)
-      .aggregate(new BigDataClassification[String](p))((a, s) =>
-        a.addSet(s), (a1, a2) => a1.mergeFrom(a2)).getList()
+      .aggregate(new SimilarSetCollector(p))((a, s) =>
+        a.addSet(s), (a1, a2) => a1.mergeFrom(a2)).getList
 
     result.toDF("class_member")
       .filter(row => row.getAs[Seq[String]](0).length >= minItems)

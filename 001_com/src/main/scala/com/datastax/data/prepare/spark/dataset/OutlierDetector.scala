@@ -2,7 +2,7 @@ package com.datastax.data.prepare.spark.dataset
 
 import com.datastax.data.prepare.spark.dataset.params.{OutlierPoint, OutlierRecord}
 import com.datastax.data.prepare.spark.math.{Distances, OrderStatistics, VectorMath}
-import com.datastax.data.prepare.util.{Consts, FieldTypeChecks}
+import com.datastax.data.prepare.util.{ColumnUtils, Consts}
 import com.datastax.insight.core.driver.SparkContextBuilder
 import org.apache.spark.sql.functions.monotonically_increasing_id
 import org.apache.spark.sql.types.{StructField, StructType}
@@ -60,7 +60,7 @@ object OutlierDetector {
     val topN = OrderStatistics.topK[OutlierPoint](outlierObjects, n,
       (x, y) => x.getPreKMean < y.getPreKMean)
     // flag the top instances
-    topN.foreach(o => outlierObjects(o.label().substring(getLabelPrefix.length).toInt).setOutlierStatus(true))
+    topN.foreach(o => outlierObjects(o.label.substring(getLabelPrefix.length).toInt).setOutlierStatus(true))
   }
 
   /** Calculates outliers based on distance and the proportion of instances at or beyond this distance.
@@ -115,10 +115,10 @@ object OutlierDetector {
         (x, y) => x.getDistance > y.getDistance))
       // Slot `size` holds the container length, which is below upper when there are fewer than
       // upper other points.
-      outlierObjects(i).setNeighborIndexAt(outlierObjects(i).getContainer().length, size) // for MinPts = upper
-      outlierObjects(i).setValueAt(outlierObjects(i).getContainer().last.getDistance, size) // k-distance value
+      outlierObjects(i).setNeighborIndexAt(outlierObjects(i).getContainer.length, size) // for MinPts = upper
+      outlierObjects(i).setValueAt(outlierObjects(i).getContainer.last.getDistance, size) // k-distance value
       for (k <- 0 until size) {
-        val container = outlierObjects(i).getContainer()
+        val container = outlierObjects(i).getContainer
         // Index k + lower - 1 is the (lower + k)-th neighbour counted from zero, so lower must be
         // at least 1. With lower = 3 and k = 0 it reads container(2).
         outlierObjects(i).setValueAt(container(k + lower - 1).getDistance, k) // for MinPts = lower to upper - 1
@@ -141,8 +141,8 @@ object OutlierDetector {
         var sumDistances = 0.0
         for (j <- 0 until outlierObjects(i).getNeighborIndexAt(k)) { // MinPts
           // Each term is the larger of the neighbour's stored value and the actual distance.
-          sumDistances += max(outlierObjects(i).getContainer()(j).getOutlierObject.getValueAt(k),
-            computeDistance(outlierObjects(i).getVector, outlierObjects(i).getContainer()(j).getOutlierObject.getVector, metric))
+          sumDistances += max(outlierObjects(i).getContainer(j).getOutlierObject.getValueAt(k),
+            computeDistance(outlierObjects(i).getVector, outlierObjects(i).getContainer(j).getOutlierObject.getVector, metric))
         }
         // The value stored is neighbour count over summed distances. A zero sum, for example from
         // duplicate vectors, stores Infinity.
@@ -157,7 +157,7 @@ object OutlierDetector {
         // sum of lrd's
         var sumLRDs = 0.0
         for (j <- 0 until outlierObjects(i).getNeighborIndexAt(k)) {
-          sumLRDs += outlierObjects(i).getContainer()(j).getOutlierObject.getKDistanceAt(k) / outlierObjects(i).getKDistanceAt(k)
+          sumLRDs += outlierObjects(i).getContainer(j).getOutlierObject.getKDistanceAt(k) / outlierObjects(i).getKDistanceAt(k)
         }
         // lof for MinPts
         val lof = sumLRDs / outlierObjects(i).getNeighborIndexAt(k)
@@ -206,7 +206,7 @@ object OutlierDetector {
     // name.
     if (t == 1) {
       // boolean outlier flags
-      val rdd = spark.sparkContext.makeRDD(outlierObjects.indices.map(i => (outlierObjects(i).index(), outlierObjects(i).getOutlierStatus)))
+      val rdd = spark.sparkContext.makeRDD(outlierObjects.indices.map(i => (outlierObjects(i).index, outlierObjects(i).getOutlierStatus)))
       import spark.implicits._
       val ds = spark.createDataFrame(rdd).toDF(getIdColumnName, getOutlierColumnName)
       // The join is inner, so rows whose generated id matches no index() are dropped.
@@ -216,7 +216,7 @@ object OutlierDetector {
         .drop(getIdColumnName)
     } else {
       // maximum lof per instance
-      val rdd = spark.sparkContext.makeRDD(outlierObjects.indices.map(i => (outlierObjects(i).index(), outlierObjects(i).getMaxLOF)))
+      val rdd = spark.sparkContext.makeRDD(outlierObjects.indices.map(i => (outlierObjects(i).index, outlierObjects(i).getMaxLOF)))
       import spark.implicits._
       val ds = spark.createDataFrame(rdd).toDF(getIdColumnName, getOutlierColumnName)
       dataset = data
@@ -257,7 +257,7 @@ object OutlierDetector {
 
   // check if we accept the column type
   def isSupportedColumn(structField: StructField): Boolean = {
-    FieldTypeChecks.isNumericField(structField) || FieldTypeChecks.isTemporalField(structField)
+    ColumnUtils.isNumericField(structField) || ColumnUtils.isDateField(structField)
   }
 
 }

@@ -4,21 +4,21 @@ import org.apache.spark.rdd.RDD
 import org.apache.spark.sql.{DataFrame, SparkSession}
 
 /**
- * Each method only forwards to StockFpGrowthJob.INSTANCE. Behaviour on empty or invalid input is
+ * Each method only forwards to StockFpGrowthJob. Behaviour on empty or invalid input is
  * whatever that job defines.
  */
 object RddPipeline {
 
    def main(args: Array[String]): Unit = {
-      StockFpGrowthJob.INSTANCE.main(args)
+      StockFpGrowthJob.main(args)
    }
 
    def toPairRdd(df: DataFrame, spuField: String, attrField: String, minSupport: Double, numPartitions: Int, topN: Long): RDD[(String, Array[Any])] = {
-      StockFpGrowthJob.INSTANCE.mineFrequentItemsets(df, spuField, attrField, minSupport, numPartitions, topN)
+      StockFpGrowthJob.mineFrequentItemsets(df, spuField, attrField, minSupport, numPartitions, topN)
    }
 
    def loadDataset(spark: SparkSession): DataFrame = {
-      StockFpGrowthJob.INSTANCE.buildMergedDataset(spark)
+      StockFpGrowthJob.buildMergedDataset(spark)
    }
 
    /**
@@ -26,18 +26,18 @@ object RddPipeline {
     * different job methods.
     */
    def saveRdd(rdd: RDD[(String, Array[Any])], outputDir: String, topNDesc: String): Unit = {
-      StockFpGrowthJob.INSTANCE.exportFreqCsv(rdd, outputDir, topNDesc)
+      StockFpGrowthJob.exportFreqCsv(rdd, outputDir, topNDesc)
    }
 
    def exportRdd(rdd: RDD[(String, Array[Any])], outputDir: String, fileName: String): Unit = {
-      StockFpGrowthJob.INSTANCE.writeCsvToHdfs(rdd, outputDir, fileName)
+      StockFpGrowthJob.writeCsvToHdfs(rdd, outputDir, fileName)
    }
 
    /**
     * Forwards to mergeRelated. The two numeric arguments are passed through unchecked.
     */
    def filterRdd(rdd: RDD[(String, Array[Any])], similarityThreshold: Double, maxItemsPerGroup: Int): RDD[(String, Array[Any])] = {
-      StockFpGrowthJob.INSTANCE.mergeRelated(rdd, similarityThreshold, maxItemsPerGroup)
+      StockFpGrowthJob.mergeRelated(rdd, similarityThreshold, maxItemsPerGroup)
    }
 
    /**
@@ -45,6 +45,6 @@ object RddPipeline {
     * aligned when either one changes.
     */
    def runPipeline(spark: SparkSession, df: DataFrame, spuField: String, attrField: String, minSupport: Double, numPartitions: Int, topNDesc: Long, similarityThreshold: Double, maxItemsPerGroup: Int, exportPathDir: String, saveExcelDesc: String): Unit = {
-      StockFpGrowthJob.INSTANCE.mineAndExportGroups(spark, df, spuField, attrField, minSupport, numPartitions, topNDesc, similarityThreshold, maxItemsPerGroup, exportPathDir, saveExcelDesc)
+      StockFpGrowthJob.mineAndExportGroups(spark, df, spuField, attrField, minSupport, numPartitions, topNDesc, similarityThreshold, maxItemsPerGroup, exportPathDir, saveExcelDesc)
    }
 }

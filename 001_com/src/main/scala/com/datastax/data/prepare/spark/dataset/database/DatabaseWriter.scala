@@ -7,6 +7,6 @@ object DatabaseWriter {
    * Returns whatever loadToHBase returns, typed as Any.
    */
   def saveDataset(zkQuorum: String, zkPort: String, zkZnode: String, qualifier: String, cf: String, columns: String, saveDataset: Dataset[Row], outputLocation: String): Any = {
-    HBaseBulkLoader.getInstance.loadToHBase(zkQuorum, zkPort, zkZnode, qualifier, cf, columns, saveDataset, outputLocation)
+    HBaseBulkLoader.loadToHBase(zkQuorum, zkPort, zkZnode, qualifier, cf, columns, outputLocation, saveDataset)
   }
 }

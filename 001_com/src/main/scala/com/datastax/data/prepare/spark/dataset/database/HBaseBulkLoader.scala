@@ -15,7 +15,7 @@ object HBaseBulkLoader {
 
 	def loadToHBase(tableName: String, zookeepers: String, confParams: String, rowkey: String, family: String, columnNames: String, stagingFolder: String, dataset: DataFrame): Any ={
 		// 生成 HBase 的配置文件
-		val conf = DatabaseBackend.createConf(tableName, zookeepers, confParams)
+		val conf = DatabaseBackend.buildConf(tableName, zookeepers, confParams)
 		// Keeps one row per rowkey value so the HFiles get no repeated keys.
 		val value = dataset.dropDuplicates(rowkey)
 		// The timestamp suffix gives each run its own staging directory, so an earlier run's
