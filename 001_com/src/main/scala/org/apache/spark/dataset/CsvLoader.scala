@@ -29,15 +29,15 @@ object CsvLoader {
       rdd.filter(_ != headerLine)
     } else rdd
     val dataResult = rddDropHeader.map {
-      line => Row.fromSeq(line.split(sep).toSeq)
+      line => Row.fromSeq(line.split(sep, -1).toSeq)
     }
 
     val columns :Array[String] = if (header) {
-      headerLine.split(sep)
+      headerLine.split(sep, -1)
     } else {
       val columnList = new ListBuffer[String]
       // Without a header, columns are named by position: a first line "x;y;z" gives _c0, _c1, _c2.
-      for (index <- 0 to headerLine.split(sep).length -1){
+      for (index <- 0 to headerLine.split(sep, -1).length -1){
         columnList.append("_c"+index)
       }
       columnList.toArray

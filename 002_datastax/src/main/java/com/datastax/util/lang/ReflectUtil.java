@@ -1,5 +1,7 @@
 package com.datastax.util.lang;
 
+import com.alibaba.fastjson.JSON;
+
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -126,8 +128,8 @@ public class ReflectUtil {
 	}
 
 	/**
-	 * Every flow value arrives as text: it is turned into the number, boolean or character the
-	 * parameter takes; an empty text is null for a parameter that is not primitive.
+	 * Every flow value arrives as text: it is turned into the number, boolean, character or JSON
+	 * array/object the parameter takes; an empty text is null for a parameter that is not primitive.
 	 */
 	private static Object convert(Object value, Class<?> type) {
 		if (!(value instanceof String) || type.isInstance(value)) {
@@ -136,6 +138,9 @@ public class ReflectUtil {
 		String text = ((String) value).trim();
 		if (text.isEmpty() && !type.isPrimitive()) {
 			return null;
+		}
+		if (JSON.class.isAssignableFrom(type)) {
+			return JSON.parse(text);
 		}
 		switch (box(type).getSimpleName()) {
 		case "Integer": return Integer.valueOf(text);

@@ -39,7 +39,7 @@ public class DataSetTransformation implements Operator {
 			@InsightComponentArg(externalInput = true, name = "右数据集", description = "right dataset") Dataset<T> right,
 			@InsightComponentArg(name = "左列名", description = "keyLeft") String keyLeft,
 			@InsightComponentArg(name = "右列名", description = "keyRight") String keyRight,
-			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "innner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
+			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "inner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
 		if (left == null || right == null) {
 			logger.info("left或者right数据集为空，返回left数据集");
 			return left.toDF();
@@ -60,7 +60,7 @@ public class DataSetTransformation implements Operator {
 			@InsightComponentArg(externalInput = true, name = "右数据集", description = "right dataset") Dataset<T> right,
 			@InsightComponentArg(name = "左各列名", description = "左各列名，以分号隔开") String keyLefts,
 			@InsightComponentArg(name = "右各列名", description = "左各列名，以分号隔开") String keyRights,
-			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "innner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
+			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "inner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
 		if (left == null || right == null) {
 			logger.info("left或者right数据集为空，返回left数据集");
 			return left.toDF();

@@ -225,19 +225,21 @@ public class ReplaceOperator implements Operator{
                                     // earlier pair set.
                                     continue;
                                 } else {
+                                    // A pair that does not match keeps what an earlier pair wrote
+                                    // and only fills in the original value.
                                     // 正则替换
                                     if (valueReplacement.isRegex()) {
                                         // String.matches needs the whole cell to match. For
                                         // example, "a.c" matches "abc" but not "xabc".
                                         if(cellValue.matches(valueReplacement.getOldValue())) {
                                             strings[i] = valueReplacement.getNewValue();
-                                        } else {
+                                        } else if (strings[i] == null) {
                                             strings[i] = cellValue;
                                         }
                                     } else {
                                         if(valueReplacement.getOldValue().equals(cellValue)) {
                                             strings[i] = valueReplacement.getNewValue();
-                                        } else {
+                                        } else if (strings[i] == null) {
                                             strings[i] = cellValue;
                                         }
                                     }

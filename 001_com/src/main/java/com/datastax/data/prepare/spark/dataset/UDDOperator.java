@@ -41,15 +41,13 @@ public class UDDOperator implements Operator {
 
         SparkSession session = SparkContextBuilder.getSession();
 
-        // jar加载到classloader
-        URLClassLoader urlClassLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+        // jar加载到classloader: a loader of its own on the driver, and the jar added to Spark so
+        // that tasks can load its classes too
         String path = "file:" + jarPath;
-        // 通过更改访问权限直接调用addUrl方法
         try {
-            Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-            addURL.setAccessible(true);
             URL url = new URL(path);
-            addURL.invoke(urlClassLoader, url);
+            URLClassLoader urlClassLoader = new URLClassLoader(new URL[]{url}, UDDOperator.class.getClassLoader());
+            session.sparkContext().addJar(jarPath);
 
 
             // 加载用户指定的类与方法

@@ -47,9 +47,9 @@ public class RDDTransformation implements RDDOperator {
             if (delim == null || delim.length() == 0)
                 delim = ";";
             String[] sarray = value.split(delim);
-            double[] values = new double[sarray.length];
+            double[] values = new double[sarray.length - 1];
             for (int i = 1; i < sarray.length; i++)
-                values[i] = Double.parseDouble(sarray[i]);
+                values[i - 1] = Double.parseDouble(sarray[i]);
             // The first field is always taken as the label. A line with no parsable first field
             // throws here.
             return new LabeledPoint(Double.parseDouble(sarray[0]), Vectors.dense(values));

@@ -3,7 +3,7 @@ package com.datastax.data.prepare.spark.dataset
 import java.util
 
 import com.datastax.insight.core.driver.SparkContextBuilder
-import org.apache.spark.sql.types.{StringType, StructField, StructType}
+import org.apache.spark.sql.types.{DoubleType, StringType, StructField, StructType}
 import org.apache.spark.sql.{DataFrame, Row, RowFactory}
 import org.apache.spark.storage.StorageLevel
 
@@ -29,15 +29,16 @@ object ClusterSimilarity {
     import org.apache.spark.sql.functions._
 
     // 按sim列进行倒序排列
-    val order_data = dataset.orderBy(desc(sim))
+    val order_data = dataset.orderBy(col(sim).cast(DoubleType).desc)
     // order_data feeds two separate actions, the take below and the id-based filter, so it is
     // cached rather than sorted twice.
     order_data.persist(StorageLevel.MEMORY_AND_DISK_SER)
     // 取intera条记录组成一个新的团伙
     val new_class: Seq[Row] = order_data.take(intera).toSeq
     // 获取第intera条之后的记录组成新的dataFrame
-    val except_intera_data = order_data.withColumn("id", monotonically_increasing_id() + 1)
-      .filter(col("id") > intera).select(col(class_one), col(class_two), col(sim))
+    val except_intera_data = order_data.sparkSession.createDataFrame(
+      order_data.rdd.zipWithIndex().filter(_._2 >= intera).map(_._1), order_data.schema)
+      .select(col(class_one), col(class_two), col(sim))
     order_data.unpersist(true)
     // 收集new_class中class_one列和class_two列的值
     val new_class_dif = collectInteractionIds(new_class)
@@ -196,7 +197,7 @@ object ClusterSimilarity {
       data_new = processInteractions(data_new, x, y, sim, intera, threshold)
       if (data_new.count() > 0) {
         // 获取聚类后的最大相似度
-        val cluster_sim = data_new.orderBy(desc(sim)).take(1)(0).getString(2).toDouble
+        val cluster_sim = data_new.orderBy(col(sim).cast(DoubleType).desc).take(1)(0).getString(2).toDouble
         if (cluster_sim < threshold) {
           flag = false
         }

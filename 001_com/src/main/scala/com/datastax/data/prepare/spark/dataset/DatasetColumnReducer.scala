@@ -5,7 +5,7 @@ import com.datastax.data.prepare.util.CodedException
 import com.datastax.data.prepare.util.Consts
 import org.apache.spark.mllib.linalg.DenseVector
 import org.apache.spark.sql.catalyst.encoders.RowEncoder
-import org.apache.spark.sql.types.{DataType, DoubleType, StringType, StructField}
+import org.apache.spark.sql.types.{DataType, DateType, DoubleType, StringType, StructField, TimestampType}
 import org.apache.spark.sql.{DataFrame, Row}
 import org.slf4j.LoggerFactory
 
@@ -147,12 +147,14 @@ object DatasetColumnReducer {
     }
     val list = references(position)._1
     var flag = true
+    // sign holds the parameters whose walk has started; meeting one again before it is ordered
+    // means a cycle.
+    if (sign.contains(position)) {
+      throw new CodedException("参数循环嵌套")
+    }
+    sign += position
     for (i ← list.indices) {
       if (references.contains(list(i)) && !executionOrder.contains(list(i))) {
-        if (sign.contains(position)) {
-          throw new CodedException("参数循环嵌套")
-        }
-        sign += position
         flag = false
         visitReference(references, list(i), executionOrder, sign)
       }
@@ -173,6 +175,9 @@ object DatasetColumnReducer {
       // Parses the joined text, so several values only give a number if the symbol yields one,
       // e.g. "1", "5" with "." gives 1.5.
       case DoubleType => seq.mkString(connectSymbol).toDouble
+      // Dates and timestamps parse the joined text too, e.g. "2020", "01", "05" with "-".
+      case DateType => java.sql.Date.valueOf(seq.mkString(connectSymbol))
+      case TimestampType => java.sql.Timestamp.valueOf(seq.mkString(connectSymbol))
       // Any other type becomes a vector; each value must have a numeric string form.
       case _ => new DenseVector(seq.indices.map(i => seq(i).toString.toDouble).toArray)
     }

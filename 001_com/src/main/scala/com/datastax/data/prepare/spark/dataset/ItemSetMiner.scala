@@ -34,9 +34,7 @@ object ItemSetMiner extends Serializable {
                       simCol: String, threshold: Double, minSim: Double,
                       tempPath: String): DataFrame = {
     import spark.implicits._
-    val uri = new URI(tempPath)
-    val path = new Path(uri.getPath)
-    val fs = FileSystem.get(uri, new Configuration())
+    val fs = FileSystem.get(new URI(tempPath), new Configuration())
     spark.sparkContext.setCheckpointDir(tempPath + "/_hc_checkpoint")
     val dataset = df.select(col(xCol), col(yCol), col(simCol).cast(DoubleType))
 
@@ -84,11 +82,6 @@ object ItemSetMiner extends Serializable {
       val start = System.currentTimeMillis()
       val df3 = mergeMaxPair(df2, maxRow).rdd
 
-      if ((i + 1) % 200 == 0) {
-        println("clear checkpoint files begin...")
-        if (fs.exists(path)) fs.delete(path, true)
-        println("clear checkpoint files end")
-      }
       // Every 20 iterations the growing lineage of map/groupBy steps is cut. The checkpoint is
       // written when the next reduce runs, which needs the directory set above.
       if ((i + 1) % 20 == 0) {
@@ -106,6 +99,14 @@ object ItemSetMiner extends Serializable {
         accu.add(1)
         if (s1._3 >= s2._3) s1 else s2
       })
+      // After the reduce has written df3's checkpoint, the older checkpoints are no longer read.
+      if ((i + 1) % 200 == 0) {
+        println("clear checkpoint files begin...")
+        val live = df3.getCheckpointFile.map(f => fs.makeQualified(new Path(f)))
+        spark.sparkContext.getCheckpointDir.map(new Path(_)).filter(fs.exists).foreach(dir =>
+          fs.listStatus(dir).map(_.getPath).filterNot(p => live.contains(fs.makeQualified(p))).foreach(fs.delete(_, true)))
+        println("clear checkpoint files end")
+      }
       val end = System.currentTimeMillis()
       println("loop(" + i + ") time: " + (end - start))
       i += 1

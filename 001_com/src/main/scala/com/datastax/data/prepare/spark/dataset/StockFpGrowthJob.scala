@@ -159,15 +159,15 @@ object StockFpGrowthJob {
                 // 2, and 2 >= 0.5 * 3 = 1.5, so they merge.
                 if ((buffer(i).length + s._2.length - union.length) >= p1 * s._2.length) {
                   //第一次满足阈值时用并集替换该数组，之后满足阈值的数组被删除
-                  if (flag)
+                  if (flag) {
                     buffer = buffer.updated(i, union)
-                  else
+                    i += 1
+                  } else
                     buffer.remove(i)
 
                   flag = false
-                }
-
-                i += 1
+                } else
+                  i += 1
               }
 
               // An array that overlaps nothing enough starts its own group.
@@ -353,9 +353,7 @@ object StockFpGrowthJob {
   /**
     * 获取满足指定天数的数据集
     */
-  def buildMergedDataset(spark: SparkSession): DataFrame = {
-
-    val path1 = "/home/analyst/work/data/stock/data/SUB_REAL_KG_DATA.csv"
+  def buildMergedDataset(spark: SparkSession, path1: String = "/home/analyst/work/data/stock/data/SUB_REAL_KG_DATA.csv"): DataFrame = {
 
     import spark.implicits._
     val data = spark.read.option("header", false)
@@ -408,6 +406,9 @@ object StockFpGrowthJob {
     df
   }
 
+  /**
+    * Arguments, each optional: the input CSV, the file system URI and the output path.
+    */
   def main(args: Array[String]): Unit = {
 
     val spark = SparkSession.builder()
@@ -415,7 +416,7 @@ object StockFpGrowthJob {
       .master("local")
       .getOrCreate()
 
-    val df = buildMergedDataset(spark)
+    val df = if (args.length > 0) buildMergedDataset(spark, args(0)) else buildMergedDataset(spark)
 
     val groupCol = "Sec_code"
     val targetCol = "result"
@@ -428,8 +429,8 @@ object StockFpGrowthJob {
 
     val t = mergeRelated(rdd, 0.5, 2)
 
-    val uri = "hdfs://namenode.example:8020"
-    val path = "/data/stock/group/test1.csv"
+    val uri = if (args.length > 1) args(1) else "hdfs://namenode.example:8020"
+    val path = if (args.length > 2) args(2) else "/data/stock/group/test1.csv"
 
     //Step 3
     exportFreqCsv(t, uri, path)

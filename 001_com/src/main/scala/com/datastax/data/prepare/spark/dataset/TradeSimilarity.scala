@@ -79,7 +79,7 @@ object TradeSimilarity extends Serializable {
     val collectTradeColumn = "collectTradeColumn"
     import spark.implicits._
     val tradeColDf = df.filter(col(mktTypeColumn).equalTo(mktType))
-      .withColumn(tradeDay, (year(col(tradDateColumn)) - 2000) * 365 + dayofyear(col(tradDateColumn)))
+      .withColumn(tradeDay, datediff(col(tradDateColumn), lit("1999-12-31")))
     val df1 = tradeColDf
       .select(shrAcctColumn, secCodeColumn, tradeDay, tradDircColumn)
       .toDF(shrAcctColumn + a1, secCodeColumn + a1, tradeDay + a1, tradDircColumn + a1)
@@ -119,8 +119,9 @@ object TradeSimilarity extends Serializable {
       .withColumnRenamed(collectTradeColumn, collectTradeColumn + a2)
       .select(shrAcctColumn + a1, collectTradeColumn + a1, shrAcctColumn + a2, collectTradeColumn + a2)
 
-    // callUDF looks up dynamicSimUDF in the session's function registry, so it must be registered
-    // before this runs. The arrays are cast to strings to match that call.
+    // callUDF looks up dynamicSimUDF in the session's function registry. The arrays are cast to
+    // strings to match computeTradeDaySimilarity.
+    spark.udf.register("dynamicSimUDF", computeTradeDaySimilarity _)
     val udfDf = df3.withColumn("similarity", callUDF("dynamicSimUDF"
       , col(collectTradeColumn + a1).cast(ArrayType.apply(StringType, containsNull = true)), col(collectTradeColumn + a2).cast(ArrayType.apply(StringType, containsNull = true)), lit(setSimMethod)))
 
@@ -405,8 +406,8 @@ object TradeSimilarity extends Serializable {
     val a2 = "_2"
     val tradeDay = "tradeDay"
     val fs: FileSystem = FileSystem.get(new URI(tempPath), new Configuration())
-    val path: Path = new Path(tempPath + "_sim_checkpoint")
-    val path1: Path = new Path(tempPath + "_sim_checkpoint")
+    val path: Path = new Path(tempPath + "/_sim_checkpoint")
+    val path1: Path = new Path(tempPath + "/_dynamic_sim_temp")
     if (fs.exists(path)) {
       fs.delete(path, true)
     }
@@ -418,7 +419,7 @@ object TradeSimilarity extends Serializable {
     spark.sparkContext.setCheckpointDir(tempPath + "/_sim_checkpoint")
     import spark.implicits._
     val tradeColDf = df.filter(col(mktTypeColumn).equalTo(mktType))
-      .withColumn(tradeDay, (year(col(tradDateColumn)) - 2000) * 365 + dayofyear(col(tradDateColumn)))
+      .withColumn(tradeDay, datediff(col(tradDateColumn), lit("1999-12-31")))
       .select(shrAcctColumn, secCodeColumn, tradeDay, tradDircColumn)
       .as[(String, String, Int, String)]
       .map(r => {
