@@ -1,0 +1,30 @@
+package com.datastax.data.prepare.spark.dataset
+
+import com.datastax.insight.TestFlow
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class DatasetOpsFacade2Test {
+
+  @Test def testTradeTransforms(): Unit = {
+    val spark = TestFlow.spark()
+    import spark.implicits._
+    val trades = Seq(("600000", "2020-01-02", "B", "u1", "50"), ("600000", "2020-01-02", "B", "u2", "80"),
+      ("600000", "2020-01-02", "B", "u3", "5"), ("600000", "2020-01-03", "B", "u1", "20"))
+      .toDF(DatasetOpsFacade2.idColumnName, DatasetOpsFacade2.similarityColumnName, DatasetOpsFacade2.secondColumnName,
+        DatasetOpsFacade2.clusterColumnName, DatasetOpsFacade2.firstColumnName)
+    val big = DatasetOpsFacade2.filterAboveThreshold(trades, "Trad_vol", 10)
+    assertEquals(3, big.count())
+    val lists = DatasetOpsFacade2.rename(DatasetOpsFacade2.renameColumns(big, Array("Sec_code", "Trad_date"), Array("shr_acct")),
+      "collect_list(shr_acct)", "ids")
+    val rolled = DatasetOpsFacade2.joinOnKeys(lists.withColumn("k", org.apache.spark.sql.functions.lit(1)),
+      "Sec_code", "k", "k", "Trad_date", "ids", 2)
+    val merged = DatasetOpsFacade2.distinctValues(rolled, "ids")
+    assertEquals(Seq("2020-01-02:u1,u2", "2020-01-03:u1"), DatasetOpsFacade2.dropNullRows(merged, "Trad_date").collect()
+      .map(r => r.getAs[String]("Trad_date") + ":" + r.getAs[Seq[String]]("ids").sorted.mkString(",")).toSeq)
+    assertEquals(3, DatasetOpsFacade2.orderDescending(merged, "ids").count())
+    assertEquals(Seq("2020-01-02:u1,u2", "2020-01-03:u1"), DatasetOpsFacade2.computeSimilarityColumn(trades, 10,
+      "Sec_code", "shr_acct", "Trad_date", "Trad_dirc", "Trad_vol").orderBy("Trad_date").collect()
+      .map(r => r.getAs[String]("Trad_date") + ":" + r.getAs[Seq[String]]("shr_acct").sorted.mkString(",")).toSeq)
+  }
+}

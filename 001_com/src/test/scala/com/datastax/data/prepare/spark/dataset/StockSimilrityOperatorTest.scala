@@ -1,0 +1,44 @@
+package com.datastax.data.prepare.spark.dataset
+
+import com.datastax.data.prepare.spark.dataset.PrepareFlows._
+import org.junit.Assert.assertEquals
+import org.junit.rules.TemporaryFolder
+import org.junit.{Rule, Test}
+
+class StockSimilrityOperatorTest {
+  val _folder = new TemporaryFolder
+  @Rule def folder: TemporaryFolder = _folder
+
+  private def trade(acct: String, date: String) =
+    s"""{"acct":"$acct","code":"600000","date":"$date","dirc":"B","mkt":"1"}"""
+
+  private def dynamic(path: String, temp: String) = runOn(path, "StockSimilrityOperator.computeSim",
+    S, "acct", S, "code", S, "date", S, "dirc", B, "true", S, "maximum_best_match", Dbl, "1", I, "3",
+    S, "mkt", S, "1", S, temp, S, "1")
+
+  /**
+   * One account per batch, with checkpoints in the temp folder. A second run there with fewer
+   * accounts reads only its own batches; its two accounts traded one day apart across a year end
+   * (100/e rounds to 37, the similarity is 37 / (1 + 0.5)).
+   */
+  @Test def testDynamicSimilarityInBatches(): Unit = {
+    val temp = "file://" + folder.newFolder("temp").getPath
+    val three = json(folder.getRoot, trade("A", "2020-03-02"), trade("B", "2020-03-02"), trade("C", "2020-03-02"))
+    assertEquals(Seq("80.000", "80.000", "80.000"), column(dynamic(three, temp), "similarity").sorted)
+    val two = json(folder.getRoot, trade("A", "2020-12-31"), trade("B", "2021-01-01"))
+    val result = dynamic(two, temp)
+    assertEquals(Seq("24.667"), column(result, "similarity"))
+    assertEquals(Seq("A", "B"), (column(result, "acct_1") ++ column(result, "acct_2")).sorted)
+  }
+
+  /** Same mobile (30), ID prefix (20), agent and branch (25), open date (25). */
+  @Test def testStaticSimilarity(): Unit = {
+    def account(id: String, mob: String, idNo: String, net: String, open: String) =
+      s"""{"sec":"$id","mob":"$mob","tel":"t$id","addr":"a$id","email":"e$id","idno":"$idNo","agt":"g1","net":"$net","open":"$open"}"""
+    val path = json(folder.getRoot, account("s1", "139", "1101011990", "n1", "2018-05-01"),
+      account("s2", "139", "1101019999", "n1", "2018-05-01"), account("s3", "", "9901011990", "n2", "2018-05-04"))
+    val result = runOn(path, "StockSimilrityOperator.computeStaticSim", S, "sec", S, "mob", S, "tel", S, "addr",
+      S, "email", S, "idno", S, "agt", S, "net", S, "open", Dbl, "50")
+    assertEquals(Seq("s1,s2,100.0"), rows(result.select("sec_1", "sec_2", "similarity")))
+  }
+}
