@@ -38,7 +38,7 @@ class ColumnReduceOperaterTest {
     DatasetColumnReducer.visitReference(refs, 2, order, new mutable.ListBuffer[Int]())
     assertEquals(List(3, 4, 2), order.toList)
 
-    val cycle = mutable.HashMap(2 -> (List(3), Array(-3)), 3 -> (List(2), Array(-2)))
+    val cycle = mutable.HashMap(2 -> (List(3), Array(-3)), 3 -> (List(2), Array(-2)), 4 -> (List(1), Array(-1)))
     try {
       DatasetColumnReducer.visitReference(cycle, 2, new mutable.ListBuffer[Int](), new mutable.ListBuffer[Int]())
       fail("a cycle was accepted")

@@ -22,7 +22,10 @@ class StockBasicOperatorTest {
     new File(temp, "keep").createNewFile()
     val result = runOn(path, "StockBasicOperator.hierClusteringAlgo", S, "x", S, "y", S, "sim", Dbl, "0.5", Dbl, "0.1",
       S, "file://" + temp.getPath)
-    assertEquals(Seq("0.15,c_d_a_b;"), rows(result))
+    val row = result.head()
+    assertEquals(1, result.count())
+    assertEquals(0.15, row.getDouble(0), 1e-9)
+    assertEquals("c_d_a_b;", row.getString(1))
     assertTrue(new File(temp, "keep").exists())
   }
 }

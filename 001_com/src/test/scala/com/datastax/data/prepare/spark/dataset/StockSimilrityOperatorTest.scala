@@ -17,14 +17,14 @@ class StockSimilrityOperatorTest {
     S, "mkt", S, "1", S, temp, S, "1")
 
   /**
-   * One account per batch, with checkpoints in the temp folder. A second run there with fewer
-   * accounts reads only its own batches; its two accounts traded one day apart across a year end
-   * (100/e rounds to 37, the similarity is 37 / (1 + 0.5)).
+   * One account per batch, with checkpoints in the temp folder; one trade each on the same day
+   * gives 100 / (1 + 0.5). A second run there with fewer accounts reads only its own batches; its
+   * two accounts traded one day apart across a year end (100/e rounds to 37: 37 / 1.5).
    */
   @Test def testDynamicSimilarityInBatches(): Unit = {
     val temp = "file://" + folder.newFolder("temp").getPath
     val three = json(folder.getRoot, trade("A", "2020-03-02"), trade("B", "2020-03-02"), trade("C", "2020-03-02"))
-    assertEquals(Seq("80.000", "80.000", "80.000"), column(dynamic(three, temp), "similarity").sorted)
+    assertEquals(Seq("66.667", "66.667", "66.667"), column(dynamic(three, temp), "similarity").sorted)
     val two = json(folder.getRoot, trade("A", "2020-12-31"), trade("B", "2021-01-01"))
     val result = dynamic(two, temp)
     assertEquals(Seq("24.667"), column(result, "similarity"))
