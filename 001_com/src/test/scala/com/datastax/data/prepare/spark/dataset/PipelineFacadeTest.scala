@@ -1,5 +1,6 @@
 package com.datastax.data.prepare.spark.dataset
 
+import com.datastax.insight.TestFlow
 import org.junit.Assert.{assertEquals, assertTrue}
 import org.junit.Test
 
@@ -19,5 +20,15 @@ class PipelineFacadeTest {
     // ID numbers sharing 4 characters give 18, another branch 18.75, open dates 2 days apart 16
     assertEquals(52.75, PipelineFacade.averageOverlap(a, Seq("138", "", "", "", "1101991990", "g1", "n2", "2018-05-03")), 1e-9)
     assertTrue(PipelineFacade.areSimilarIds("null", "x"))
+  }
+
+  /** The similarity of the plain (not batched) computation; one trade each on the same day. */
+  @Test def testSimpleClustering(): Unit = {
+    val spark = TestFlow.spark()
+    import spark.implicits._
+    val trades = Seq(("A", "600000", "2020-03-02", "B", "1"), ("B", "600000", "2020-03-02", "B", "1"),
+      ("C", "600000", "2020-03-20", "B", "1")).toDF("acct", "code", "date", "dirc", "mkt")
+    val result = PipelineFacade.runSimpleClustering(spark, trades, "acct", "code", "date", "dirc", true, 0, 1.0, 3, "mkt", "1")
+    assertEquals(Seq("B,A,66.667"), result.collect().map(_.mkString(",")).toSeq)
   }
 }
