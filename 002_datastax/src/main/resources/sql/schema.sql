@@ -82,6 +82,9 @@ CREATE TABLE IF NOT EXISTS m_id (
   pk_value BIGINT NOT NULL
 ) DEFAULT CHARSET = utf8mb4;
 
+-- the id counters start at 0, so the first model and metrics rows get id 1
+INSERT IGNORE INTO m_id (pk_name, pk_value) VALUES ('d_model_manage', 0), ('d_dag_metrics', 0);
+
 CREATE TABLE IF NOT EXISTS m_ccb_setting_item (
   code VARCHAR(255) NOT NULL,
   `value` VARCHAR(1000)

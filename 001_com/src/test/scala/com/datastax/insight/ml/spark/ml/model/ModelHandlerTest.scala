@@ -32,7 +32,6 @@ class ModelHandlerTest {
     flow.flow.node(10, "ModelHandler.save", "org.apache.spark.ml.util.MLWritable", OUT, S, "tree", "boolean", "true").chain(2, 10)
       .node(11, "ModelExplanation.explain", "org.apache.spark.ml.util.MLWritable", OUT).chain(2, 11)
     val path = new File(tmp.getRoot, "model").getAbsolutePath
-    TestDb.update("INSERT IGNORE INTO m_id (pk_name, pk_value) VALUES ('d_model_manage', 1)")
     TestDb.useForFlow(flow.flow.flowId)
     Cache.addCache("modelPath", path)
     flow.run()
