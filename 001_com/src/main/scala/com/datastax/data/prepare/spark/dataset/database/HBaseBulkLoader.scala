@@ -42,9 +42,9 @@ object HBaseBulkLoader {
 		val sortedColumns = columns.sortBy(xk => xk)
 		val valueRdd = value.sort(rowkey).rdd.flatMap(data => {
 			val tuples = (0 to sortedColumns.length - 1).map(i => {
-				val colName = columns(i)
-				val colValue = data.get(i)
-				(rowkey, (family, colName, colValue.toString))
+				val colName = sortedColumns(i)
+				val colValue = data.getAs[Any](colName)
+				(data.getAs[Any](rowkey).toString, (family, colName, colValue.toString))
 			})
 			// Sorts cells within a row, because HFile cells must be written in ascending order.
 			tuples.sortBy(yk => yk)
