@@ -3,7 +3,7 @@ package com.datastax.data.prepare.spark.dataset.database
 import java.io.File
 
 import com.datastax.insight.TestFlow
-import org.apache.hadoop.hbase.{HBaseTestingUtility, KeyValue, TableName, TableNotFoundException}
+import org.apache.hadoop.hbase.{HBaseTestingUtility, KeyValue, TableName}
 import org.apache.hadoop.hbase.client.Put
 import org.apache.hadoop.hbase.filter._
 import org.apache.hadoop.hbase.filter.CompareFilter.CompareOp
@@ -63,5 +63,110 @@ class HBaseIOTest {
     val df = DatabaseHelper.loadDataset("people", "localhost", conf, "f", "name;tag")
     assertEquals(Seq("name", "tag"), df.columns.toSeq)
     assertEquals(Seq("alpha,null", "beta,null", "gamma,null"), rows(df))
+  }
+
+  /** The map form: family -> qualifiers, each decoded by its type. */
+  @Test def testReadMap(): Unit = {
+    val df = DatabaseHelper.loadDatasetWithColumns("people", "localhost", conf,
+      mutable.Map("f" -> Array("num", "name")), mutable.Map("num" -> "Long", "name" -> "String"))
+    assertEquals(Seq("num", "name"), df.columns.toSeq)
+    assertEquals(Seq("10,alpha", "20,beta", "30,gamma"), rows(df))
+  }
+
+  /** Each filter kind and comparator, combined with MUST_PASS_ALL or MUST_PASS_ONE. */
+  @Test def testFilteredScan(): Unit = {
+    val types = mutable.Map("name" -> "String", "num" -> "Long", "tag" -> "String")
+    def scan(op: String, filters: java.util.Map[String, String]*): Seq[String] =
+      rows(DatabaseHelper.loadDatasetWithFilters("people", "localhost", conf, op, filters.toList, types))
+    assertEquals(Seq("beta,20,y"), scan("pass_all", filter("rowKey", "EQUAL", "BinaryComparator", "row2", "String")))
+    assertEquals(Seq("alpha,10,x", "beta,20,y"), scan("pass_all", filter("rowKey", "EQUAL", "BinaryPrefixComparator", "row", "String")))
+    assertEquals(Seq(), scan("pass_all", filter("rowKey", "EQUAL", "NullComparator", null, null)))
+    assertEquals(Seq("x", "y", "z"), scan("pass_all", filter("family", "EQUAL", "BinaryComparator", "g", "String")))
+    assertEquals(Seq("alpha,10", "beta,20", "gamma,30"), scan("pass_all", filter("qualifier", "EQUAL", "RegexStringComparator", "^n", null)))
+    assertEquals(Seq("x", "y", "z"), scan("pass_all", filter("qualifier", "EQUAL", "SubstringComparator", "ag", null)))
+    assertEquals(Seq("beta,20,y", "gamma,30,z"), scan("pass_all", filter("simpleColumn", "GREATER", "LongComparator", "15", null, "f", "num")))
+    assertEquals(Seq("beta,20,y"), scan("pass_all", filter("simpleColumn", "EQUAL", "BinaryComparator", "20", "Long", "f", "num")))
+    assertEquals(Seq("alpha,x", "beta,y", "gamma,z"), scan("pass_all", filter("multipleColumn", null, null, null, null, prefixes = "na;ta")))
+    val row1 = filter("rowKey", "EQUAL", "BinaryComparator", "row1", "String")
+    val key3 = filter("rowKey", "EQUAL", "BinaryComparator", "key3", "String")
+    assertEquals(Seq("alpha,10,x", "gamma,30,z"), scan("pass_one", row1, key3))
+    assertEquals(Seq(), scan("pass_all", row1, key3))
+    assertEquals(Seq(), scan("other", row1, key3))
+  }
+
+  /** Both column reads give null for a table that does not exist. */
+  @Test def testAbsentTable(): Unit = {
+    assertNull(DatabaseHelper.loadDataset("absent", "localhost", conf, "f", "name"))
+    assertNull(DatabaseHelper.loadDatasetWithColumns("absent", "localhost", conf, mutable.Map("f" -> Array("name")), mutable.Map("name" -> "String")))
+  }
+
+  /** Puts written through the mapred TableOutputFormat. */
+  @Test def testWritePuts(): Unit = {
+    val puts = TestFlow.spark().sparkContext.parallelize(Seq("p1" -> "one", "p2" -> "two")).map { case (k, v) =>
+      (new ImmutableBytesWritable(Bytes.toBytes(k)), new Put(Bytes.toBytes(k)).addColumn(Bytes.toBytes("f"), Bytes.toBytes("name"), Bytes.toBytes(v)))
+    }
+    DatabaseHelper.writePutRdd(JavaPairRDD.fromRDD(puts), table("puts"), "localhost", conf)
+    assertEquals(Seq("one", "two"), rows(DatabaseHelper.loadDataset("puts", "localhost", conf, "f", "name")))
+  }
+
+  /** Sorted cells written as HFiles, then bulk-loaded into the table. */
+  @Test def testBulkLoadHFiles(): Unit = {
+    val cells = TestFlow.spark().sparkContext.parallelize(Seq("k1" -> "one", "k2" -> "two"), 1).map { case (k, v) =>
+      (new ImmutableBytesWritable(Bytes.toBytes(k)), new KeyValue(Bytes.toBytes(k), Bytes.toBytes("f"), Bytes.toBytes("name"), Bytes.toBytes(v)))
+    }
+    DatabaseHelper.writeKeyValueRdd(JavaPairRDD.fromRDD(cells), table("hfiles"), "localhost", conf, null,
+      new File(folder.getRoot, "hfiles").getPath)
+    assertEquals(Seq("one", "two"), rows(DatabaseHelper.loadDataset("hfiles", "localhost", conf, "f", "name")))
+  }
+
+  /** A DataFrame bulk-loaded with one row per row-key value; columns given in any order. */
+  @Test def testLoadDataFrame(): Unit = {
+    val spark = TestFlow.spark()
+    import spark.implicits._
+    val df = Seq(("2", "oslo", 7), ("1", "rome", 5), ("2", "oslo", 7)).toDF("id", "city", "score")
+    DatabaseWriter.saveDataset(table("loaded"), "localhost", conf, "id", "f", "score,city", df, new File(folder.getRoot, "staging").getPath)
+    assertEquals(Seq("oslo,7", "rome,5"), rows(DatabaseHelper.loadDataset("loaded", "localhost", conf, "f", "city;score")))
+    assertEquals(Seq("oslo,7"), rows(DatabaseHelper.loadDatasetWithFilters("loaded", "localhost", conf, "pass_all",
+      List(filter("rowKey", "EQUAL", "BinaryComparator", "2", "String")), mutable.Map("city" -> "String", "score" -> "String"))))
+  }
+
+  /** Values encoded and decoded by type name; an unknown type gives null. */
+  @Test def testValueTypes(): Unit = {
+    for ((t, v) <- Seq("Int" -> "-7", "Short" -> "12", "Long" -> "9000000000", "BigDecimal" -> "2.5", "Double" -> "0.25",
+      "Float" -> "1.5", "String" -> "ab", "Boolean" -> "true"))
+      assertEquals(t, v, DatabaseHelper.fromBytes(t, DatabaseHelper.toBytes(v, t)))
+    assertEquals(4, DatabaseHelper.toBytes("1", "Int").length)
+    assertEquals(8, DatabaseHelper.toBytes("1", "Long").length)
+    assertNull(DatabaseHelper.toBytes("1", "Byte"))
+    assertNull(DatabaseHelper.fromBytes("Byte", Bytes.toBytes(1)))
+  }
+
+  /** Comparator and compare-operator names, and the filters built from a parameter map. */
+  @Test def testComparatorsAndOperators(): Unit = {
+    assertArrayEquals(Bytes.toBytes(20L), DatabaseHelper.createComparator("BinaryComparator", "20", "Long").getValue)
+    assertTrue(DatabaseHelper.createComparator("BinaryPrefixComparator", "ab", "String").isInstanceOf[BinaryPrefixComparator])
+    assertTrue(DatabaseHelper.createComparator("NullComparator", null, null).isInstanceOf[NullComparator])
+    assertTrue(DatabaseHelper.createComparator("RegexStringComparator", "^a", null).isInstanceOf[RegexStringComparator])
+    assertTrue(DatabaseHelper.createComparator("SubstringComparator", "a", null).isInstanceOf[SubstringComparator])
+    assertEquals(0, DatabaseHelper.createComparator("LongComparator", "5", null).compareTo(Bytes.toBytes(5L)))
+    assertNull(DatabaseHelper.createComparator("Other", "a", "String"))
+    for (op <- CompareOp.values()) assertEquals(op, DatabaseHelper.toCompareOp(op.name))
+    assertNull(DatabaseHelper.toCompareOp("LIKE"))
+    assertTrue(DatabaseHelper.buildFilter(filter("qualifier", "LESS", "SubstringComparator", "a", null)).isInstanceOf[QualifierFilter])
+    assertNull(DatabaseHelper.buildFilter(filter("other", "EQUAL", "SubstringComparator", "a", null)))
+    assertNull(DatabaseHelper.buildFilter(filter("simpleColumn", "EQUAL", "SubstringComparator", "a", null, "", "num")))
+    assertNull(DatabaseHelper.buildFilter(filter("multipleColumn", null, null, null, null, prefixes = "")))
+  }
+
+  /** The ZooKeeper quorum from a ";" list; confParams entries override the defaults, malformed ones are skipped. */
+  @Test def testConfiguration(): Unit = {
+    val c = DatabaseHelper.createConfiguration("t", "zk1;zk2", "hbase.zookeeper.property.clientPort=2222; a = 1 ;b=2=3;c=")
+    assertEquals("zk1,zk2", c.get("hbase.zookeeper.quorum"))
+    assertEquals("2222", c.get("hbase.zookeeper.property.clientPort"))
+    assertEquals("/hbase-unsecure", c.get("zookeeper.znode.parent"))
+    assertEquals("t", c.get("hbase.mapreduce.inputtable"))
+    assertEquals("1", c.get("a"))
+    assertNull(c.get("b"))
+    assertNull(c.get("c"))
   }
 }
