@@ -1,16 +1,11 @@
 package com.datastax.graph;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * 图的顶点. An id below 0 means the vertex has none yet.
  */
 public class Vertex {
     private long id = -1;
     private String name;
-    private String type;
-    private Map<String, Object> properties = new LinkedHashMap<>();
 
     public long getId() {
         return id;
@@ -26,22 +21,6 @@ public class Vertex {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public Map<String, Object> getProperties() {
-        return properties;
-    }
-
-    public void setProperties(Map<String, Object> properties) {
-        this.properties = properties;
     }
 
     /**
