@@ -67,11 +67,12 @@ public class Relationship {
 
     @Override
     public boolean equals(Object obj) {
-        // Matches on equal start and end ids with the same type, or else on equal start and end
-        // names with the same type; a non-Relationship argument throws, and hashCode is not
+        // Matches on equal start and end ids (when set) with the same type, or else on equal start
+        // and end names with the same type; a non-Relationship argument throws, and hashCode is not
         // overridden.
         Relationship relationship = (Relationship) obj;
-        if (this.getStart().getId() == relationship.getStart().getId() &&
+        if (this.getStart().getId() >= 0 && this.getEnd().getId() >= 0 &&
+                this.getStart().getId() == relationship.getStart().getId() &&
                 this.getEnd().getId() == relationship.getEnd().getId() &&
                 this.getConnection().getType().equals(relationship.getConnection().getType())) {
             return true;

@@ -1,6 +1,7 @@
 package com.datastax.graph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -41,6 +42,7 @@ public class GraphTest {
         assertEquals(2, graph.getEdges().get(0).getPropertiesList().size());
         assertEquals("ann-knows->bob", Relationship.build("ann", "bob", "knows").toString());
         assertTrue(Relationship.build("ann", "bob", "knows").equals(Relationship.build("ann", "bob", "knows")));
+        assertFalse(Relationship.build("ann", "bob", "knows").equals(Relationship.build("ann", "cid", "knows")));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class FlowSteps {
         return a + "+" + b;
     }
 
-    public static String fail(String message) {
+    public static void fail(String message) {
         throw new IllegalStateException(message);
     }
 }

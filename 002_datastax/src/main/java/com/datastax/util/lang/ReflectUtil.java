@@ -129,7 +129,9 @@ public class ReflectUtil {
 
 	/**
 	 * Every flow value arrives as text: it is turned into the number, boolean, character or JSON
-	 * array/object the parameter takes; an empty text is null for a parameter that is not primitive.
+	 * array/object the parameter takes, a ";"-separated text into an array of the parameter's element
+	 * type and a JSON object text into a Map; an empty text is null for a parameter that is neither
+	 * primitive nor a String.
 	 */
 	private static Object convert(Object value, Class<?> type) {
 		if (!(value instanceof String) || type.isInstance(value)) {
@@ -141,6 +143,17 @@ public class ReflectUtil {
 		}
 		if (JSON.class.isAssignableFrom(type)) {
 			return JSON.parse(text);
+		}
+		if (Map.class.isAssignableFrom(type)) {
+			return JSON.parseObject(text);
+		}
+		if (type.isArray()) {
+			String[] parts = text.split(";");
+			Object array = Array.newInstance(type.getComponentType(), parts.length);
+			for (int i = 0; i < parts.length; i++) {
+				Array.set(array, i, convert(parts[i], type.getComponentType()));
+			}
+			return array;
 		}
 		switch (box(type).getSimpleName()) {
 		case "Integer": return Integer.valueOf(text);

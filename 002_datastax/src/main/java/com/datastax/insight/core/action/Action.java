@@ -20,6 +20,8 @@ public class Action extends Component {
   private static final long serialVersionUID = 1L;
 
   private Object result;
+  /** whether the node ran in this run, whatever its result */
+  private boolean run;
   private List<Action> preActions = new ArrayList<>();
   private List<Action> nextActions = new ArrayList<>();
   /** input position (0-based) -> id of the pre action that feeds it, from the edges */
@@ -35,6 +37,14 @@ public class Action extends Component {
 
   public void setResult(Object result) {
     this.result = result;
+  }
+
+  public boolean isRun() {
+    return run;
+  }
+
+  public void setRun(boolean run) {
+    this.run = run;
   }
 
   public List<Action> getPreActions() {

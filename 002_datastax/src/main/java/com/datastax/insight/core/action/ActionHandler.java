@@ -43,6 +43,7 @@ public class ActionHandler {
     private static int hits = 0;
     private static String nodeId = null;
     private static String explorationFile = null;
+    private static boolean failed = false;
 
     // the handler class name
     private static final String datumLoaderClass = "com.datastax.insight.ml.spark.data.DatumLoader";
@@ -58,6 +59,7 @@ public class ActionHandler {
         ActionHandler.hits = hits;
         ActionHandler.nodeId = nodeId;
         ActionHandler.explorationFile = explorationFile;
+        ActionHandler.failed = false;
 
         Action action = parseDAG(dag);
         List<Action> actions = new ArrayList<Action>();
@@ -70,15 +72,11 @@ public class ActionHandler {
     }
 
     public static Object invoke(Action action, Object[] parameters) {
-        try {
-            Object ret = ReflectUtil.invokeMethod(action.getClassName(), action.getMethodName(), action.getParamTypes(),
-                    parameters);
-            action.setResult(ret);
-            return ret;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        action.setRun(true);
+        Object ret = ReflectUtil.invokeMethod(action.getClassName(), action.getMethodName(), action.getParamTypes(),
+                parameters);
+        action.setResult(ret);
+        return ret;
     }
 
     public static Object invoke(Action action) {
@@ -100,11 +98,15 @@ public class ActionHandler {
     public static Object invoke(List<Action> actions) {
         Object ret = null;
         boolean flag = true;
+        // a failure anywhere stops the whole flow, other branches included
+        if (failed) {
+            return null;
+        }
 
         for (Action action : actions) {
-            // Actions that already hold a result were run earlier, for example on demand while
-            // resolving another action's input, and are not run again.
-            if (action.getResult() != null || action.getName().equals("start") || action.getName().equals("end")) {
+            // Actions that already ran, for example on demand while resolving another action's
+            // input, are not run again, whatever their result.
+            if (action.isRun() || action.getName().equals("start") || action.getName().equals("end")) {
                 continue;
             }
 
@@ -169,12 +171,13 @@ public class ActionHandler {
                                 PersistService.getBatchId(),
                                 -1
                         });
+                System.out.println(ex);
                 for (StackTraceElement element : ex.getStackTrace()) {
                     logger.info(element.toString());
                     System.out.println(element.toString());
                 }
-                // A failure stops the remaining actions at this level and all deeper levels, and
-                // the flow status is set to -1 first.
+                // A failure stops the rest of the flow, and the flow status is set to -1 first.
+                failed = true;
                 flag = false;
                 break;
             }
@@ -541,8 +544,8 @@ public class ActionHandler {
 
         // get result by preAction first
         Object result = preAction.getResult();
-        if (result == null) {
-            // execute the pre action if it has no result yet
+        if (!preAction.isRun()) {
+            // execute the pre action if it has not run yet
             result = executeAction(preAction);
         }
         // 程序特殊处理，如果pre结果为ParamGrid类型，则直接返回其结果，不能进行顺序处理
@@ -566,7 +569,9 @@ public class ActionHandler {
             if (field != null) {
                 field.setAccessible(true);
                 result = ReflectUtil.getField(field, obj);
-            } else {
+            }
+            // a missing or null field (e.g. a Scala lazy val not yet computed) is read through the method
+            if (result == null) {
                 Method method = ReflectUtil.findMethod(obj.getClass(), fieldName);
                 if (method != null) {
                     result = ReflectUtil.invokeMethod(method, obj);
@@ -583,15 +588,14 @@ public class ActionHandler {
         int index = Integer.parseInt(param.replace("${output}._", ""));
         Action preAction = action.getPreActions().get(index - 1);
         Object result = preAction.getResult();
-        if (result == null) {
+        if (!preAction.isRun()) {
             result = executeAction(preAction);
         }
         return result;
     }
 
     /**
-     * Unlike the main loop, a failure here only logs and returns null; the flow status is not
-     * updated and the caller continues.
+     * A failure here is passed on to the level loop, which prints it and stops the flow.
      */
     private static Object executeAction(Action action) {
         Object result = null;
@@ -603,12 +607,9 @@ public class ActionHandler {
             result = invoke(action, parameters);
             System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+1+":"+action.getType()+"===");
 
-        } catch (Exception ex) {
-            for (StackTraceElement element : ex.getStackTrace()) {
-                logger.info(element.toString());
-                System.out.println(element.toString());
-            }
+        } catch (RuntimeException ex) {
             System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+0+":"+action.getType()+"===");
+            throw ex;
         }
 
         return result;

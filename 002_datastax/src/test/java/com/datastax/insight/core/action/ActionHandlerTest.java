@@ -63,12 +63,15 @@ public class ActionHandlerTest {
 
     @Test
     public void testFailingNodeStopsTheFlowAndSetsStatus() {
+        // a void component fails in one branch; the other branch's next level must not run
         TestFlow flow = new TestFlow()
-                .node(1, "Steps.fail", S, "broken")
-                .node(2, "Steps.text", S, "after")
-                .chain(0, 1, 2);
+                .node(1, "Steps.text", S, "a")
+                .node(2, "Steps.fail", S, "broken")
+                .node(3, "Steps.text", S, "b")
+                .node(4, "Steps.text", S, "after")
+                .chain(0, 1, 2).chain(0, 3, 4);
         flow.run();
-        assertFalse(FlowSteps.CALLS.contains("after"));
+        assertFalse(FlowSteps.CALLS.toString(), FlowSteps.CALLS.contains("after"));
         assertEquals(Integer.valueOf(-1), flow.status());
 
         TestFlow ok = new TestFlow().node(1, "Steps.text", S, "fine").chain(0, 1);

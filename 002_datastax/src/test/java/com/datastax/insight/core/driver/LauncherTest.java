@@ -100,14 +100,12 @@ public class LauncherTest {
 
     @Test
     public void testSuccessIsJudgedByTheAgentsStdout() throws Exception {
-        // the flow fails on a malformed element reference, and SparkAgent prints the exception's trace
-        File csv = tmp.newFile("people.csv");
-        Files.write(csv.toPath(), "name\nann\n".getBytes(StandardCharsets.UTF_8));
-        long failing = store(new TestFlow().node(1, "DataSetLoader.file", S, "csv", S, csv.getPath())
-                .node(2, "RestfulWebService.rest", S, "${output}[first]", L, "7").chain(0, 1, 2));
+        // the loader's file is missing, and SparkAgent prints the exception
+        long failing = store(new TestFlow().node(1, "DataSetLoader.file", S, "csv", S, tmp.getRoot() + "/missing.csv")
+                .chain(0, 1));
         assertFalse(Launcher.launch(configuration(), agent(failing), logId(failing)));
         assertEquals(-1, status(failing));
-        assertTrue(read(logId(failing) + ".stdout").contains("NumberFormatException"));
+        assertTrue(read(logId(failing) + ".stdout").contains("AnalysisException: Path does not exist"));
 
         // no stdout file: spark-submit runs (fewer than eight app arguments), the main class is missing
         SparkConfig missing = agent(failing);

@@ -52,10 +52,6 @@ object MllibSteps {
   def userProducts(text: String): JavaPairRDD[JInteger, JInteger] =
     JavaPairRDD.fromJavaRDD(rdd(records(text).map(numbers).map(n => (JInteger.valueOf(n(0).toInt), JInteger.valueOf(n(1).toInt)))))
 
-  def strings(text: String): Array[String] = text.split(",")
-
-  def doubles(text: String): Array[Double] = numbers(text)
-
   def vector(text: String): Vector = Vectors.dense(numbers(text))
 
   def isotonic(data: JavaRDD[(JDouble, JDouble, JDouble)]): IsotonicRegressionModel = new IsotonicRegression().run(data)
@@ -67,7 +63,7 @@ object MllibSteps {
 
   private lazy val registered = {
     val steps = Seq("keep", "lines", "points", "vectors", "words", "sequences", "labelSets", "triples", "userProducts",
-      "strings", "doubles", "vector", "isotonic")
+      "vector", "isotonic")
     for ((step, i) <- steps.zipWithIndex) {
       TestDb.update("REPLACE INTO d_component (id, name, class_name, method_name, `type`, orderno, platform) VALUES (?, ?, ?, ?, 'test', 0, 'spark')",
         Long.box(9500L + i), "MllibSteps." + step, "com.datastax.insight.ml.spark.mllib.MllibSteps", step)

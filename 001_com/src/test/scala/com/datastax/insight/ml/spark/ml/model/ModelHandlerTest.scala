@@ -24,7 +24,7 @@ class ModelHandlerTest {
   /**
    * A tree fitted in a flow is saved to the run's model folder with its d_model_manage row and
    * explained; then loaded by its model id to predict one row in a flow, and several rows as a
-   * service calls the component.
+   * service calls the component and in a flow.
    */
   @Test def testSaveExplainLoadAndPredict(): Unit = {
     val flow = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(twoClasses(0)): _*))
@@ -55,5 +55,8 @@ class ModelHandlerTest {
     several.fromComponent(several)
     assertArrayEquals(Array[AnyRef]("0.0", "1.0"),
       BigdataService.invokeDag(several, Array[AnyRef](modelId, Array("0.1,0.2", "0.9,0.9"))).asInstanceOf[Array[AnyRef]])
+    // in a flow the rows come as text, ";" between them
+    val rows = new TestFlow().node(1, "ModelHandler.predict", S, modelId, "java.lang.String[]", "0.1,0.2;0.9,0.9").chain(0, 1)
+    assertArrayEquals(Array[AnyRef]("0.0", "1.0"), rows.run().asInstanceOf[Array[AnyRef]])
   }
 }

@@ -1,5 +1,6 @@
 package com.datastax.insight.ml.spark.ml.feature.extractor
 
+import com.datastax.insight.TestFlow
 import com.datastax.insight.ml.spark.MlFlow
 import com.datastax.insight.ml.spark.MlFlow._
 
@@ -17,7 +18,8 @@ class ExtractorsTest {
   private val F = "org.apache.spark.ml.feature."
 
   @Test def testCountVectorizerTfIdfAndWord2VecOnTokens(): Unit = {
-    val rows = MlFlow.datum(write(tmp.getRoot, "docs.csv", "text", "spark is fast", "spark runs ml", "ml is fun"))
+    val vectors = new java.io.File(tmp.getRoot, "vectors").getAbsolutePath
+    val flow = MlFlow.datum(write(tmp.getRoot, "docs.csv", "text", "spark is fast", "spark runs ml", "ml is fun"))
       .step("SQLTransformerWrapper.transform", S, "SELECT *, split(text, ' ') AS words FROM __THIS__")
       .fit("CountVectorizerWrapper.fit", S, "words", S, "counts", "int", "10", "double", "1", "double", "1", "boolean", "false")(
         "CountVectorizerWrapper.transform", F + "CountVectorizerModel")
@@ -25,7 +27,9 @@ class ExtractorsTest {
       .fit("ml.TFIDF.idfFit", S, "tf", S, "tfidf", "int", "0")("ml.TFIDF.idfTransform", F + "IDFModel")
       .fit("ml.Word2Vector.fit", S, "words", S, "vec", "int", "3", "int", "2", "double", "0.025", "int", "1", "int", "1", "long", "1",
         "int", "1", "int", "100")("ml.Word2Vector.transform", F + "Word2VecModel")
-      .rows(tmp)
+    // the model's word vectors, a lazy val, as a member of the fit node's output
+    flow.flow.node(20, "DataSetWriter.save", DS, "${output}.getVectors", S, "parquet", S, "overwrite", S, vectors).chain(8, 20)
+    val rows = flow.rows(tmp)
     assertEquals(3, rows.length)
     val first = rows.find(_.getAs[String]("text") == "spark is fast").get
     // six distinct words; each document holds three
@@ -35,5 +39,6 @@ class ExtractorsTest {
     assertEquals(3, first.getAs[Vector]("tfidf").toSparse.indices.length)
     assertTrue(first.getAs[Vector]("tfidf").toArray.forall(_ >= 0))
     assertEquals(3, first.getAs[Vector]("vec").size)
+    assertEquals(6, TestFlow.spark().read.parquet(vectors).count())
   }
 }
