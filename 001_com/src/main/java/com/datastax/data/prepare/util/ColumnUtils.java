@@ -50,7 +50,7 @@ public class ColumnUtils {
             if (regularExpression != null && !"".equals(regularExpression)) {
                 Pattern pattern = Pattern.compile(regularExpression);
                 // Sized to all fields; unmatched slots stay null and are cut off by
-                // trimTrailingNulls.
+                // trimTrailingNulls, and no match at all selects nothing.
                 StructField[] temp = new StructField[fields != null ? fields.length : 0];
                 int position = 0;
                 for (int i = 0; i < (fields != null ? fields.length : 0); i++) {
@@ -60,7 +60,7 @@ public class ColumnUtils {
                         temp[position++] = fields[i];
                     }
                 }
-                fields = temp;
+                fields = position == 0 ? null : temp;
             } else {
                 fields = null;
             }

@@ -107,11 +107,14 @@ public class UdfRegistrar {
 
     /**
      * Registers "string2dateString": a numeric string is read as epoch milliseconds and rendered
-     * as a Timestamp string; other strings come back trimmed.
+     * as a Timestamp string; other strings come back trimmed, and a null cell stays null.
      */
     public static void registerString2DateString(UDFRegistration udfRegistration) {
         udfRegistration.register("string2dateString", new UDF1<String, String>() {
             public String normalizeDateString(String t) throws Exception {
+                if (t == null) {
+                    return null;
+                }
                 t = t.trim();
                 if (t.length() == 0) {
                     return t;

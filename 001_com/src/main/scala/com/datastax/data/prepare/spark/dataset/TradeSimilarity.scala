@@ -326,10 +326,11 @@ object TradeSimilarity extends Serializable {
   }
 
   /**
-   * Returns whole days since the epoch, parsed in the default time zone. Six digits are read as
+   * Returns whole days since the epoch, parsed in the default time zone, from a value that starts
+   * with yyyy-MM-dd (a loaded timestamp reads "2020-03-02 00:00:00"). Six digits are read as
    * yyMMdd in the 2000s, so "200303" becomes 2020-03-03. Any other format yields -1.
    */
-  private def parseTradeDay(s: String): Long = if (s.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
+  private def parseTradeDay(s: String): Long = if (s.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}.*")) {
     new SimpleDateFormat("yyyy-MM-dd").parse(s).getTime / (60 * 60 * 24 * 1000)
   } else if (s.matches("[0-9]{6}")) {
     // 200303

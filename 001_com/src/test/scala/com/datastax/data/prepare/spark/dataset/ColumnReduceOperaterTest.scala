@@ -22,12 +22,15 @@ class ColumnReduceOperaterTest {
       {"selector":"a;b","selectorValue":"-","method":"ab","methodValue":"String"},
       {"selector":"x;y","selectorValue":".","method":"num","methodValue":"Numeric"},
       {"selector":"x;y","selectorValue":"","method":"vec","methodValue":"Vector"},
-      {"selector":"yr;mo;dy","selectorValue":"-","method":"day","methodValue":"Date"}]""").head()
+      {"selector":"yr;mo;dy","selectorValue":"-","method":"day","methodValue":"Date"},
+      {"selector":"a;yr","selectorValue":"/","method":"untyped"}]""").head()
     assertEquals("p-q_1.5", row.getAs[String]("abnum"))
     assertEquals("p-q", row.getAs[String]("ab"))
     assertEquals(1.5, row.getAs[Double]("num"), 0)
     assertEquals(Vectors.dense(1, 5), row.getAs[org.apache.spark.mllib.linalg.Vector]("vec"))
     assertEquals(Date.valueOf("2020-01-05"), row.getAs[Date]("day"))
+    // no type given: a string
+    assertEquals("p/2020", row.getAs[String]("untyped"))
   }
 
   /** Parameters are ordered after the ones they read; only a real cycle is refused. */

@@ -1,6 +1,9 @@
 package com.datastax.data.prepare.spark.dataset
 
 import com.datastax.data.prepare.spark.dataset.PrepareFlows._
+import com.datastax.insight.TestFlow
+import com.datastax.insight.ml.spark.MlFlow
+import org.apache.spark.sql.{Dataset, Row}
 import org.junit.Assert.assertEquals
 import org.junit.rules.TemporaryFolder
 import org.junit.{Rule, Test}
@@ -40,5 +43,18 @@ class StockSimilrityOperatorTest {
     val result = runOn(path, "StockSimilrityOperator.computeStaticSim", S, "sec", S, "mob", S, "tel", S, "addr",
       S, "email", S, "idno", S, "agt", S, "net", S, "open", Dbl, "50")
     assertEquals(Seq("s1,s2,100.0"), rows(result.select("sec_1", "sec_2", "similarity")))
+  }
+
+  /** DatumLoader reads the open dates as timestamps; they score as the same dates given as text. */
+  @Test def testStaticSimilarityOfLoadedDates(): Unit = {
+    val path = MlFlow.write(folder.getRoot, "accounts.csv", "sec,mob,tel,addr,email,idno,agt,net,open",
+      "s1,139,t,a,e,1101011990,g1,n1,2018-05-01", "s2,139,t,a,e,1101011990,g1,n1,2018-05-03")
+    val result = new TestFlow().node(1, "DatumLoader.load", MlFlow.L, MlFlow.register(path))
+      .node(2, "StockSimilrityOperator.computeStaticSim", D, "${output}", S, "sec", S, "mob", S, "tel", S, "addr",
+        S, "email", S, "idno", S, "agt", S, "net", S, "open", Dbl, "50")
+      .chain(0, 1, 2).run().asInstanceOf[Dataset[Row]]
+    val text = Seq("139", "t", "a", "e", "1101011990", "g1", "n1")
+    assertEquals(PipelineFacade.averageOverlap(text :+ "2018-05-01", text :+ "2018-05-03"),
+      result.select("similarity").head().getDouble(0), 0)
   }
 }

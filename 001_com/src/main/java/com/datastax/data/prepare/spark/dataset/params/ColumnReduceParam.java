@@ -76,8 +76,7 @@ public class ColumnReduceParam implements Serializable {
     }
 
     /**
-     * Maps a type label to a Spark type. Unknown labels fall back to StringType, and a null label
-     * throws from the switch.
+     * Maps a type label to a Spark type. Unknown and missing labels fall back to StringType.
      */
     public void setDataType(String dataType){
         this.dataType = parseDataType(dataType);
@@ -94,6 +93,9 @@ public class ColumnReduceParam implements Serializable {
     }
 
     private DataType parseDataType(String type){
+        if (type == null) {
+            return DataTypes.StringType;
+        }
         switch (type){
             case "String":
                 return DataTypes.StringType;
