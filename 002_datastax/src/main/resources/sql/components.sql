@@ -15,7 +15,9 @@ INSERT INTO d_component (id, name, class_name, method_name, description, icon, i
 (4, 'RestfulWebService.rest', 'com.datastax.insight.core.operator.service.RestfulWebService', 'rest', 'Record a REST service', 'circle-o', '[]', '[]', 'square-o', 'service', 4,
  '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark'),
 (5, 'RestfulWebService.service', 'com.datastax.insight.core.operator.service.RestfulWebService', 'service', 'Record a service of a type', 'circle-o', '[]', '[]', 'square-o', 'service', 5,
- '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"serviceType","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark');
+ '{"parameters":[{"name":"name","type":"java.lang.String"},{"name":"serviceType","type":"java.lang.String"},{"name":"componentId","type":"java.lang.Long"}]}', 'spark'),
+(6, 'RDDLoader.file', 'com.datastax.insight.ml.spark.data.rdd.RDDLoader', 'file', 'Read text files into an RDD of lines', 'circle-o', '[]', '["org.apache.spark.api.java.JavaRDD"]', 'square-o', 'data', 6,
+ '{"parameters":[{"name":"path","type":"java.lang.String"}]}', 'spark');
 
 -- shell (engine operators)
 INSERT INTO d_component (id, name, class_name, method_name, description, icon, inputTypes, outputTypes, shape, `type`, orderno, parameter_json, platform) VALUES

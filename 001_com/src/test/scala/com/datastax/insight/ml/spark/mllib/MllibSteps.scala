@@ -27,8 +27,6 @@ object MllibSteps {
 
   def keep(label: String, value: AnyRef): AnyRef = { KEPT.put(label, value); value }
 
-  def lines(text: String): JavaRDD[String] = rdd(records(text))
-
   /** "label f1 f2 ..." records. */
   def points(text: String): JavaRDD[LabeledPoint] =
     rdd(records(text).map(r => new LabeledPoint(numbers(r).head, Vectors.dense(numbers(r).tail))))
@@ -62,7 +60,7 @@ object MllibSteps {
     .toString).getJSONObject("indicator").getDoubleValue(key)
 
   private lazy val registered = {
-    val steps = Seq("keep", "lines", "points", "vectors", "words", "sequences", "labelSets", "triples", "userProducts",
+    val steps = Seq("keep", "points", "vectors", "words", "sequences", "labelSets", "triples", "userProducts",
       "vector", "isotonic")
     for ((step, i) <- steps.zipWithIndex) {
       TestDb.update("REPLACE INTO d_component (id, name, class_name, method_name, `type`, orderno, platform) VALUES (?, ?, ?, ?, 'test', 0, 'spark')",

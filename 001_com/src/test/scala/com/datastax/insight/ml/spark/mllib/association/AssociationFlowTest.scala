@@ -6,6 +6,7 @@ import java.nio.file.Files
 import scala.collection.JavaConverters._
 
 import com.datastax.insight.TestFlow
+import com.datastax.insight.ml.spark.MlFlow
 import com.datastax.insight.ml.spark.mllib.MllibSteps
 import com.datastax.insight.ml.spark.mllib.MllibSteps.KEPT
 import org.apache.spark.mllib.fpm.{FPGrowthModel, PrefixSpanModel}
@@ -29,9 +30,9 @@ class AssociationFlowTest {
 
   @Test def testFrequentItemsetsAndSequences(): Unit = {
     new TestFlow()
-      .node(1, "MllibSteps.lines", S, "a;b|a;b;c|a;c|b;c")
+      .node(1, "RDDLoader.file", S, MlFlow.write(folder.getRoot, "baskets.txt", "a;b", "a;b;c", "a;c", "b;c"))
       .node(2, "FPGrowthEvaluator.evaluate", RDD, "${output}", S, ";", "double", "0.5", "int", "2", "double", "0.6")
-      .node(3, "MllibSteps.lines", S, "1 2;3|1;3|1 2;3;1")
+      .node(3, "RDDLoader.file", S, MlFlow.write(folder.getRoot, "sequences.txt", "1 2;3", "1;3", "1 2;3;1"))
       .node(4, "PrefixSpanEvaluator.evaluate", RDD, "${output}", S, ";", S, " ", "double", "0.6", "int", "3")
       .node(5, "MllibSteps.sequences", S, "1 2;3|1;3|1 2;3;1")
       .node(6, "PrefixSpanEvaluator.evaluate", RDD, "${output}", "double", "0.6", "int", "3")

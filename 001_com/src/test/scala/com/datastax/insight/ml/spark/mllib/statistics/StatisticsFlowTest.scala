@@ -1,17 +1,22 @@
 package com.datastax.insight.ml.spark.mllib.statistics
 
 import com.datastax.insight.TestFlow
+import com.datastax.insight.ml.spark.MlFlow
 import com.datastax.insight.ml.spark.mllib.MllibSteps
 import com.datastax.insight.ml.spark.mllib.MllibSteps.KEPT
 import org.apache.spark.mllib.linalg.Matrix
 import org.junit.Assert._
-import org.junit.{Before, Test}
+import org.junit.rules.TemporaryFolder
+import org.junit.{Before, Rule, Test}
 
 class StatisticsFlowTest {
 
   private val S = "java.lang.String"
   private val O = "java.lang.Object"
   private val RDD = "org.apache.spark.api.java.JavaRDD"
+
+  private val folder = new TemporaryFolder
+  @Rule def tmp: TemporaryFolder = folder
 
   @Before def steps(): Unit = { MllibSteps.register(); KEPT.clear() }
 
@@ -20,7 +25,7 @@ class StatisticsFlowTest {
       .node(1, "MllibSteps.vectors", S, "1 2|2 4|3 7")
       .node(2, "StatisticsUtils.correlation", RDD, "${output}", S, "pearson")
       .node(3, "StatisticsUtils.correlation", RDD, "${output}", S, "spearman")
-      .node(4, "MllibSteps.lines", S, "1|2|3")
+      .node(4, "RDDLoader.file", S, MlFlow.write(tmp.getRoot, "values.txt", "1", "2", "3"))
       .node(6, "StatisticsUtils.estimateDensity", RDD, "${output}", "double[]", "2;4", "double", "1.0")
       .node(7, "MllibSteps.keep", S, "pearson", O, "${output}")
       .node(8, "MllibSteps.keep", S, "spearman", O, "${output}")
