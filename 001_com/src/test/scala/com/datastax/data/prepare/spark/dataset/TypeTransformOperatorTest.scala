@@ -24,7 +24,7 @@ class TypeTransformOperatorTest {
       entry("y", "Format Number", ""","methodValue":"0.000","selectMethodValue":"ROUND_HALF_UP"""")
     ).mkString("[", ",", "]")).collect()
     val row = all(0)
-    // an empty cell stays null
+    // a null cell stays null
     assertNull(all(1).getAs[Date]("ds"))
     assertEquals(86400000L, row.getAs[Timestamp]("ms").getTime)
     assertEquals(Date.valueOf("2020-01-02"), row.getAs[Date]("ds"))
