@@ -7,6 +7,8 @@ import com.datastax.insight.core.dag.DAG;
 import com.datastax.insight.core.service.BigdataService;
 import com.datastax.util.web.JSONUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.spark.sql.SparkSession;
@@ -110,6 +112,19 @@ public class TestFlow {
         spark();
         ConfigManager.init();
         return BigdataService.invokeDag(JSONUtil.getEntity(json(), DAG.class), mode, hits, nodeId, explorationFile);
+    }
+
+    /** Runs the flow and returns what it printed to standard output. */
+    public String runPrinting() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     /** d_flow_log.status of this flow's run. */

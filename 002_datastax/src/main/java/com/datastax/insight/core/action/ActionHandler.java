@@ -110,6 +110,7 @@ public class ActionHandler {
                 continue;
             }
 
+            boolean ended = false;
             System.out.println("===DataExa-Insight Component Started==="+action.getId()+":"+action.getType()+"===");
             try {
                 Object[] parameters = buildParameters(action, null);
@@ -138,13 +139,13 @@ public class ActionHandler {
                     Method method = ReflectUtil.findMethod(
                             Class.forName(action.getClassName()), action.getMethodName(), action.getParamTypes());
                     if (!method.getReturnType().isAssignableFrom(void.class)) {
-                        System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+0+":"+action.getType()+"===");
                         throw new Exception("Error here");
                     }
                     System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+1+":"+action.getType()+"===");
                 } else {
                     System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+1+":"+action.getType()+"===");
                 }
+                ended = true;
 
                 // outside RUN mode, do not descend past the selected node
                 if (!RunMode.RUN.equals(runMode)) {
@@ -158,6 +159,9 @@ public class ActionHandler {
                     }
                 }
             } catch (Exception ex) {
+                if (!ended) {
+                    System.out.println("===DataExa-Insight Component Ended==="+action.getId()+":"+0+":"+action.getType()+"===");
+                }
                 //status failed
                 PersistService.invoke("com.datastax.insight.agent.dao.InsightDAO",
                         "updateFlowStatus",

@@ -70,8 +70,12 @@ public class ActionHandlerTest {
                 .node(3, "Steps.text", S, "b")
                 .node(4, "Steps.text", S, "after")
                 .chain(0, 1, 2).chain(0, 3, 4);
-        flow.run();
+        String stdout = flow.runPrinting();
         assertFalse(FlowSteps.CALLS.toString(), FlowSteps.CALLS.contains("after"));
+        // the failing node reports its end once, with status 0, after its start
+        String ended = "===DataExa-Insight Component Ended===2:0:component===";
+        assertTrue(stdout, stdout.indexOf(ended) > stdout.indexOf("Component Started===2:"));
+        assertEquals(stdout, stdout.indexOf("Component Ended===2:"), stdout.lastIndexOf("Component Ended===2:"));
         assertEquals(Integer.valueOf(-1), flow.status());
 
         TestFlow ok = new TestFlow().node(1, "Steps.text", S, "fine").chain(0, 1);

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.datastax.insight.TestDb;
 import com.datastax.insight.TestFlow;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,16 +75,9 @@ public class ShellRunnerTest {
         File script = tmp.newFile("lines.py");
         Files.write(script.toPath(), "import sys\nfor i in range(int(sys.argv[1])):\n    print('line %d' % i)\n".getBytes(StandardCharsets.UTF_8));
         TestFlow flow = new TestFlow().node(1, "ShellRunner.runPythonShell", S, script.getPath(), S, "3000").chain(0, 1);
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            flow.run();
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("line 0\nline 1\n"));
-        assertTrue(printed.toString(), printed.toString().contains("line 2999\n"));
+        String printed = flow.runPrinting();
+        assertTrue(printed, printed.contains("line 0\nline 1\n"));
+        assertTrue(printed, printed.contains("line 2999\n"));
         assertEquals(Integer.valueOf(0), flow.status());
     }
 
