@@ -42,7 +42,7 @@ public class DataSetTransformation implements Operator {
 			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "inner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
 		if (left == null || right == null) {
 			logger.info("left或者right数据集为空，返回left数据集");
-			return left.toDF();
+			return left == null ? null : left.toDF();
 		}
 		// An empty join type falls back to an inner join. Any other value is passed straight to
 		// Spark, which accepts names like left_outer.
@@ -63,7 +63,7 @@ public class DataSetTransformation implements Operator {
 			@InsightComponentArg(name = "连接方法", description = "join方法", defaultValue = "inner", items = "inner;outer;left_outer;right_outer;left_semi") String joinType) {
 		if (left == null || right == null) {
 			logger.info("left或者right数据集为空，返回left数据集");
-			return left.toDF();
+			return left == null ? null : left.toDF();
 		}
 		if (joinType == null || joinType.length() == 0) {
 			joinType = "inner";
@@ -204,7 +204,7 @@ public class DataSetTransformation implements Operator {
 		String[] columns = ColumnUtils.trimNonEmpty(cols.split(";"));
 		if (columns.length == 0 || dataset == null) {
 			logger.info("选择的列名为空或者数据集为空，返回原数据集");
-			return dataset.toDF();
+			return dataset == null ? null : dataset.toDF();
 		}	
 		if (type == null || type.length() == 0) {
 			type = "column";
@@ -388,7 +388,7 @@ public class DataSetTransformation implements Operator {
 			@InsightComponentArg(externalInput = true, name = "数据集") Dataset<T> dataset, 
 			@InsightComponentArg(name = "列名") String cols) {
 		if (dataset == null) {
-			return dataset.toDF();
+			return null;
 		}
 		String[] columns = new String[dataset.columns().length];
 		// Without names, columns are renamed positionally, so three columns become _c0, _c1 and

@@ -3,7 +3,8 @@ package com.datastax.data.prepare.spark.dataset
 import com.datastax.data.prepare.spark.dataset.PrepareFlows._
 import com.datastax.insight.TestFlow
 import com.datastax.insight.annonation.InsightComponentArg
-import org.junit.Assert.assertEquals
+import org.apache.spark.sql.Row
+import org.junit.Assert.{assertEquals, assertNull}
 import org.junit.rules.TemporaryFolder
 import org.junit.{Rule, Test}
 
@@ -57,5 +58,13 @@ class DataSetTransformationTest {
       .node(4, "prepare.DataSetTransformation.toDF", D, "${output}", S, "")
       .chain(0, 1).chain(0, 2).edge(1, 3, 0, 0).edge(2, 3, 0, 1).chain(3, 4)
     assertEquals(Seq("p,1,r,1"), rows(result(flow, 4, folder.getRoot)))
+  }
+
+  /** A missing dataset comes back missing, as from the other operations (a flow stops on it). */
+  @Test def testMissingDatasetGivesNoResult(): Unit = {
+    assertNull(DataSetTransformation.join[Row](null, null, "k", "k", "inner"))
+    assertNull(DataSetTransformation.joinMutil[Row](null, null, "k", "k", "inner"))
+    assertNull(DataSetTransformation.select[Row](null, "column", "k"))
+    assertNull(DataSetTransformation.toDF[Row](null, ""))
   }
 }
