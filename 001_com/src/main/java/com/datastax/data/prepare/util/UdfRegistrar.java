@@ -31,11 +31,14 @@ public class UdfRegistrar {
     }
 
     /**
-     * Registers "num2date": epoch milliseconds to a Timestamp; a null input throws when unboxed.
+     * Registers "num2date": epoch milliseconds to a Timestamp; a null cell stays null.
      */
     public static void registerNum2date(UDFRegistration udfRegistration) {
         udfRegistration.register("num2date", new UDF1<Long, Timestamp>() {
             public Timestamp toTimestamp(Long num) throws Exception {
+                if (num == null) {
+                    return null;
+                }
                 Date date = new Date(num);
                 return new Timestamp(date.getTime());
             }
@@ -48,12 +51,12 @@ public class UdfRegistrar {
     }
 
     /**
-     * Registers "timestamp2num": Timestamp to epoch milliseconds; a null input throws.
+     * Registers "timestamp2num": Timestamp to epoch milliseconds; a null cell stays null.
      */
     public static void registerTimestamp2num(UDFRegistration udfRegistration) {
         udfRegistration.register("timestamp2num", new UDF1<Timestamp, Long>() {
             public Long toMillis(Timestamp t) throws Exception {
-                return t.getTime();
+                return t == null ? null : t.getTime();
             }
 
             @Override
@@ -64,12 +67,12 @@ public class UdfRegistrar {
     }
 
     /**
-     * Registers "date2num": SQL date to epoch milliseconds; a null input throws.
+     * Registers "date2num": SQL date to epoch milliseconds; a null cell stays null.
      */
     public static void registerDate2num(UDFRegistration udfRegistration) {
         udfRegistration.register("date2num", new UDF1<java.sql.Date, Long>() {
             public Long toDateMillis(java.sql.Date date) throws Exception {
-                return date.getTime();
+                return date == null ? null : date.getTime();
             }
 
             @Override
@@ -81,13 +84,16 @@ public class UdfRegistrar {
 
     /**
      * Registers "rounding", which formats numbers with numberFormat after rounding with
-     * roundingMode.
+     * roundingMode; a null cell stays null.
      */
     public static void registerRounding(UDFRegistration udfRegistration, String numberFormat, String roundingMode) {
         // Built once and shared by every call; DecimalFormat is not thread-safe.
         DecimalFormat decimalFormat = new DecimalFormat(numberFormat);
         udfRegistration.register("rounding", new UDF1<Object, String>() {
             public String roundToScale(Object t) throws Exception {
+                if (t == null) {
+                    return null;
+                }
                 BigDecimal number = new BigDecimal(t.toString());
                 // Scale is the count of characters after the last '.', e.g. "0.000" gives 3 and
                 // 2.34567 becomes 2.346 with ROUND_HALF_UP; with no '.' the scale is 0, e.g.

@@ -14,7 +14,8 @@ class TypeTransformOperatorTest {
   @Test def testEachConversion(): Unit = {
     val path = json(folder.getRoot,
       """{"ms":86400000,"ds":"2020-01-02","ts":"2020-01-02 03:04:05","l":"12","d":"1.5","n":3,"x":2.5,"y":2.34567}""",
-      """{"ms":0,"ds":null,"ts":"2020-01-02 03:04:05","l":"12","d":"1.5","n":3,"x":2.5,"y":2.34567}""")
+      """{"ms":0,"ds":null,"ts":"2020-01-02 03:04:05","l":"12","d":"1.5","n":3,"x":2.5,"y":2.34567}""",
+      """{"l":"12"}""")
     def entry(column: String, method: String, extra: String = "") =
       s"""{"selector":"Attribute Name","selectorValue":"$column","method":"$method"$extra}"""
     val all = runOn(path, "TypeTransformOperator.typeTransform", JA, Seq(entry("ms", "Number to Date"),
@@ -26,6 +27,7 @@ class TypeTransformOperatorTest {
     val row = all(0)
     // a null cell stays null
     assertNull(all(1).getAs[Date]("ds"))
+    assertEquals(Seq(null, null, null, null), Seq("ms", "ts", "x", "y").map(all(2).getAs[Any](_)))
     assertEquals(86400000L, row.getAs[Timestamp]("ms").getTime)
     assertEquals(Date.valueOf("2020-01-02"), row.getAs[Date]("ds"))
     assertEquals(Timestamp.valueOf("2020-01-02 03:04:05").getTime, row.getAs[Long]("ts"))
