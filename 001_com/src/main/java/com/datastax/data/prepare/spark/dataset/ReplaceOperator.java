@@ -198,18 +198,23 @@ public class ReplaceOperator implements Operator{
                                 // 条件替换需要检查当前行是否满足所有条件
                                 if ("条件替换".equals(replaceType)) {
                                     for (FilterSection filterSection : replaceAttribute.getFilterSections()) {
-                                        // An index of -1 is logged and the condition is ignored,
-                                        // so a missing filter column does not block the
+                                        // A column the data lacks gets index -1; it is logged and
+                                        // the condition is ignored, so it does not block the
                                         // replacement.
-                                        int columnIndex = Integer.parseInt(totalSchema.get(filterSection.getColumn())[0].toString());
+                                        Object[] column = totalSchema.get(filterSection.getColumn());
+                                        int columnIndex = column == null ? -1 : Integer.parseInt(column[0].toString());
                                         if (columnIndex == -1) {
                                             logger.info("条件中的" + filterSection.getColumn() + "列不存在");
                                             continue;
                                         }
                                         // 有一个条件不满足当前行, 就不需要替换该行对应的值, 返回原值
+                                        // unless an earlier entry replaced it; the next entry is
+                                        // tried with its own conditions.
                                         if (!FilterOperator.matchesFilter(row.get(columnIndex), schema[columnIndex], filterSection)) {
-                                            strings[i] = row.get(i) == null? null : row.get(i).toString();
-                                            break outer;
+                                            if (strings[i] == null) {
+                                                strings[i] = row.get(i) == null? null : row.get(i).toString();
+                                            }
+                                            continue outer;
                                         }
                                     }
                                 }
@@ -217,8 +222,9 @@ public class ReplaceOperator implements Operator{
                                 String cellValue = row.get(i) == null? null : row.get(i).toString();
                                 // && binds before ||, so "*" replaces every cell, null included. A
                                 // null cell with a null or empty old value is also replaced. For a
-                                // non-null old value, a null cell matches nothing.
-                                if (cellValue == null && Strings.isNullOrEmpty(valueReplacement.getOldValue()) || valueReplacement.getOldValue().equals("*")) {
+                                // non-null old value, a null cell matches nothing, and a null old
+                                // value matches no non-null cell.
+                                if (cellValue == null && Strings.isNullOrEmpty(valueReplacement.getOldValue()) || "*".equals(valueReplacement.getOldValue())) {
                                     strings[i] = valueReplacement.getNewValue();
                                 } else if(cellValue == null) {
                                     // Leaves strings[i] as it is, either null or a value an
@@ -231,13 +237,13 @@ public class ReplaceOperator implements Operator{
                                     if (valueReplacement.isRegex()) {
                                         // String.matches needs the whole cell to match. For
                                         // example, "a.c" matches "abc" but not "xabc".
-                                        if(cellValue.matches(valueReplacement.getOldValue())) {
+                                        if(valueReplacement.getOldValue() != null && cellValue.matches(valueReplacement.getOldValue())) {
                                             strings[i] = valueReplacement.getNewValue();
                                         } else if (strings[i] == null) {
                                             strings[i] = cellValue;
                                         }
                                     } else {
-                                        if(valueReplacement.getOldValue().equals(cellValue)) {
+                                        if(cellValue.equals(valueReplacement.getOldValue())) {
                                             strings[i] = valueReplacement.getNewValue();
                                         } else if (strings[i] == null) {
                                             strings[i] = cellValue;
