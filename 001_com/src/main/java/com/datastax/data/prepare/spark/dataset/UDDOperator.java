@@ -1,5 +1,6 @@
 package com.datastax.data.prepare.spark.dataset;
 
+import com.datastax.data.prepare.util.CodedException;
 import com.datastax.insight.annonation.InsightComponent;
 import com.datastax.insight.annonation.InsightComponentArg;
 import com.datastax.insight.core.driver.SparkContextBuilder;
@@ -62,18 +63,18 @@ public class UDDOperator implements Operator {
             }
         } catch (NoSuchMethodException e) {
             logger.error("方法不存在");
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--方法不存在", e);
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--jar路径错误", e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--方法不可访问", e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--用户自定函数执行失败", e.getCause());
         } catch (ClassNotFoundException e) {
             logger.error("类不存在");
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--类不存在", e);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new CodedException("UDDOperator--类不能实例化", e);
         }
 
 

@@ -8,6 +8,7 @@ import java.util.zip.ZipEntry
 import javax.tools.ToolProvider
 
 import com.datastax.data.prepare.spark.dataset.PrepareFlows._
+import com.datastax.insight.TestFlow
 import org.junit.Assert.assertEquals
 import org.junit.rules.TemporaryFolder
 import org.junit.{Rule, Test}
@@ -26,6 +27,7 @@ class UDDOperatorTest {
       |    udf.register("twice", new Twice(), DataTypes.LongType);
       |    return ds.withColumn("w", functions.callUDF("twice", ds.col("v")));
       |  }
+      |  public Dataset<Row> fail(Dataset<Row> ds, UDFRegistration udf) { throw new IllegalStateException("broken"); }
       |  public static class Twice implements UDF1<Long, Long> {
       |    public Long call(Long v) { return v * 2; }
       |  }
@@ -39,7 +41,8 @@ class UDDOperatorTest {
     val status = ToolProvider.getSystemJavaCompiler.run(null, null, null, "--release", "8", "-classpath",
       System.getProperty("java.class.path"), "-d", classes.getPath, src.getPath)
     assertEquals(0, status)
-    val jar = new File(folder.getRoot, "udd.jar")
+    // a name of its own: Spark serves one jar per file name
+    val jar = new File(folder.getRoot, folder.getRoot.getName + ".jar")
     val out = new JarOutputStream(new FileOutputStream(jar))
     for (name <- Seq("udd/Doubler.class", "udd/Doubler$Twice.class")) {
       out.putNextEntry(new ZipEntry(name))
@@ -54,5 +57,15 @@ class UDDOperatorTest {
     val path = json(folder.getRoot, """{"v":1}""", """{"v":4}""")
     val result = runOn(path, "UDDOperator.udd", S, buildJar(), S, "udd.Doubler", S, "run")
     assertEquals(Seq("1,2", "4,8"), rows(result))
+  }
+
+  /** A user method that throws fails the flow instead of passing the data on unchanged. */
+  @Test def testFailingUserMethodFailsTheFlow(): Unit = {
+    val flow = new TestFlow().node(1, "DataSetLoader.file", S, "json", S, json(folder.getRoot, """{"v":1}"""))
+      .node(2, "UDDOperator.udd", D, "${output}", S, buildJar(), S, "udd.Doubler", S, "fail").chain(0, 1, 2)
+    flow.run()
+    // a task fetches the added jar while it exists, so later tasks need not
+    TestFlow.spark().range(1).count()
+    assertEquals(Integer.valueOf(-1), flow.status())
   }
 }
