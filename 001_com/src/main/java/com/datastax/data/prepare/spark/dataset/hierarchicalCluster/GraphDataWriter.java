@@ -125,7 +125,7 @@ public class GraphDataWriter {
         try {
             this.sparkContext.parallelize(subgraphs, numSplits).saveAsTextFile(outputLoc);
         } catch (Exception e) {
-            // write failures are ignored
+            throw new RuntimeException("create idSubgraph files failed: " + outputLoc, e);
         }
     }
 
@@ -140,7 +140,7 @@ public class GraphDataWriter {
             pointsPairToWrite.saveAsHadoopFile(outputLoc, NullWritable.class, EdgeWritable.class,
                     SequenceFileOutputFormat.class);
         } catch (Exception e) {
-            // write failures are ignored
+            throw new RuntimeException("save edges failed: " + outputLoc, e);
         }
 
     }

@@ -28,11 +28,9 @@ public final class DisjointSet
     
     public int find(int p)
     {    	
-        // An index out of range ends the whole JVM instead of throwing.
         if (p < 0 || p >= parent.length)
         {
-        	System.err.println(" p = " + p);
-        	System.exit(-1);
+        	throw new IllegalArgumentException("p = " + p);
         }
         while (p != parent[p])
         {        
