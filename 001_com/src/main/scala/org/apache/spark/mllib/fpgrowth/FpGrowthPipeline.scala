@@ -40,7 +40,7 @@ object FpGrowthPipeline {
     // column must be a string.
     val grouped = data.select(groupCol).distinct().collect().filter(f => f.get(0) != null).map(m => m.getString(0))
     val fpg = new FPGrowth().setMinSupport(minSupport).setNumPartitions(numPartitions)
-    // This stays null when no non-null group value exists.
+    // This stays null when no non-null group value exists, and then no itemset is written.
     var freqs:RDD[(String, Array[Any])] = null
     grouped.foreach(g => {
       val rdd = data.where(col(groupCol).equalTo(g)).select(targetCol).rdd.map(m => {
@@ -59,7 +59,7 @@ object FpGrowthPipeline {
       * 释放缓存
       */
     data.unpersist()
-    writeRdd(mergeSimilarGroups(freqs, p, minItems), uri, path)
+    writeRdd(mergeSimilarGroups(if(freqs == null) data.sparkSession.sparkContext.emptyRDD else freqs, p, minItems), uri, path)
   }
 
   /**
@@ -101,7 +101,7 @@ object FpGrowthPipeline {
       * 释放缓存
       */
     data.unpersist()
-    freqs
+    if(freqs == null) data.sparkSession.sparkContext.emptyRDD else freqs
   }
 
   /**
@@ -142,8 +142,9 @@ object FpGrowthPipeline {
           if(buffer.isEmpty)
             buffer += s._2
           else {
-            // 与已有项集重复项足够多时并入第一个匹配项集，其余匹配项集移除；无匹配则作为新项集加入
+            // 与已有项集重复项足够多时并入第一个匹配项集，其余匹配项集也并入后移除；无匹配则作为新项集加入
             var flag = true
+            var first = 0
             var i = 0
             while(i < buffer.length) {
               val union = (buffer(i) ++ s._2).distinct
@@ -151,12 +152,13 @@ object FpGrowthPipeline {
               // itemset only. Example: [a,b,c] against [b,c,d] has a union of 4, so 3+3-4 = 2
               // shared items; with p = 0.5, 2 >= 1.5 and they merge.
               if(((buffer(i).length + s._2.length - union.length) >= p * s._2.length)) {
-                if(flag)
+                if(flag) {
                   // updated returns a new buffer rather than changing this one, so the result is
                   // assigned back.
                   buffer = buffer.updated(i, union)
-                else {
-                  buffer.remove(i)
+                  first = i
+                } else {
+                  buffer(first) = (buffer(first) ++ buffer.remove(i)).distinct
                   i -= 1
                 }
                 flag = false
@@ -201,7 +203,6 @@ object FpGrowthPipeline {
       })
     } finally {
         writer.close()
-        fileSys.close()
     }
   }
 

@@ -22,10 +22,11 @@ class FpGrowthPipelineTest {
     TestFlow.spark().sparkContext.parallelize(sets.map(s => (s._1, s._2.split(" ").map(i => i: Any))), 1)
 
   @Test def testMergeSimilarGroupsFoldsEveryMatchIntoTheFirst(): Unit = {
-    // in g, "a c e" shares one item with each of the three itemsets before it (p = 0.3 of 3 items)
+    // in g, "a c e" shares one item with each of the three itemsets before it (p = 0.3 of 3 items),
+    // so the four make one
     val merged = FpGrowthApi.mergeSimilarGroups(itemsets("g" -> "a b", "g" -> "c d", "g" -> "e f", "g" -> "a c e", "g" -> "z",
       "h" -> "a b", "k" -> "a b", "k" -> "c d"), 0.3, 2)
-    assertEquals(Set("g" -> Set("a", "b", "c", "e"), "h" -> Set("a", "b"), "k" -> Set("a", "b"), "k" -> Set("c", "d")),
+    assertEquals(Set("g" -> Set("a", "b", "c", "d", "e", "f"), "h" -> Set("a", "b"), "k" -> Set("a", "b"), "k" -> Set("c", "d")),
       merged.collect().map(m => m._1 -> m._2.toSet).toSet)
     assertEquals(4, merged.count())
   }

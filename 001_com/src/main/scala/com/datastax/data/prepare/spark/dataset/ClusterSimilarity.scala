@@ -123,8 +123,8 @@ object ClusterSimilarity {
       // Index 0 is new_col, because buildClusterData selects (new_col, sim).
       val one_two: String = row.getString(0);
       // Keeps a pair when u_id is one side and the other side is a member. Example: "a_b" with
-      // u_id "b" becomes "ab", then "a", which must be in new_class_dif.
-      one_two.split("_").contains(u_id) && new_class_dif.contains(one_two.replace("_", "").replace(u_id, ""))
+      // u_id "b" leaves "a", which must be in new_class_dif.
+      one_two.split("_").contains(u_id) && new_class_dif.contains(one_two.split("_").diff(Seq(u_id)).mkString("_"))
     })
 
     var sim_sum: Double = 0

@@ -58,8 +58,8 @@ object DatasetTransforms {
     /** cause of groupCollectList rule, rename it(collect_list(idCol) -> idCol)**/
     val reNameData1: DataFrame = rename(collectListData, "collect_list(" + idCol + ")", idCol)
 
-    /** roll and merge idCol over rows partitioned by codeCol, dateCol and typeCol, ordered by dateCol**/
-    val windowData: DataFrame = rollingCollectList(reNameData1, codeCol, dateCol, typeCol, dateCol, idCol, 2)
+    /** roll and merge idCol over rows partitioned by codeCol and typeCol, ordered by dateCol**/
+    val windowData: DataFrame = rollingCollectList(reNameData1, codeCol, typeCol, typeCol, dateCol, idCol, 2)
 
     /** same as above**/
     val reNameData2: DataFrame = rename(windowData, "collect_list(" + idCol + ")", idCol)

@@ -151,6 +151,7 @@ object StockFpGrowthJob {
             else {
 
               var flag = true
+              var first = 0
               var i = 0
               while (i < buffer.length) {
                 val union = (buffer(i) ++ s._2).distinct
@@ -158,12 +159,13 @@ object StockFpGrowthJob {
                 // Example: buffer [a,b,c] and incoming [b,c,d] give a union of 4 and an overlap of
                 // 2, and 2 >= 0.5 * 3 = 1.5, so they merge.
                 if ((buffer(i).length + s._2.length - union.length) >= p1 * s._2.length) {
-                  //第一次满足阈值时用并集替换该数组，之后满足阈值的数组被删除
+                  //第一次满足阈值时用并集替换该数组，之后满足阈值的数组并入该并集后被删除
                   if (flag) {
                     buffer = buffer.updated(i, union)
+                    first = i
                     i += 1
                   } else
-                    buffer.remove(i)
+                    buffer(first) = (buffer(first) ++ buffer.remove(i)).distinct
 
                   flag = false
                 } else
@@ -284,7 +286,6 @@ object StockFpGrowthJob {
       }
     } finally {
       writer.close()
-      fileSys.close()
     }
   }
 
@@ -346,7 +347,6 @@ object StockFpGrowthJob {
       }
     } finally {
       writer.close()
-      fileSys.close()
     }
   }
 

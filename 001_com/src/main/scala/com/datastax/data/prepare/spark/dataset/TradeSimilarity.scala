@@ -265,7 +265,8 @@ object TradeSimilarity extends Serializable {
       if (i == 7 && !isMissingValue(seq1(i), seq2(i))) {
         val time1 = parseTradeDay(seq1(i).trim)
         val time2 = parseTradeDay(seq2(i).trim)
-        val gap = math.abs(time2 - time1).toLong
+        // A date of an unknown format (-1) matches nothing.
+        val gap = if (time1 == -1 || time2 == -1) -1 else math.abs(time2 - time1).toLong
         // Gaps of 0 to 5 days give 25, 21.75, 16, 13.75, 13 and 12.5. Larger gaps give 0.
         if (gap == 0) {
           sim += 25

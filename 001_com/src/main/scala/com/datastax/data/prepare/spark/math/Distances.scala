@@ -17,7 +17,7 @@ object Distances {
 
   /** Return the cosine distance between two vectors */
   def cosineDistance(xs: Array[Double], ys: Array[Double]) = {
-    1 / cosineSimilarity(xs, ys)
+    1 - cosineSimilarity(xs, ys)
 
   }
 

@@ -19,7 +19,7 @@ object OrderStatistics {
 
     }
     // E.g. [5, 2, 8, 5], k = 2: left = [2], count = 2, so 5 is returned.
-    if (left.isEmpty && right.isEmpty || (left.size >= k - count && left.size <= k)) {
+    if (left.isEmpty && right.isEmpty || (left.size > k - count && left.size <= k)) {
       right.clear()
       left.clear()
       return first;

@@ -1,6 +1,6 @@
 package com.datastax.data.prepare.spark.math
 
-import org.apache.spark.ml.linalg.DenseVector
+import org.apache.spark.ml.linalg.Vector
 import org.apache.spark.sql.{ Dataset, Row }
 import org.apache.spark.ml.feature.VectorAssembler
 import com.datastax.data.prepare.spark.dataset.params.OutlierPoint
@@ -19,7 +19,7 @@ object VectorMath {
         .na.drop(cols))
       .select(idColumnName, vectorColumnName).collect()
     for (i <- rows.indices)
-      yield new OutlierPoint(vectorPrefix + i.toString, rows(i).getLong(0), rows(i).get(1).asInstanceOf[DenseVector].toArray)
+      yield new OutlierPoint(vectorPrefix + i.toString, rows(i).getLong(0), rows(i).get(1).asInstanceOf[Vector].toArray)
 
   }
 

@@ -23,7 +23,9 @@ class DatasetOpsFacade2Test {
     assertEquals(Seq("2020-01-02:u1,u2", "2020-01-03:u1"), DatasetOpsFacade2.dropNullRows(merged, "Trad_date").collect()
       .map(r => r.getAs[String]("Trad_date") + ":" + r.getAs[Seq[String]]("ids").sorted.mkString(",")).toSeq)
     assertEquals(3, DatasetOpsFacade2.orderDescending(merged, "ids").count())
-    assertEquals(Seq("2020-01-02:u1,u2", "2020-01-03:u1"), DatasetOpsFacade2.computeSimilarityColumn(trades, 10,
+    // each date's ids joined with those of the next date of the same code and direction
+    val moreTrades = trades.union(Seq(("600000", "2020-01-03", "B", "u4", "30")).toDF(trades.columns: _*))
+    assertEquals(Seq("2020-01-02:u1,u2,u4", "2020-01-03:u1,u4"), DatasetOpsFacade2.computeSimilarityColumn(moreTrades, 10,
       "Sec_code", "shr_acct", "Trad_date", "Trad_dirc", "Trad_vol").orderBy("Trad_date").collect()
       .map(r => r.getAs[String]("Trad_date") + ":" + r.getAs[Seq[String]]("shr_acct").sorted.mkString(",")).toSeq)
   }

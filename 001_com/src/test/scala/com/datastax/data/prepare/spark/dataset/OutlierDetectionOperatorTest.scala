@@ -24,4 +24,18 @@ class OutlierDetectionOperatorTest {
     assertEquals(Seq("1.0,a", "1.0,b", "2.0,c"), rows(runOn(path,
       "OutlierDetectionOperator.LOFOutlier", S, "v", I, "1", I, "1", S, "欧式距离").select("Outlier", "s")))
   }
+
+  /** The same points with a second column of zeros; the assembler gives (0, 0) as a sparse vector. */
+  @Test def testRowsOfZeros(): Unit = {
+    val path = json(folder.getRoot, """{"v":0,"w":0,"s":"a"}""", """{"v":1,"w":0,"s":"b"}""", """{"v":3,"w":0,"s":"c"}""")
+    assertEquals(Seq("1.0,a", "1.0,b", "2.0,c"), rows(runOn(path,
+      "OutlierDetectionOperator.LOFOutlier", S, "v;w", I, "1", I, "1", S, "欧式距离").select("Outlier", "s")))
+  }
+
+  /** Cosine distance 1 - similarity: 0 between (1, 0) and (2, 0), 1 from either to (0, 1). */
+  @Test def testCosineDistance(): Unit = {
+    val path = json(folder.getRoot, """{"v":1,"w":0,"s":"a"}""", """{"v":2,"w":0,"s":"b"}""", """{"v":0,"w":1,"s":"c"}""")
+    assertEquals(Seq("false,a", "false,b", "true,c"), rows(runOn(path,
+      "OutlierDetectionOperator.densitiesOutlier", S, "v;w", Dbl, "0.5", Dbl, "0.5", S, "反余弦距离").select("Outlier", "s")))
+  }
 }

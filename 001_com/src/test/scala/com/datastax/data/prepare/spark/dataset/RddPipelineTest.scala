@@ -6,7 +6,8 @@ import java.nio.charset.StandardCharsets
 import java.nio.file.Files
 
 import com.datastax.insight.TestFlow
-import org.junit.Assert.{assertEquals, assertTrue}
+import org.apache.hadoop.fs.FileSystem
+import org.junit.Assert.{assertEquals, assertSame, assertTrue}
 import org.junit.rules.TemporaryFolder
 import org.junit.{Rule, Test}
 
@@ -25,15 +26,18 @@ class RddPipelineTest {
     val baskets = Seq(("s1", Seq("a", "b")), ("s1", Seq("a", "b", "c")), ("s2", Seq("x"))).toDF("Sec_code", "result")
     assertEquals(Seq("s1:a", "s1:a,b", "s1:b"), sets(RddPipeline.toPairRdd(baskets, "Sec_code", "result", 0.6, 1, 1)))
 
-    // [a,c,e] joins [a,b]; [c,d] and then [e,f] overlap it enough and are dropped
+    // [a,c,e] overlaps [a,b], [c,d] and [e,f] enough, so all four make one group
     val found = spark.sparkContext.parallelize(Seq[(String, Array[Any])](("g", Array("a", "b")), ("g", Array("c", "d")),
       ("g", Array("e", "f")), ("g", Array("a", "c", "e"))), 1)
     val merged = RddPipeline.filterRdd(found, 0.3, 0)
-    assertEquals(Seq("g:a,b,c,e"), sets(merged))
+    assertEquals(Seq("g:a,b,c,d,e,f"), sets(merged))
 
     val dir = folder.getRoot.getPath
+    val shared = FileSystem.get(spark.sparkContext.hadoopConfiguration)
     RddPipeline.exportRdd(merged, "file://" + dir, dir + "/one.csv")
-    assertEquals(Seq("stock,class_member", "g,a;b;c;e"), Files.readAllLines(new File(dir, "one.csv").toPath).asScala)
+    assertEquals(Seq("stock,class_member", "g,a;b;c;e;d;f"), Files.readAllLines(new File(dir, "one.csv").toPath).asScala)
+    // the file system the session shares stays open
+    assertSame(shared, FileSystem.get(spark.sparkContext.hadoopConfiguration))
     RddPipeline.saveRdd(merged, "file://" + dir, "csv")
     assertEquals(1, spark.read.option("header", "true").csv(dir + "/csv").count())
   }

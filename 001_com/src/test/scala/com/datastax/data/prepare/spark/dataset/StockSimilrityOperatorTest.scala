@@ -34,12 +34,16 @@ class StockSimilrityOperatorTest {
     assertEquals(Seq("A", "B"), (column(result, "acct_1") ++ column(result, "acct_2")).sorted)
   }
 
-  /** Same mobile (30), ID prefix (20), agent and branch (25), open date (25). */
+  /**
+   * Same mobile (30), ID prefix (20), agent and branch (25), open date (25). Open dates in a form
+   * not read (s4, s5) score nothing: 30 + 18.75 stays below 50.
+   */
   @Test def testStaticSimilarity(): Unit = {
     def account(id: String, mob: String, idNo: String, net: String, open: String) =
       s"""{"sec":"$id","mob":"$mob","tel":"t$id","addr":"a$id","email":"e$id","idno":"$idNo","agt":"g1","net":"$net","open":"$open"}"""
     val path = json(folder.getRoot, account("s1", "139", "1101011990", "n1", "2018-05-01"),
-      account("s2", "139", "1101019999", "n1", "2018-05-01"), account("s3", "", "9901011990", "n2", "2018-05-04"))
+      account("s2", "139", "1101019999", "n1", "2018-05-01"), account("s3", "", "9901011990", "n2", "2018-05-04"),
+      account("s4", "150", "55", "n4", "20180501"), account("s5", "150", "55", "n5", "20190917"))
     val result = runOn(path, "StockSimilrityOperator.computeStaticSim", S, "sec", S, "mob", S, "tel", S, "addr",
       S, "email", S, "idno", S, "agt", S, "net", S, "open", Dbl, "50")
     assertEquals(Seq("s1,s2,100.0"), rows(result.select("sec_1", "sec_2", "similarity")))

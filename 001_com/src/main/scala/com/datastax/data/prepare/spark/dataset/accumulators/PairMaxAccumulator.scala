@@ -23,8 +23,8 @@ class PairMaxAccumulator(size1: Int, size2: Int) extends AccumulatorV2[(Long, Lo
   def isZero: Boolean = getUpdated == 0
   def copy: AccumulatorV2[(Long, Long, Double), (Double, Double)] = {
     val accu = new PairMaxAccumulator(size1, size2)
-    accu.setFirstMaxima(this.getFirstMaxima)
-    accu.setSecondMaxima(this.getSecondMaxima)
+    accu.setFirstMaxima(this.getFirstMaxima.clone)
+    accu.setSecondMaxima(this.getSecondMaxima.clone)
     accu.setUpdated(this.getUpdated)
     accu
   }

@@ -67,4 +67,19 @@ class AssociationFlowTest {
     assertEquals(Set("s1" -> Set("a", "b"), "s2" -> Set("x", "y")),
       lines.tail.map(_.split(",")).map(l => l(0) -> l(1).split(";").toSet).toSet)
   }
+
+  /** Baskets without a group value give a CSV of the header alone. */
+  @Test def testGroupedFpGrowthWithoutGroups(): Unit = {
+    val data = folder.newFile("baskets.json")
+    Files.write(data.toPath, Seq("""{"stock":null,"items":["a","b"]}""").asJava)
+    val out = new File(folder.getRoot, "groups.csv")
+    val flow = new TestFlow()
+      .node(1, "DataSetLoader.file", S, "json", S, data.getAbsolutePath)
+      .node(2, "FPGrowthEvaluator.fpgrowth", "org.apache.spark.sql.Dataset", "${output}", S, "stock", S, "items", "double", "0.5",
+        "int", "1", "long", "1", "double", "0.5", "int", "2", S, "file:///", S, out.getAbsolutePath)
+      .chain(0, 1, 2)
+    flow.run()
+    assertEquals(Integer.valueOf(0), flow.status())
+    assertEquals(Seq("stock,class_member"), Files.readAllLines(out.toPath).asScala)
+  }
 }
