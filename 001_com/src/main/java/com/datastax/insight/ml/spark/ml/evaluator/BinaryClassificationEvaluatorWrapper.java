@@ -52,8 +52,9 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
 
     /**
      * Scores the transformer on the test data, records both area metrics, and for a logistic
-     * regression model (direct or the first one in a pipeline) replaces the ROC area and adds ROC
-     * and PR curves from its training summary. The result is also saved for the current flow.
+     * regression model (direct or the first one in a pipeline) that has a training summary (a
+     * model loaded from storage has none) replaces the ROC area and adds ROC and PR curves from
+     * it. The result is also saved for the current flow.
      */
     public static Metrics evaluate(Transformer transformer, Dataset<Row> testData, String labelCol, String rawPredictionCol) {
 
@@ -89,7 +90,7 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
                 model = (LogisticRegressionModel) lrModel.get();
             }
         }
-        if (model != null) {
+        if (model != null && model.hasSummary()) {
             // The summary comes from training data, not testData, so the ROC area set here
             // overwrites the test-set value recorded above.
             LogisticRegressionTrainingSummary summary = model.summary();
@@ -202,8 +203,8 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
         double f1 = (double) (2 * TP) / (2 * TP + FP + FN);
         metrics.getIndicator().setF1(f1);
 
-        // For logistic regression this overwrites the test-set ROC area with the training-summary
-        // one.
+        // For logistic regression with a training summary this overwrites the test-set ROC area
+        // with the training-summary one.
         addCurveMetrics(classifier, metrics);
 
         PersistService.invoke("com.datastax.insight.agent.dao.InsightDAO",
@@ -214,9 +215,9 @@ public class BinaryClassificationEvaluatorWrapper implements DataSetOperator {
         return metrics;
     }
 
-    // For logistic regression models: ROC, PR, lift, gain and KS curves plus the point of maximum TPR - FPR
+    // For logistic regression models with a training summary: ROC, PR, lift, gain and KS curves plus the point of maximum TPR - FPR
     private static void addCurveMetrics(PredictionModel model, Metrics metrics){
-        if (model instanceof LogisticRegressionModel) {
+        if (model instanceof LogisticRegressionModel && ((LogisticRegressionModel) model).hasSummary()) {
             LogisticRegressionTrainingSummary summary = ((LogisticRegressionModel) model).summary();
 
             // The extended summary is built from the training summary's predictions and columns,

@@ -201,7 +201,8 @@ public class ModelExplanation implements DataSetOperator {
         jsonObject.put("title", split[titlePos].trim());
         // Fails if the input has no tree body lines, since list is empty then.
         int firstCharPos = countLeadingSpaces(list.get(0));
-        // For a tree that is a single "Predict" line there is no "Else", so elsePos is -1.
+        // For a tree that is a single "Predict" line there is no "Else", so elsePos is -1 and the
+        // tree is that leaf.
         int elsePos = findLineWithIndent(list, firstCharPos, 1, list.size());
         fillTreeNode(jsonObject, list, 0, elsePos, list.size());
 
@@ -213,11 +214,14 @@ public class ModelExplanation implements DataSetOperator {
     }
 
 
-    // lIndex is the "If" line, rIndex the matching "Else" line, end the exclusive bound of this subtree
+    // lIndex is the "If" line, rIndex the matching "Else" line (-1 when lIndex is a lone leaf), end the exclusive bound of this subtree
     private static void fillTreeNode(JSONObject jsonObject, List<String> list, int lIndex, int rIndex, int end) {
-        assert lIndex < rIndex && rIndex < end;
+        assert rIndex < 0 || lIndex < rIndex && rIndex < end;
         // Strips "If" and the brackets, so "If (feature 552 <= 0.0)" becomes "feature 552 <= 0.0".
         jsonObject.put("value", list.get(lIndex).trim().replace("If", "").replace("(", "").replace(")", "").trim());
+        if (rIndex < 0) {
+            return;
+        }
 
         // The line right after "If" is the left child: either a leaf or a nested split.
         if (list.get(lIndex + 1).trim().startsWith("Predict")) {

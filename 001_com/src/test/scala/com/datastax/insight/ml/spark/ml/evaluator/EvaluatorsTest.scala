@@ -2,8 +2,11 @@ package com.datastax.insight.ml.spark.ml.evaluator
 
 import com.alibaba.fastjson.{JSON, JSONObject}
 import com.datastax.insight.TestDb
+import com.datastax.insight.core.entity.Cache
 import com.datastax.insight.ml.spark.MlFlow
 import com.datastax.insight.ml.spark.MlFlow._
+
+import java.io.File
 
 import org.junit.Assert.{assertEquals, assertTrue}
 import org.junit.rules.TemporaryFolder
@@ -43,6 +46,23 @@ class EvaluatorsTest {
     val d = json.getJSONObject("d")
     assertEquals(d.getDoubleValue("tpr") - d.getDoubleValue("fpr"), d.getDoubleValue("d"), 1e-9)
     assertTrue(d.toString, d.getDoubleValue("d") > 0.5)
+  }
+
+  /** A logistic regression loaded by its model id has no training summary: both forms give the test-set metrics. */
+  @Test def testBinaryEvaluatorOnALoadedModel(): Unit = {
+    val fit = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(twoClasses(0)): _*)).step(logistic.head, logistic.tail: _*)
+    fit.flow.node(10, "ModelHandler.save", "org.apache.spark.ml.util.MLWritable", OUT, S, "logistic", "boolean", "true").chain(2, 10)
+    TestDb.useForFlow(fit.flow.flowId)
+    Cache.addCache("modelPath", new File(tmp.getRoot, "model").getAbsolutePath)
+    fit.run()
+    val id = TestDb.query("SELECT id FROM d_model_manage WHERE flow_id = ?", Long.box(fit.flow.flowId))
+    for (params <- Seq(Seq(S, "", S, ""), Seq(D, "0.5", S, "", S, ""))) {
+      val flow = new MlFlow("ModelHandler.load", S, "md" + id)
+      flow.use(flow.source("libsvm", write(tmp.getRoot, "test.txt", libsvm(twoClasses(0.05)): _*)),
+        "BinaryClassificationEvaluatorWrapper.evaluate", T, params: _*).run()
+      val json = JSON.parseObject(TestDb.query("SELECT model_metrics FROM d_dag_metrics WHERE flow_id = ?", Long.box(flow.flow.flowId)).toString)
+      assertTrue(json.toString, json.getJSONObject("indicator").getDoubleValue("area_under_roc") > 0.9)
+    }
   }
 
   @Test def testMulticlassAndRegressionEvaluatorsSaveMetrics(): Unit = {

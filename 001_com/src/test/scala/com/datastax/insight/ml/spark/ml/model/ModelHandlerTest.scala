@@ -59,4 +59,18 @@ class ModelHandlerTest {
     val rows = new TestFlow().node(1, "ModelHandler.predict", S, modelId, "java.lang.String[]", "0.1,0.2;0.9,0.9").chain(0, 1)
     assertArrayEquals(Array[AnyRef]("0.0", "1.0"), rows.run().asInstanceOf[Array[AnyRef]])
   }
+
+  /** A forest of depth 0 is trees of one leaf each: each tree is its prediction. */
+  @Test def testExplainTreesOfOneLeaf(): Unit = {
+    val flow = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(twoClasses(0)): _*))
+      .step("RandomForestClassifierWrapper.fit", nulls(S, S) ++ Seq(I, "0") ++ nulls(I, I, D, I, B, I, S, D) ++ Seq(I, "2", S, ""): _*)
+    flow.flow.node(11, "ModelExplanation.explain", "org.apache.spark.ml.util.MLWritable", OUT).chain(2, 11)
+    flow.run()
+    val debug = JSON.parseObject(TestDb.query("SELECT debug_json FROM d_model_manage WHERE flow_id = ?", Long.box(flow.flow.flowId)).toString)
+    assertEquals(2, debug.getIntValue("num"))
+    for (i <- 0 to 1) {
+      val tree = debug.getJSONArray("trees").getJSONObject(i)
+      assertTrue(tree.toString, tree.getString("value").startsWith("Predict: ") && !tree.containsKey("left"))
+    }
+  }
 }

@@ -30,15 +30,15 @@ public class RatingLoader implements DataSetOperator{
 
     /**
      * propList names the column order of the input, for example "product,user,rating". That list
-     * gives orders = {1, 0, 2, null}.
+     * gives orders = {1, 0, 2, null}. A null or empty propList takes the order of propertyNames.
      */
     public static Dataset<Rating> fromTextFile(
             String type,
             String path,
             String delimiter,
             String propList) {
-        String[] propOrders = null;
-        if (propList != null) {
+        String[] propOrders = propertyNames;
+        if (!Strings.isNullOrEmpty(propList)) {
             propOrders = propList.split(",");
         }
         Integer[] orders = new Integer[propertyNames.length];

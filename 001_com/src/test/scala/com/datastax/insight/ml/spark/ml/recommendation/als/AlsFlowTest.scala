@@ -37,12 +37,16 @@ class AlsFlowTest {
     new TestFlow()
       .node(1, "RatingLoader.fromTextFile", S, "csv", S, file("1::10::5.0::100\n2::20::3::200\n"), S, "", S, "user,product,rating,timestamp")
       .node(2, "RatingLoader.fromTextFile", S, "csv", S, file("10|1|4.5\n20|2|1\n"), S, "|", S, "product,user,rating")
+      .node(5, "RatingLoader.fromTextFile", S, "csv", S, file("3::30::2\n"), S, "", S, "")
       .node(3, "MllibSteps.keep", S, "default", O, "${output}")
       .node(4, "MllibSteps.keep", S, "given", O, "${output}")
-      .chain(0, 1, 3).chain(0, 2, 4)
+      .node(6, "MllibSteps.keep", S, "unnamed", O, "${output}")
+      .chain(0, 1, 3).chain(0, 2, 4).chain(0, 5, 6)
       .run()
     assertEquals(Seq((1, 10, 5.0f, 100L), (2, 20, 3.0f, 200L)), ratings("default"))
     assertEquals(Seq((1, 10, 4.5f, 0L), (2, 20, 1.0f, 0L)), ratings("given"))
+    // no column order: user, product, rating
+    assertEquals(Seq((3, 30, 2.0f, 0L)), ratings("unnamed"))
   }
 
   @Test def testAlsFitsAndTransforms(): Unit = {
