@@ -69,16 +69,21 @@ object DatabaseBackend extends Serializable {
             job.setMapOutputValueClass(classOf[KeyValue]);
             val conn = ConnectionFactory.createConnection(conf);
             val table = conn.getTable(TableName.valueOf(tableName)).asInstanceOf[HTable];
-            print(table)
-            HFileOutputFormat.configureIncrementalLoad(job, table);
+            try {
+                  print(table)
+                  HFileOutputFormat.configureIncrementalLoad(job, table);
 
-            // HFiles must be fully written under hfilePath before doBulkLoad moves them into the
-            // table's regions.
-            rdd.saveAsNewAPIHadoopFile(hfilePath,
-                  classOf[ImmutableBytesWritable], classOf[KeyValue], classOf[HFileOutputFormat2], conf);
+                  // HFiles must be fully written under hfilePath before doBulkLoad moves them into the
+                  // table's regions.
+                  rdd.saveAsNewAPIHadoopFile(hfilePath,
+                        classOf[ImmutableBytesWritable], classOf[KeyValue], classOf[HFileOutputFormat2], conf);
 
-            val bulkLoader = new LoadIncrementalHFiles(conf);
-            bulkLoader.doBulkLoad(new Path(hfilePath), table);
+                  val bulkLoader = new LoadIncrementalHFiles(conf);
+                  bulkLoader.doBulkLoad(new Path(hfilePath), table);
+            } finally {
+                  table.close()
+                  conn.close()
+            }
       }
 
       def writePuts(rdd: JavaPairRDD[ImmutableBytesWritable, Put], table: String, zookeepers: String, confParams: String): Unit = {
@@ -152,8 +157,8 @@ object DatabaseBackend extends Serializable {
                         val rddResult = rdd.map { case (_, result) =>
                               val row = new ListBuffer[String]()
                               for (family <- linkedMap.keys; column <- linkedMap(family)) {
-                                    // For "String", a missing cell becomes null; an unrecognised
-                                    // type also yields null.
+                                    // A missing cell becomes null, whatever its type; an
+                                    // unrecognised type also yields null.
                                     row.append(fromBytes(mapType(column), result.getValue(family.getBytes, column.getBytes)))
                               }
                               Row.fromSeq(row.toSeq)
@@ -181,29 +186,34 @@ object DatabaseBackend extends Serializable {
                   case others => new FilterList(FilterList.Operator.MUST_PASS_ALL)
             }
             val scan = new Scan()
-            for (filterParam <- filterParams)
-                  filterList.addFilter(buildFilter(filterParam))
+            // A parameter that buildFilter turns into null adds no filter.
+            for (filterParam <- filterParams) {
+                  val filter = buildFilter(filterParam)
+                  if (filter != null) filterList.addFilter(filter)
+            }
             var dataset: DataFrame = null;
             scan.setFilter(filterList)
             val scanner = tb.getScanner(scan)
             try {
                   val listRow = new ListBuffer[Row]()
                   var listColumn = new ListBuffer[String]()
+                  val listCell = new ListBuffer[Cell]()
                   var i = 0
                   for (result: Result <- scanner.iterator().asScala) {
                         // column names are taken from the first result only
                         if (i == 0) {
                               for (cell: Cell <- result.rawCells()) {
                                     listColumn.append(Bytes.toString(cell.getQualifier))
+                                    listCell.append(cell)
                               }
                         }
                         val row = new ListBuffer[String]()
-                        // Rows line up with the schema only when each result holds the same
-                        // qualifiers, in the same order, as the first result.
-                        for (cell: Cell <- result.rawCells()) {
+                        // Each result is read at the first result's family and qualifier pairs,
+                        // so a cell it lacks is null and one the first result lacks is left out.
+                        for (cell: Cell <- listCell) {
                               val column = cell.getQualifier
-                              // mapType needs an entry for every qualifier the scan returns.
-                              row.append(fromBytes(mapType(Bytes.toString(column)), cell.getValue))
+                              // mapType needs an entry for every qualifier of the first result.
+                              row.append(fromBytes(mapType(Bytes.toString(column)), result.getValue(cell.getFamily, column)))
                         }
                         listRow.append(Row.fromSeq(row.toSeq))
                         i = i + 1
@@ -215,6 +225,8 @@ object DatabaseBackend extends Serializable {
                   dataset = session.createDataFrame(sc.makeRDD(listRow), schema)
             } finally {
                   scanner.close()
+                  tb.close()
+                  connection.close()
             }
             return dataset
       }
@@ -281,9 +293,10 @@ object DatabaseBackend extends Serializable {
 
       /**
        * Reads the encodings written by toBytes: Int 4 bytes, Short 2, Long 8, Double 8, Float 4.
-       * An unknown type gives null.
+       * An unknown type, or null bytes (a missing cell), gives null.
        */
       def fromBytes(dataType: String, bytes: Array[Byte]): String = {
+            if (bytes == null) return null
             return dataType match {
                   case "Int" => Bytes.toInt(bytes).toString
                   case "Short" => Bytes.toShort(bytes).toString

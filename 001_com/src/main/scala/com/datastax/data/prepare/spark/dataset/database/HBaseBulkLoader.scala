@@ -21,12 +21,12 @@ object HBaseBulkLoader {
 		// The timestamp suffix gives each run its own staging directory, so an earlier run's
 		// output is not reused.
 		val hfilePath = stagingFolder + "-" + new Date().getTime
-		// Compares UTF-8 bytes, the order HBase uses. Only the row key is compared, so cells in
-		// the same row tie.
+		// Compares UTF-8 bytes, the order HBase uses: the row key, then the qualifier of cells in
+		// the same row (all in the one family).
 		implicit val rowOrdering: Ordering[(String, (String, String, String))] = new Ordering[(String, (String, String, String))] {
 			override def compare(x: (String, (String, String, String)), y: (String, (String, String, String))): Int = {
 				val i = Bytes.compareTo(Bytes.toBytes(x._1), Bytes.toBytes(y._1))
-				i
+				if (i != 0) i else Bytes.compareTo(Bytes.toBytes(x._2._2), Bytes.toBytes(y._2._2))
 			}
 		}
 		// String's own ordering compares UTF-16 chars and can disagree with byte order for
@@ -41,7 +41,8 @@ object HBaseBulkLoader {
 		val columns = if (columnNames == null) null else columnNames.split(",")
 		val sortedColumns = columns.sortBy(xk => xk)
 		val valueRdd = value.sort(rowkey).rdd.flatMap(data => {
-			val tuples = (0 to sortedColumns.length - 1).map(i => {
+			// A null value gets no cell.
+			val tuples = (0 to sortedColumns.length - 1).filter(i => data.getAs[Any](sortedColumns(i)) != null).map(i => {
 				val colName = sortedColumns(i)
 				val colValue = data.getAs[Any](colName)
 				(data.getAs[Any](rowkey).toString, (family, colName, colValue.toString))

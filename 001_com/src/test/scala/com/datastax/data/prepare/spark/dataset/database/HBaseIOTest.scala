@@ -46,6 +46,19 @@ object HBaseIOTest {
 
   def rows(df: DataFrame): Seq[String] = df.collect().map(_.mkString(",")).toSeq.sorted
 
+  /** The ZooKeeper client threads in this JVM: each open HBase connection keeps one. */
+  def zkClients(): Set[Thread] = Thread.getAllStackTraces.keySet.asScala.filter(_.getName.contains("-SendThread(")).toSet
+
+  /** Runs the call and checks that it leaves no HBase connection of its own open. */
+  def closesConnections[T](call: => T): T = {
+    val before = zkClients()
+    val result = call
+    val deadline = System.currentTimeMillis + 10000
+    while ((zkClients() -- before).nonEmpty && System.currentTimeMillis < deadline) Thread.sleep(100)
+    assertEquals("ZooKeeper clients left open", Set(), zkClients() -- before)
+    result
+  }
+
   def filter(kind: String, op: String, comparator: String, value: String, valueType: String,
              family: String = null, qualifier: String = null, prefixes: String = null): java.util.Map[String, String] =
     Map("filter" -> kind, "compareOp" -> op, "comparator" -> comparator, "value" -> value, "valueType" -> valueType,
@@ -78,7 +91,7 @@ class HBaseIOTest {
     val types = mutable.Map("name" -> "String", "num" -> "Long", "tag" -> "String")
     def scan(op: String, filters: java.util.Map[String, String]*): Seq[String] =
       rows(DatabaseHelper.loadDatasetWithFilters("people", "localhost", conf, op, filters.toList, types))
-    assertEquals(Seq("beta,20,y"), scan("pass_all", filter("rowKey", "EQUAL", "BinaryComparator", "row2", "String")))
+    assertEquals(Seq("beta,20,y"), closesConnections(scan("pass_all", filter("rowKey", "EQUAL", "BinaryComparator", "row2", "String"))))
     assertEquals(Seq("alpha,10,x", "beta,20,y"), scan("pass_all", filter("rowKey", "EQUAL", "BinaryPrefixComparator", "row", "String")))
     assertEquals(Seq(), scan("pass_all", filter("rowKey", "EQUAL", "NullComparator", null, null)))
     assertEquals(Seq("x", "y", "z"), scan("pass_all", filter("family", "EQUAL", "BinaryComparator", "g", "String")))
@@ -92,6 +105,9 @@ class HBaseIOTest {
     assertEquals(Seq("alpha,10,x", "gamma,30,z"), scan("pass_one", row1, key3))
     assertEquals(Seq(), scan("pass_all", row1, key3))
     assertEquals(Seq(), scan("other", row1, key3))
+    // a filter that names no known kind, or a column without its family, filters nothing
+    assertEquals(Seq("alpha,10,x"), scan("pass_all", row1, filter("other", "EQUAL", "SubstringComparator", "a", null),
+      filter("simpleColumn", "EQUAL", "SubstringComparator", "a", null, "", "num")))
   }
 
   /** Both column reads give null for a table that does not exist. */
@@ -114,8 +130,8 @@ class HBaseIOTest {
     val cells = TestFlow.spark().sparkContext.parallelize(Seq("k1" -> "one", "k2" -> "two"), 1).map { case (k, v) =>
       (new ImmutableBytesWritable(Bytes.toBytes(k)), new KeyValue(Bytes.toBytes(k), Bytes.toBytes("f"), Bytes.toBytes("name"), Bytes.toBytes(v)))
     }
-    DatabaseHelper.writeKeyValueRdd(JavaPairRDD.fromRDD(cells), table("hfiles"), "localhost", conf, null,
-      new File(folder.getRoot, "hfiles").getPath)
+    closesConnections(DatabaseHelper.writeKeyValueRdd(JavaPairRDD.fromRDD(cells), table("hfiles"), "localhost", conf, null,
+      new File(folder.getRoot, "hfiles").getPath))
     assertEquals(Seq("one", "two"), rows(DatabaseHelper.loadDataset("hfiles", "localhost", conf, "f", "name")))
   }
 
@@ -128,6 +144,22 @@ class HBaseIOTest {
     assertEquals(Seq("oslo,7", "rome,5"), rows(DatabaseHelper.loadDataset("loaded", "localhost", conf, "f", "city;score")))
     assertEquals(Seq("oslo,7"), rows(DatabaseHelper.loadDatasetWithFilters("loaded", "localhost", conf, "pass_all",
       List(filter("rowKey", "EQUAL", "BinaryComparator", "2", "String")), mutable.Map("city" -> "String", "score" -> "String"))))
+    // a null value writes no cell
+    DatabaseWriter.saveDataset(table("nulls"), "localhost", conf, "id", "f", "city,score", Seq(("3", null: String, 9)).toDF("id", "city", "score"),
+      new File(folder.getRoot, "nulls").getPath)
+    assertEquals(Seq("null,9"), rows(DatabaseHelper.loadDataset("nulls", "localhost", conf, "f", "city;score")))
+  }
+
+  /** A row that lacks a cell reads null there, in the typed map form and in a filtered scan. */
+  @Test def testSparseRows(): Unit = {
+    val sparse = util.createTable(TableName.valueOf("sparse"), F)
+    sparse.put(new Put(Bytes.toBytes("r1")).addColumn(F, Bytes.toBytes("name"), Bytes.toBytes("a")).addColumn(F, Bytes.toBytes("num"), Bytes.toBytes(1L)))
+    sparse.put(new Put(Bytes.toBytes("r2")).addColumn(F, Bytes.toBytes("name"), Bytes.toBytes("b")))
+    sparse.close()
+    val types = mutable.Map("name" -> "String", "num" -> "Long")
+    assertEquals(Seq("a,1", "b,null"), rows(DatabaseHelper.loadDatasetWithColumns("sparse", "localhost", conf, mutable.Map("f" -> Array("name", "num")), types)))
+    assertEquals(Seq("a,1", "b,null"), rows(DatabaseHelper.loadDatasetWithFilters("sparse", "localhost", conf, "pass_all",
+      List(filter("rowKey", "EQUAL", "BinaryPrefixComparator", "r", "String")), types)))
   }
 
   /** Values encoded and decoded by type name; an unknown type gives null. */
