@@ -20,9 +20,10 @@ public class SparkOperator {
      * @param limit   size limit
      * @return row's size, the columns and the data if it's size less than limit
      */
-    public static Triplet<Long, String[], List<Row>> getData(boolean title, String address, long limit) {
+    public static synchronized Triplet<Long, String[], List<Row>> getData(boolean title, String address, long limit) {
         // getOrCreate returns the running session when there is one; only a session made here is
-        // stopped in finally, since others share a running one.
+        // stopped in finally, since others share a running one. The calls run one at a time, so
+        // none stops a session that another call made and still reads with.
         boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {
@@ -55,7 +56,7 @@ public class SparkOperator {
      *
      * @return return the columns and sample data
      */
-    public static Pair<String[], List<Row>> sample(boolean title, String address, int size) {
+    public static synchronized Pair<String[], List<Row>> sample(boolean title, String address, int size) {
         boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {
@@ -97,7 +98,7 @@ public class SparkOperator {
      *
      * @return return the columns and total data
      */
-    public static Pair<String[], List<Row>> getData(boolean title, String address) {
+    public static synchronized Pair<String[], List<Row>> getData(boolean title, String address) {
         boolean shared = SparkSession.getDefaultSession().isDefined();
         SparkSession sparkSession = SparkSession.builder().appName("datastax-insight").master("local[*]").getOrCreate();
         try {

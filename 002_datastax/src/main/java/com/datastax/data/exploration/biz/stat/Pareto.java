@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.javatuples.Pair;
@@ -86,8 +87,8 @@ public class Pareto {
         table.getRows().aggList(group).forEach((k, v) -> {
             List<Object> list = v.parallelStream().map(row -> row.getValue(val)).collect(Collectors.toList());
             // Row values are grouped by equals(), so valueSub matches only values equal to the
-            // string itself.
-            map.put((String) k, list.parallelStream().collect(Collectors.groupingBy(s -> s, Collectors.counting())).get(valueSub));
+            // string itself; empty cells match nothing and are left out.
+            map.put((String) k, list.parallelStream().filter(Objects::nonNull).collect(Collectors.groupingBy(s -> s, Collectors.counting())).get(valueSub));
         });
         return map;
     }

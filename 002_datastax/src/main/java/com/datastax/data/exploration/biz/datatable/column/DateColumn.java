@@ -13,7 +13,8 @@ import java.util.Date;
 public class DateColumn extends TimestampColumn {
 
     /**
-     * This formatter is static and shared by every DateColumn instance.
+     * This pattern is static and shared by every DateColumn instance; each parse or format works
+     * on a copy, since a SimpleDateFormat is not safe for concurrent use.
      */
     public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     public DateColumn(String columnName) {
@@ -23,7 +24,7 @@ public class DateColumn extends TimestampColumn {
     @Override
     Date transferValue(String str) {
         try {
-            return format.parse(str);
+            return ((SimpleDateFormat) format.clone()).parse(str);
         }
         catch (Exception e) {
             addError(DataColumn.ERROR_TYPE,str);

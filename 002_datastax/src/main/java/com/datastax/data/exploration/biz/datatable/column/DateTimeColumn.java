@@ -11,6 +11,8 @@ import java.util.Date;
  * errors and stored as null.
  */
 public class DateTimeColumn extends TimestampColumn{
+    // Shared pattern; each parse or format works on a copy, since a SimpleDateFormat is not safe
+    // for concurrent use.
     public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public DateTimeColumn(String columnName) {
         super(columnName, DataType.DATE_TIME);
@@ -19,7 +21,7 @@ public class DateTimeColumn extends TimestampColumn{
     @Override
     Date transferValue(String str) {
         try {
-            return format.parse(str);
+            return ((SimpleDateFormat) format.clone()).parse(str);
         }
         catch (Exception e) {
             addError(DataColumn.ERROR_TYPE,str);

@@ -10,6 +10,8 @@ import java.util.Date;
  * Parses hours and minutes only; the date part comes from the formatter's default.
  */
 public class TimeColumn extends TimestampColumn{
+    // Shared pattern; each parse or format works on a copy, since a SimpleDateFormat is not safe
+    // for concurrent use.
     public static SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
     public TimeColumn(String columnName) {
@@ -19,7 +21,7 @@ public class TimeColumn extends TimestampColumn{
     @Override
     Date transferValue(String str) {
         try {
-            return format.parse(str);
+            return ((SimpleDateFormat) format.clone()).parse(str);
         }
         catch (Exception e) {
             addError(DataColumn.ERROR_TYPE,str);

@@ -3,6 +3,8 @@ package com.datastax.data.exploration.biz.stat.executor;
 import com.datastax.data.exploration.biz.datatable.column.DateColumn;
 import com.datastax.data.exploration.biz.stat.histogram.DateHistogram;
 
+import java.text.SimpleDateFormat;
+
 /**
  * Executor for date columns; reports min and max as text in the column's date format.
  */
@@ -22,8 +24,8 @@ class DateStat extends TimestampExecutor<DateColumn> {
     void statOther() {
         // The same format is used for min and max and is reported as the pattern, so clients can
         // parse them back.
-        info.setMax(DateColumn.format.format(column.max()));
-        info.setMin(DateColumn.format.format(column.min()));
+        info.setMax(((SimpleDateFormat) DateColumn.format.clone()).format(column.max()));
+        info.setMin(((SimpleDateFormat) DateColumn.format.clone()).format(column.min()));
         info.setFormat(format());
         info.setData(histogram.stage());
     }

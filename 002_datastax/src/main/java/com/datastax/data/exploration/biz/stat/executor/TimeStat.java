@@ -3,6 +3,8 @@ package com.datastax.data.exploration.biz.stat.executor;
 import com.datastax.data.exploration.biz.datatable.column.TimeColumn;
 import com.datastax.data.exploration.biz.stat.histogram.TimeHistogram;
 
+import java.text.SimpleDateFormat;
+
 /**
  * Executor for time columns; min and max are formatted with the column's time pattern.
  */
@@ -21,8 +23,8 @@ class TimeStat extends TimestampExecutor<TimeColumn> {
     @Override
     void statOther() {
         // The same pattern is reported through format(), so the text can be parsed back.
-        info.setMax(TimeColumn.format.format(column.max()));
-        info.setMin(TimeColumn.format.format(column.min()));
+        info.setMax(((SimpleDateFormat) TimeColumn.format.clone()).format(column.max()));
+        info.setMin(((SimpleDateFormat) TimeColumn.format.clone()).format(column.min()));
         info.setFormat(format());
         info.setData(histogram.stage());
     }

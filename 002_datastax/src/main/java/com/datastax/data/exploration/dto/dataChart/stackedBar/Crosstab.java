@@ -48,14 +48,11 @@ public class Crosstab {
 
     public static class Builder {
         /**
-         * Static field: every Builder shares one target, so a new Builder wipes settings made
-         * through another one that is still in progress.
+         * Each Builder fills its own target.
          */
-        private static Crosstab target;
+        private Crosstab target;
 
         public Builder() {
-            // Assigns the shared static target through an instance reference; each construction
-            // replaces it for all builders.
             this.target = new Crosstab();
         }
 

@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CorrelationServiceImpl implements CorrelationService {
     // 选中的下拉框 变量 五元组
-    private static Quintet<String, String, Integer, Integer, String> PEARSON = new Quintet<>("pearson", "Pearson相关系数", 0, 100, "continuous");
+    private static Quintet<String, String, Integer, Integer, String> PEARSON = new Quintet<>("pearson", "Pearson相关系数", -100, 100, "continuous");
     private static Quintet<String, String, Integer, Integer, String> SPEARMAN = new Quintet<>("spearman", "Spearman秩相关系数", -100, 100, "continuous");
     private static List<Quintet<String, String, Integer, Integer, String>> CORRELATION = new ArrayList<>();
 

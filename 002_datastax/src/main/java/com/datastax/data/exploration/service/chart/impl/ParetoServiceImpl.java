@@ -32,8 +32,8 @@ public class ParetoServiceImpl implements ParetoService {
         // empty.
         valueList.addAll(groupList);   // 合并
 
-        // The "NONE" placeholder keeps each dropdown non-empty; a "NONE" added to groupList is not
-        // in valueList.
+        // The "NONE" placeholder keeps each dropdown non-empty; it names no column, so it lists no
+        // distinct values of its own.
         if (groupList.size() == 0){
             groupList.add("NONE");
         }
@@ -52,7 +52,7 @@ public class ParetoServiceImpl implements ParetoService {
             jsonObject.put("name", val);
             // Discrete columns list their distinct values as subvalues, and numeric ones get only
             // "NONE".
-            if (groupList.contains(val)){
+            if (groupList.contains(val) && !"NONE".equals(val)){
                 // The column must be nominal, because every group column is cast to NomialColumn.
                 NomialColumn nomialColumn = (NomialColumn) dataTable.getColumns().getColumn(val);
                 jsonObject.put("subs", nomialColumn.distinct());

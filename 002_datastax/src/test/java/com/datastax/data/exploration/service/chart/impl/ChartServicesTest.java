@@ -82,11 +82,15 @@ public class ChartServicesTest {
         assertEquals(21, line.getJSONArray("axisY").getJSONObject(1).getJSONArray("data").size());
     }
 
-    /** Pearson of k and k^3 over k = -10..10 is 50666 / sqrt(770 * 3956810) = 0.918; Spearman of them is 1. */
+    /**
+     * Pearson of k and k^3 over k = -10..10 is 50666 / sqrt(770 * 3956810) = 0.918; Spearman of them
+     * is 1. Both scales run from -100 to 100.
+     */
     @Test
     public void testCorrelation() {
         CorrelationService service = ExplorationContext.bean(CorrelationService.class);
         JSONArray init = service.init(ID);
+        assertEquals(-100, init.getJSONObject(0).getJSONObject("pearson").getIntValue("min"));
         assertEquals(CONTINUOUS, init.getJSONObject(1).getJSONObject("spearman").getJSONArray("value"));
         assertEquals(JSON.parseArray("[[0,0,100],[0,1,91],[1,0,91],[1,1,100]]"),
                 service.select(ID, "pearson", new String[]{"qty", "cube"}).getJSONArray("data"));
@@ -94,9 +98,12 @@ public class ChartServicesTest {
                 service.select(ID, "spearman", new String[]{"qty", "cube"}).getJSONArray("data"));
     }
 
-    /** Groups sorted by how often kind is "a" in them, with running totals. */
+    /**
+     * Groups sorted by how often kind is "a" in them, with running totals; a table with neither
+     * numeric nor discrete columns offers only the NONE placeholder.
+     */
     @Test
-    public void testPareto() {
+    public void testPareto() throws Exception {
         ParetoService service = ExplorationContext.bean(ParetoService.class);
         JSONObject init = service.paretoInit(ID);
         assertEquals(DISCRETE, init.getJSONArray("groups"));
@@ -105,6 +112,10 @@ public class ChartServicesTest {
         assertEquals(JSON.parseArray("[{\"barVal\":[4,10],\"group\":\"north\",\"lineVal\":[4,10]},"
                         + "{\"barVal\":[2,6],\"group\":\"east\",\"lineVal\":[6,16]},{\"barVal\":[1,5],\"group\":\"west\",\"lineVal\":[7,21]}]"),
                 JSON.parseArray(JSON.toJSONString(service.paretoSelect(ID, "region", "kind", "a"))));
+
+        ExplorationContext.ingest("/5/notes", tmp.newFile(), "note\nn\nn\n");
+        assertEquals(JSON.parseArray("[{\"name\":\"NONE\",\"subs\":[\"NONE\"]}]"),
+                JSON.parseArray(JSON.toJSONString(service.paretoInit("/5/notes").get("valSubs"))));
     }
 
     @Test

@@ -98,9 +98,12 @@ public class MathStat<C extends Number> {
     /**
      * Rounds half up to fewer places as magnitude grows: 0.123456 becomes 0.12346, 3.14159
      * becomes 3.142, 12.341 becomes 12.34. Negative values always fall in the first branch and
-     * keep 5 places.
+     * keep 5 places. NaN, the statistic of an empty column, and infinity come back as they are.
      */
     private double scale(double d) {
+        if (Double.isNaN(d) || Double.isInfinite(d)) {
+            return d;
+        }
         if (d < 1) {
             return BigDecimal.valueOf(d).setScale(5, RoundingMode.HALF_UP).doubleValue();
         } else if (d < 10) {
@@ -133,13 +136,13 @@ public class MathStat<C extends Number> {
             map.get(v).add(k);
         });
 
-        // With empty values the map is empty, max falls back to Long.MAX_VALUE, map.get returns
-        // null and the size call throws.
+        // With empty values the map is empty and max falls back to Long.MAX_VALUE, which no entry
+        // has: there is no mode.
         Long max = map.keySet().stream().sorted(Comparator.reverseOrder()).findFirst().orElse(Long.MAX_VALUE);
 
         // Ten or more values sharing the top frequency are treated as no meaningful mode, for
         // example when every value occurs once.
-        if (map.get(max).size() < 10) {
+        if (map.containsKey(max) && map.get(max).size() < 10) {
             return map.get(max);
         } else {
             return new ArrayList<>();
