@@ -147,6 +147,11 @@ public class ProcessUtil {
 			 * 处理输出流
 			 */
 			InputStream output = p.getInputStream();
+			// stderr is collected on its own thread while stdout is read, so a child writing
+			// heavily to stderr cannot block, and printed after stdout.
+			List<String> errors = new ArrayList<String>();
+			ThreadUtil errorReader = new ThreadUtil(p.getErrorStream(), errors, null);
+			errorReader.start();
 			/**
 			 * 访问消息：接收返回消息
 			 */
@@ -155,15 +160,9 @@ public class ProcessUtil {
 			/**
 			 * 处理错误流
 			 */
-			InputStream error = p.getErrorStream();
-			/**
-			 * 访问消息：接收返回消息
-			 */
-			handleStream(error);
-
-			// stdout is read to its end before stderr, so a child writing heavily to stderr can
-			// block here.
 			try {
+				errorReader.join();
+				errors.forEach(System.out::println);
 				p.waitFor();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

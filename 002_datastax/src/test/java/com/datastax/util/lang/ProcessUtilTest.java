@@ -52,4 +52,20 @@ public class ProcessUtilTest {
         }
         assertTrue(printed.toString(), printed.toString().matches("(?s)1\\R2\\R3\\Rerr\\R"));
     }
+
+    /** A child that fills the stderr pipe before closing stdout runs to its end; stderr is printed after stdout. */
+    @Test(timeout = 60000)
+    public void testBlockingRunDrainsStderr() throws Exception {
+        File script = tmp.newFile("noisy.sh");
+        Files.write(script.toPath(), "seq 1 100000 >&2; echo done\n".getBytes(StandardCharsets.UTF_8));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new ProcessUtil().executeBlock("sh " + script);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().matches("(?s)done\\R1\\R2\\R.*\\R100000\\R"));
+    }
 }

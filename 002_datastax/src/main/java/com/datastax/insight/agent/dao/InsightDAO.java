@@ -269,8 +269,7 @@ public class InsightDAO {
       // The id is taken from m_id after all lookups above; an SQLException here or in the insert
       // leaves result at -1.
       Long maxId = getId("d_model_manage");
-      // A zero id only comes back when m_id had no row for d_model_manage, so the very first call
-      // creates the counter and returns 0 without inserting a model.
+      // getId counts from 1, also when it creates the m_id row, so a zero id does not come back.
       if(maxId==0){
         return 0;
       }
@@ -387,7 +386,7 @@ public class InsightDAO {
     Long maxId = runner.query(conn, sqlId, new ScalarHandler<Long>(),key);
     if(maxId==null){
       maxId=0l;
-      id=maxId;
+      id=maxId+1l;
       maxId++;
       String sql = "insert into m_id(pk_name,pk_value) values(?,?)";
       runner.update(conn, sql,key,maxId);
@@ -444,8 +443,8 @@ public class InsightDAO {
         result = runner.update(conn, sql4update, debugJson, flowId, "DAG");
         System.out.println("debugJson is updated with success");
       } else {
-        // In this branch the m_id counter is used directly, including the 0 it returns on first
-        // use, and only id, project_id, flow_id and debug_json are filled.
+        // In this branch the m_id counter is used directly, and only id, project_id, flow_id and
+        // debug_json are filled.
         Long maxId = getId("d_model_manage");
         String sql4insert = "insert into d_model_manage (id, project_id, flow_id, debug_json) values(?,?,?,?)";
         result = runner.update(conn, sql4insert, maxId, projectId, flowId, debugJson);

@@ -86,6 +86,9 @@ public class SparkShell implements Operator {
 			Launcher.launch(configuration, sparkAction, logId);
 		} else {
 			session.sparkContext().addJar(appResource);
+			// Building the session's shared state registers Hadoop's URL handlers, so an hdfs://
+			// resource makes a URL for the class loader.
+			session.sharedState();
 			invokeMain(appResource, mainClass, params);
 		}
 	}

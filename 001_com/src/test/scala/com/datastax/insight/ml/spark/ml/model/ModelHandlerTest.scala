@@ -33,6 +33,9 @@ class ModelHandlerTest {
       .node(11, "ModelExplanation.explain", "org.apache.spark.ml.util.MLWritable", OUT).chain(2, 11)
     val path = new File(tmp.getRoot, "model").getAbsolutePath
     TestDb.useForFlow(flow.flow.flowId)
+    // the first model saved before its id counter row exists gets a row as well
+    TestDb.update("DELETE FROM m_id WHERE pk_name = 'd_model_manage'")
+    TestDb.update("DELETE FROM d_model_manage")
     Cache.addCache("modelPath", path)
     flow.run()
 
