@@ -38,10 +38,10 @@ public class ProcessUtilTest {
         assertEquals(Collections.singletonList("one two"), util.getStdoutList());
     }
 
-    @Test
-    public void testBlockingRunPrintsOutput() throws Exception {
-        File script = tmp.newFile("run.sh");
-        Files.write(script.toPath(), "seq 1 3; echo err >&2\n".getBytes(StandardCharsets.UTF_8));
+    /** What executeBlock prints for a shell script of these commands. */
+    private String printedBy(String commands) throws Exception {
+        File script = tmp.newFile();
+        Files.write(script.toPath(), commands.getBytes(StandardCharsets.UTF_8));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -50,22 +50,18 @@ public class ProcessUtilTest {
         } finally {
             System.setOut(out);
         }
-        assertTrue(printed.toString(), printed.toString().matches("(?s)1\\R2\\R3\\Rerr\\R"));
+        return printed.toString();
+    }
+
+    @Test
+    public void testBlockingRunPrintsOutput() throws Exception {
+        String printed = printedBy("seq 1 3; echo err >&2\n");
+        assertTrue(printed, printed.matches("(?s)1\\R2\\R3\\Rerr\\R"));
     }
 
     /** A child that fills the stderr pipe before closing stdout runs to its end; stderr is printed after stdout. */
     @Test(timeout = 60000)
     public void testBlockingRunDrainsStderr() throws Exception {
-        File script = tmp.newFile("noisy.sh");
-        Files.write(script.toPath(), "seq 1 100000 >&2; echo done\n".getBytes(StandardCharsets.UTF_8));
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            new ProcessUtil().executeBlock("sh " + script);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString().matches("(?s)done\\R1\\R2\\R.*\\R100000\\R"));
+        assertTrue(printedBy("seq 1 100000 >&2; echo done\n").matches("(?s)done\\R1\\R2\\R.*\\R100000\\R"));
     }
 }

@@ -49,10 +49,10 @@ class AssociationFlowTest {
     assertEquals(patterns("lines"), patterns("sequences"))
   }
 
-  @Test def testGroupedFpGrowthWritesMergedItemsetsToCsv(): Unit = {
+  /** Runs grouped FP-growth on the JSON baskets; the lines of the CSV it writes. */
+  private def groupedFpGrowth(baskets: String*): Seq[String] = {
     val data = folder.newFile("baskets.json")
-    Files.write(data.toPath, Seq("""{"stock":"s1","items":["a","b","c"]}""", """{"stock":"s1","items":["a","b"]}""",
-      """{"stock":"s1","items":["b","a","d"]}""", """{"stock":"s2","items":["x","y"]}""", """{"stock":"s2","items":["y","x"]}""").asJava)
+    Files.write(data.toPath, baskets.asJava)
     val out = new File(folder.getRoot, "groups.csv")
     val flow = new TestFlow()
       .node(1, "DataSetLoader.file", S, "json", S, data.getAbsolutePath)
@@ -61,7 +61,12 @@ class AssociationFlowTest {
       .chain(0, 1, 2)
     flow.run()
     assertEquals(Integer.valueOf(0), flow.status())
-    val lines = Files.readAllLines(out.toPath).asScala
+    Files.readAllLines(out.toPath).asScala
+  }
+
+  @Test def testGroupedFpGrowthWritesMergedItemsetsToCsv(): Unit = {
+    val lines = groupedFpGrowth("""{"stock":"s1","items":["a","b","c"]}""", """{"stock":"s1","items":["a","b"]}""",
+      """{"stock":"s1","items":["b","a","d"]}""", """{"stock":"s2","items":["x","y"]}""", """{"stock":"s2","items":["y","x"]}""")
     assertEquals("stock,class_member", lines.head)
     // itemsets of two or more items seen more than once in their group
     assertEquals(Set("s1" -> Set("a", "b"), "s2" -> Set("x", "y")),
@@ -70,16 +75,6 @@ class AssociationFlowTest {
 
   /** Baskets without a group value give a CSV of the header alone. */
   @Test def testGroupedFpGrowthWithoutGroups(): Unit = {
-    val data = folder.newFile("baskets.json")
-    Files.write(data.toPath, Seq("""{"stock":null,"items":["a","b"]}""").asJava)
-    val out = new File(folder.getRoot, "groups.csv")
-    val flow = new TestFlow()
-      .node(1, "DataSetLoader.file", S, "json", S, data.getAbsolutePath)
-      .node(2, "FPGrowthEvaluator.fpgrowth", "org.apache.spark.sql.Dataset", "${output}", S, "stock", S, "items", "double", "0.5",
-        "int", "1", "long", "1", "double", "0.5", "int", "2", S, "file:///", S, out.getAbsolutePath)
-      .chain(0, 1, 2)
-    flow.run()
-    assertEquals(Integer.valueOf(0), flow.status())
-    assertEquals(Seq("stock,class_member"), Files.readAllLines(out.toPath).asScala)
+    assertEquals(Seq("stock,class_member"), groupedFpGrowth("""{"stock":null,"items":["a","b"]}"""))
   }
 }
