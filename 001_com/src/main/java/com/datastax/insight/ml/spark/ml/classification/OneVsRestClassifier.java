@@ -39,10 +39,16 @@ public class OneVsRestClassifier implements DataSetOperator {
     }
 
     /**
-     * Accepts any Classifier instance as the base learner, already configured.
+     * Accepts any Classifier instance as the base learner, already configured. Its feature,
+     * label and weight columns are set on the OneVsRest instance, which would otherwise pass its
+     * own defaults to the base learner when fitting.
      */
     public static OneVsRest getOperator(Classifier type) {
-        return new OneVsRest().setClassifier(type);
+        OneVsRest ovr = new OneVsRest().setClassifier(type).setFeaturesCol(type.getFeaturesCol()).setLabelCol(type.getLabelCol());
+        if (type.hasParam("weightCol") && type.isSet(type.getParam("weightCol"))) {
+            ovr.setWeightCol((String) type.getOrDefault(type.getParam("weightCol")));
+        }
+        return ovr;
     }
 
     /**
@@ -56,11 +62,11 @@ public class OneVsRestClassifier implements DataSetOperator {
     }
 
     /**
-     * Wraps a logistic regression the caller has already configured in a fresh OneVsRest and
-     * trains it.
+     * Wraps a logistic regression the caller has already configured in a OneVsRest built by
+     * getOperator(Classifier), which takes its columns, and trains it.
      */
     public static OneVsRestModel fit(LogisticRegression classifier, Dataset<Row> dataset) {
-        OneVsRest oneVsRest = new OneVsRest().setClassifier(classifier);
+        OneVsRest oneVsRest = getOperator(classifier);
         return oneVsRest.fit(dataset);
     }
 

@@ -1,7 +1,10 @@
 package com.datastax.insight.ml.spark.ml.classification
 
+import com.datastax.insight.TestFlow
 import com.datastax.insight.ml.spark.MlFlow
 import com.datastax.insight.ml.spark.MlFlow._
+
+import java.io.File
 
 import org.apache.spark.ml.linalg.Vector
 import org.apache.spark.sql.Row
@@ -49,16 +52,43 @@ class ClassifiersTest {
     assertTrue(rows.count(r => r.getAs[Double]("prediction") == r.getAs[Double]("label")) >= rows.length * 0.8)
   }
 
+  /**
+   * One-vs-rest on columns y, f and w: set by the eleven-argument fit, or taken from a configured
+   * logistic regression by fit and by getOperator (here for a train-validation split).
+   */
   @Test def testOneVsRestTakesItsOwnColumnsAndWeights(): Unit = {
     val rename = "SELECT label AS y, features AS f, 1.0 AS w FROM __THIS__"
-    val flow = MlFlow.load("libsvm", write(tmp.getRoot, "train.txt", libsvm(threeClasses(0)): _*))
-      .step("SQLTransformerWrapper.transform", S, rename)
-      .step("OneVsRestClassifier.fit", Seq(S, "f", S, "y", I, "20") ++ nulls(D, D, D, D, B, B) ++ Seq(S, "w"): _*)
-    val test = flow.source("libsvm", write(tmp.getRoot, "test.txt", libsvm(threeClasses(0.1)): _*))
-    flow.flow.node(20, "SQLTransformerWrapper.transform", DS, OUT, S, rename).chain(test, 20)
-    val rows = flow.use(20, "OneVsRestClassifier.transform", M + "OneVsRestModel").rows(tmp)
-    assertEquals(27, rows.length)
-    assertTrue(rows.count(r => r.getAs[Double]("prediction") == r.getAs[Double]("y")) >= 20)
+    val columns = Seq(S, "f", S, "y", I, "20") ++ nulls(D, D, D, D, B, B) ++ Seq(S, "w")
+    val (train, test) = (write(tmp.getRoot, "train.txt", libsvm(threeClasses(0)): _*), write(tmp.getRoot, "test.txt", libsvm(threeClasses(0.1)): _*))
+    def assertPredicts(rows: Array[Row]): Unit = {
+      assertEquals(27, rows.length)
+      assertTrue(rows.count(r => r.getAs[Double]("prediction") == r.getAs[Double]("y")) >= 20)
+    }
+    def predictions(fit: MlFlow => MlFlow): Array[Row] = {
+      val flow = fit(MlFlow.load("libsvm", train).step("SQLTransformerWrapper.transform", S, rename))
+      flow.flow.node(20, "SQLTransformerWrapper.transform", DS, OUT, S, rename).chain(flow.source("libsvm", test), 20)
+      flow.use(20, "OneVsRestClassifier.transform", M + "OneVsRestModel").rows(tmp)
+    }
+    assertPredicts(predictions(_.step("OneVsRestClassifier.fit", columns: _*)))
+    assertPredicts(predictions(_.operator("LogisticRegressionWrapper.getOperator", columns: _*)("OneVsRestClassifier.fit", M + "LogisticRegression")))
+
+    val (ml, out) = ("org.apache.spark.ml.", new File(tmp.getRoot, "tvs").getAbsolutePath)
+    val flow = new TestFlow()
+      .node(1, "DataSetLoader.file", S, "libsvm", S, train).node(2, "SQLTransformerWrapper.transform", DS, OUT, S, rename)
+      .node(3, "LogisticRegressionWrapper.getOperator", columns: _*).node(4, "OneVsRestClassifier.getOperator", M + "Classifier", OUT)
+      .node(5, "MulticlassClassificationEvaluatorWrapper.getOperator", S, "y", S, "")
+      .container(6, "ParamGridBuilderWrapper.getOperator", "ParamGrid", null, S, "3.maxIter:20", "java.util.Map", "")
+      .node(7, "TrainValidationSplitWrapper.fit", DS, OUT, ml + "Estimator", OUT, ml + "param.ParamMap[]", OUT,
+        ml + "evaluation.Evaluator", OUT, D, "0.75", L, "1")
+      .node(8, "DataSetLoader.file", S, "libsvm", S, test).node(9, "SQLTransformerWrapper.transform", DS, OUT, S, rename)
+      .node(10, "TrainValidationSplitWrapper.transform", DS, OUT, ml + "tuning.TrainValidationSplitModel", OUT)
+      .node(11, "DataSetWriter.save", DS, OUT, S, "parquet", S, "overwrite", S, out)
+      .chain(0, 1, 2).chain(0, 3, 4).chain(0, 5).chain(3, 6)
+      .edge(2, 7, 0, 0).edge(4, 7, 0, 1).edge(6, 7, 0, 2).edge(5, 7, 0, 3)
+      .chain(0, 8, 9).edge(9, 10, 0, 0).edge(7, 10, 0, 1).chain(10, 11)
+    flow.run()
+    assertEquals(Integer.valueOf(0), flow.status())
+    assertPredicts(TestFlow.spark().read.parquet(out).collect())
   }
 
   /** k = 3 outvotes the nearest neighbour; the probability is the share of the votes. */
