@@ -1,7 +1,6 @@
 package com.datastax.insight.ml.spark.ml.classification;
 
 import com.datastax.insight.spec.DataSetOperator;
-import com.google.common.base.Strings;
 
 import org.apache.spark.ml.classification.Classifier;
 import org.apache.spark.ml.classification.LogisticRegression;
@@ -18,23 +17,13 @@ public class OneVsRestClassifier implements DataSetOperator {
 
     /**
      * Uses a logistic regression configured through LogisticRegressionWrapper as the base
-     * classifier. The column names are set on the OneVsRest instance too, which passes them to
-     * the base learner when fitting.
+     * classifier, wrapped by getOperator(Classifier), which takes its columns.
      */
     public static OneVsRest getOperator( String featuresCol, String labelCol, Integer maxIterations,
                                                 Double regParam, Double elasticNetParam, Double threshold,
                                                 Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
         LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
-        OneVsRest ovr = new OneVsRest().setClassifier(regression);
-        if (!Strings.isNullOrEmpty(featuresCol)) {
-            ovr.setFeaturesCol(featuresCol);
-        }
-        if (!Strings.isNullOrEmpty(labelCol)) {
-            ovr.setLabelCol(labelCol);
-        }
-        if (!Strings.isNullOrEmpty(weightCol)) {
-            ovr.setWeightCol(weightCol);
-        }
+        OneVsRest ovr = getOperator(regression);
         return ovr;
     }
 
