@@ -95,8 +95,7 @@ public class GraphDataWriter {
     }
 
     public JavaSparkContext createSparkContext() {
-        JavaSparkContext context = SparkContextBuilder.getJContext();
-        return context;
+        return SparkContextBuilder.getJContext();
     }
 
     public JavaSparkContext getSparkContext() {
@@ -104,11 +103,11 @@ public class GraphDataWriter {
     }
 
     public int getNumPonits() {
-        return ((Map) this.userMaps._1()).size();
+        return this.userMaps._1().size();
     }
 
     public Map getIdUserMap() {
-        return (Map) this.userMaps._2();
+        return this.userMaps._2();
     }
 
     public void createSubgraphIdFiles(String outputLoc, int numSplits) {
@@ -166,8 +165,7 @@ public class GraphDataWriter {
             Integer destiantion = Integer.valueOf(this.map.get(tokens[1]).toString());
             // the weight is stored negated
             Double wt = -(new Double(tokens[2]));
-            WeightedEdge currEdge = new WeightedEdge(source, destiantion, wt);
-            return currEdge;
+            return new WeightedEdge(source, destiantion, wt);
         }
 
         @Override
