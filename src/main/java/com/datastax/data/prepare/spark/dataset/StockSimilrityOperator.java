@@ -116,7 +116,7 @@ public class StockSimilrityOperator implements Operator {
 
         SparkSession spark = SparkContextBuilder.getSession();
         // Registers "staticSimUDF" on the session on every call, replacing any earlier
-        // registration of that name. computeStaticSimilarity can then call it by name on two
+        // registration of that name. SQL can then call it by name on two
         // string sequences.
         spark.udf().register("staticSimUDF", new UDF2<Seq<String>, Seq<String>, Double>() {
             @Override
