@@ -81,13 +81,13 @@ public class ALSWrapper implements RDDOperator {
     }
 
     /**
-     * The returned value is a predicted rating, despite the variable name; it is also printed to
+     * The returned value is a predicted rating; it is also printed to
      * stdout on every call.
      */
     public double predict(MatrixFactorizationModel model, int user, int product) {
-        double rank = model.predict(user, product);
-        System.out.println("用户【" + user + "】对商品【" + product + "】的预测评分为：【" + rank + "】");
-        return rank;
+        double rating = model.predict(user, product);
+        System.out.println("用户【" + user + "】对商品【" + product + "】的预测评分为：【" + rating + "】");
+        return rating;
     }
 
     /**
