@@ -31,7 +31,7 @@ public class  RatingMetrics implements RDDOperator {
         JavaPairRDD<Integer, Integer> usersproducts = data.mapToPair((PairFunction<Rating, Integer, Integer>) r -> new Tuple2<>(r.user(), r.product()));
 
         // (key= user&product, value=rating)
-        JavaPairRDD<Tuple2<Integer, Integer>, Double> predictions = model.predict(usersproducts).mapToPair((PairFunction<Rating, Tuple2<Integer, Integer>, Double>) r -> new Tuple2<>(new Tuple2<>(r.user(), r.product()), (double) r.rating()));
+        JavaPairRDD<Tuple2<Integer, Integer>, Double> predictions = model.predict(usersproducts).mapToPair((PairFunction<Rating, Tuple2<Integer, Integer>, Double>) r -> new Tuple2<>(new Tuple2<>(r.user(), r.product()), r.rating()));
 
         //  (key= user&product, value=rating)
         JavaPairRDD<Tuple2<Integer, Integer>, Double> rawData = data.mapToPair((PairFunction<Rating, Tuple2<Integer, Integer>, Double>) r -> new Tuple2<>(new Tuple2<>(r.user(), r.product()), r.rating()));
