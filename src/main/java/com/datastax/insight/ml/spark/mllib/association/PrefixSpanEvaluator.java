@@ -75,7 +75,6 @@ public class PrefixSpanEvaluator implements RDDOperator {
         PrefixSpan prefixSpan = new PrefixSpan()
                 .setMinSupport(minSupport)
                 .setMaxPatternLength(maxPatternLength);
-        PrefixSpanModel<Integer> model = prefixSpan.run(sequences);
-        return model;
+        return prefixSpan.run(sequences);
     }
 }

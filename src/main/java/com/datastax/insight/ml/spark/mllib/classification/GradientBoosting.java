@@ -69,9 +69,7 @@ public class GradientBoosting implements RDDOperator {
         boostingStrategy.treeStrategy().setCategoricalFeaturesInfo(categoricalFeaturesInfo);
 
 
-        GradientBoostedTreesModel model =
-                GradientBoostedTrees.train(data, boostingStrategy);
-        return model;
+        return GradientBoostedTrees.train(data, boostingStrategy);
     }
 
     /**

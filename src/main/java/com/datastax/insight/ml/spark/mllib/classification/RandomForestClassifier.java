@@ -51,10 +51,8 @@ public class RandomForestClassifier implements RDDOperator {
 
         // seed fixes the bootstrap and feature sampling, so equal inputs and seed give the same
         // forest.
-        RandomForestModel model = RandomForest.trainClassifier(data, numClasses, categoricalFeaturesInfo,
+        return RandomForest.trainClassifier(data, numClasses, categoricalFeaturesInfo,
                 numTrees, featureSubsetStrategy, impurity, maxDepth, maxBins, seed);
-
-        return model;
     }
 
     /**
@@ -69,8 +67,7 @@ public class RandomForestClassifier implements RDDOperator {
         JavaPairRDD<Double, Double> predictionAndLabel =
                 data.mapToPair(new PairFunction<LabeledPoint, Double, Double>() {
                     public Tuple2<Double, Double> predictPoint(LabeledPoint p){
-                        Tuple2<Double, Double> tuple2 = new Tuple2<Double, Double>(model.predict(p.features()), p.label());
-                        return tuple2;
+                        return new Tuple2<Double, Double>(model.predict(p.features()), p.label());
                     }
 
                     @Override

@@ -18,9 +18,7 @@ public class SimpleKMeans implements RDDOperator {
 
         // Uses the default k-means|| initialisation; numClusters must not exceed the number of
         // distinct points.
-        KMeansModel clusters = KMeans.train(vectors.rdd(), numClusters, numIterations);
-
-        return clusters;
+        return KMeans.train(vectors.rdd(), numClusters, numIterations);
 
     }
 }

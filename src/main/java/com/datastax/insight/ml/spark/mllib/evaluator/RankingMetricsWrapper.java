@@ -27,8 +27,7 @@ public class RankingMetricsWrapper implements RDDOperator {
         // Ten recommendations per user; precision-based metrics are computed against this fixed
         // list length.
         JavaRDD<Tuple2<Object, Rating[]>> userRecs = model.recommendProductsForUsers(10).toJavaRDD();
-        JavaRDD<Tuple2<Object, Rating[]>> userRecsScaled = userRecs.map((Function<Tuple2<Object, Rating[]>, Tuple2<Object, Rating[]>> & Serializable)o -> {
-            Tuple2<Object, Rating[]> t = o;
+        JavaRDD<Tuple2<Object, Rating[]>> userRecsScaled = userRecs.map((Function<Tuple2<Object, Rating[]>, Tuple2<Object, Rating[]>> & Serializable)t -> {
             Rating[] scaledRating = new Rating[t._2().length];
             for (int i = 0; i < scaledRating.length; i++) {
                 // Clamps predicted scores into [0, 1], e.g. 1.7 becomes 1.0 and -0.3 becomes 0.0;
@@ -40,8 +39,7 @@ public class RankingMetricsWrapper implements RDDOperator {
         });
         JavaPairRDD<Object, Rating[]> userRecommended = JavaPairRDD.fromJavaRDD(userRecsScaled);
 
-        JavaRDD<Rating> binarizedRatings = data.map((Function<Rating, Rating> & Serializable)o -> {
-            Rating r = o;
+        JavaRDD<Rating> binarizedRatings = data.map((Function<Rating, Rating> & Serializable)r -> {
             // Any positive rating counts as relevant (1.0); zero or negative ratings become 0.0
             // and are dropped below.
             return new Rating(r.user(), r.product(), r.rating() > 0.0 ? 1.0 : 0.0);
@@ -49,8 +47,7 @@ public class RankingMetricsWrapper implements RDDOperator {
 
         // group labels by user
         JavaPairRDD<Object,Iterable<Rating>> userProducts =
-                binarizedRatings.groupBy((Function<Rating, Object> & Serializable)o -> {
-                    Rating r = o;
+                binarizedRatings.groupBy((Function<Rating, Object> & Serializable)r -> {
                     return r.user();
                 });
 
@@ -70,8 +67,7 @@ public class RankingMetricsWrapper implements RDDOperator {
 
         // get predicted ranking of documents
         JavaPairRDD<Object, List<Integer>> userRecommendedList =
-                userRecommended.mapValues((Function<Rating[], List<Integer>> & Serializable)o -> {
-                    Rating[] ratings = o;
+                userRecommended.mapValues((Function<Rating[], List<Integer>> & Serializable)ratings -> {
                     List<Integer> products = new ArrayList<>();
                     // Keeps the order returned by the model, which RankingMetrics treats as the
                     // predicted ranking.

@@ -35,8 +35,7 @@ public class RegressionMetricsWrapper implements RDDOperator {
         if (model instanceof IsotonicRegressionModel) {
             IsotonicRegressionModel isotonicRegressionModel = (IsotonicRegressionModel) model;
             scoreAndLabels = data.map((Function<Tuple3<Double, Double, Double>, Tuple2<Object, Object>> & Serializable)
-                                o -> {
-                                Tuple3<Double, Double, Double> d = o;
+                                d -> {
                                 // Pair order is (prediction, label), as RegressionMetrics expects.
                                 return new Tuple2<Object, Object>(isotonicRegressionModel.predict(d._2()), d._1());
                             });
@@ -54,30 +53,26 @@ public class RegressionMetricsWrapper implements RDDOperator {
         if (model instanceof LogisticRegressionModel) {
             LogisticRegressionModel realModel = (LogisticRegressionModel) model;
             scoreAndLabels = data.map((Function<LabeledPoint, Tuple2<Object, Object>> & Serializable)
-                                o -> {
-                                LabeledPoint d = o;
+                                d -> {
                                 return new Tuple2<Object, Object>(realModel.predict(d.features()), d.label());
                             });
         } else if (model instanceof RegressionModel) {
             RegressionModel realModel = (RegressionModel) model;
             scoreAndLabels = data.map((Function<LabeledPoint, Tuple2<Object, Object>> & Serializable)
-                                o -> {
-                                LabeledPoint d = o;
+                                d -> {
                                 return new Tuple2<Object, Object>(realModel.predict(d.features()), d.label());
                             });
         }
         else if (model instanceof DecisionTreeModel) {
             DecisionTreeModel realModel = (DecisionTreeModel) model;
             scoreAndLabels = data.map((Function<LabeledPoint, Tuple2<Object, Object>> & Serializable)
-                                o -> {
-                                LabeledPoint d = o;
+                                d -> {
                                 return new Tuple2<Object, Object>(realModel.predict(d.features()), d.label());
                             });
         } else if (model instanceof TreeEnsembleModel) {
             TreeEnsembleModel realModel = (TreeEnsembleModel) model;
             scoreAndLabels = data.map((Function<LabeledPoint, Tuple2<Object, Object>> & Serializable)
-                                o -> {
-                                LabeledPoint d = o;
+                                d -> {
                                 return new Tuple2<Object, Object>(realModel.predict(d.features()), d.label());
                             });
         }

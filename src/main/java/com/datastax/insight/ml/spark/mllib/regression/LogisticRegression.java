@@ -17,8 +17,7 @@ public class LogisticRegression implements RDDOperator {
      * binary labels 0 and 1.
      */
     public static LogisticRegressionModel train(JavaRDD<LabeledPoint> data, int numClasses) {
-        LogisticRegressionModel model = new LogisticRegressionWithLBFGS().setNumClasses(numClasses).run(JavaRDD.toRDD(data));
-        return model;
+        return new LogisticRegressionWithLBFGS().setNumClasses(numClasses).run(JavaRDD.toRDD(data));
     }
 
     public static JavaRDD<Tuple2<Object, Object>> predict(JavaRDD<LabeledPoint> data, LogisticRegressionModel model) {

@@ -68,8 +68,7 @@ public class ALSWrapper implements RDDOperator {
      */
     public MatrixFactorizationModel loadModel(String path) {
         SparkContext sc = SparkContextBuilder.getContext();
-        MatrixFactorizationModel model = MatrixFactorizationModel.load(sc, path);
-        return model;
+        return MatrixFactorizationModel.load(sc, path);
     }
 
     /**
