@@ -3,9 +3,9 @@ package com.datastax.data.exploration.service;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Returns one page of a stored data set; page number and size arrive as strings, so parsing them
- * is left to the implementation.
+ * Returns the columns of a stored data set with the rows a mode picks ("missing", "noMissing" or
+ * "error"), checked in one named column or in "all".
  */
 public interface DataExhibitionService {
-    JSONObject exhibitData(String id, String pageNo, String pageSize);
+    JSONObject exhibitData(String id, String column, String mode);
 }

@@ -1,11 +1,11 @@
 package com.datastax.data.exploration.service;
 
 /**
- * Statistics are written from a file path and read back by token.
+ * Statistics of a data set are computed, written and read back by its token.
  */
 public interface StatisticsService {
 
-    void writeStat(String path);
+    void writeStat(String token);
 
     String readStat(String token);
 

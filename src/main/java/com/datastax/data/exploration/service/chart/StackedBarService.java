@@ -6,11 +6,12 @@ import com.datastax.data.exploration.dto.dataChart.stackedBar.StackedBarChartVal
 import java.util.List;
 
 /**
- * Stacked bar options, then values for a group, a stack, a value column and one of its subvalues.
+ * Stacked bar options, then values for a group, a stack, a value column and the label of the
+ * function that aggregates it.
  */
 public interface StackedBarService {
 
     StackedBarChartInit stackedBarInit(String token);
 
-    List<StackedBarChartValue> stackedBarSelect(String token, String group, String stack, String val, String valSub);
+    List<StackedBarChartValue> stackedBarSelect(String token, String group, String stack, String val, String func);
 }
