@@ -3,7 +3,8 @@ package com.datastax.data.exploration.service;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Stores and reports per-column data types for an uploaded file, and filters rows by table name.
+ * Stores and reports per-column data types for an uploaded file, and splits its rows into exact
+ * and error rows by those types.
  */
 public interface PersistentDataService {
     void setDataType(String fileId, JSONObject information);
@@ -11,5 +12,5 @@ public interface PersistentDataService {
     JSONObject typeShow(String fileId);
 
 
-    void filterErrorData(String tableName);
+    void filterErrorData(String fileId);
 }

@@ -11,5 +11,5 @@ public interface PieService {
 
     JSONObject pieInit(String token);
 
-    List<JSONObject> pieSelect(String token, String group, String val, String func);
+    List<JSONObject> pieSelect(String token, String prop, String val, String func);
 }

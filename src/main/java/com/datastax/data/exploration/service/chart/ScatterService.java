@@ -11,7 +11,7 @@ public interface ScatterService {
 
     JSONObject scatterInit(String token);
 
-    JSONObject scatterSelect(String token,String axisX, String axisY, String group);
+    JSONObject scatterSelect(String token,String axisX, String axisY, String color);
 
     List<String> getOutlierInitColumns(String token);
 }

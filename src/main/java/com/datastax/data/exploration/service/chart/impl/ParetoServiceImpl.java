@@ -74,11 +74,11 @@ public class ParetoServiceImpl implements ParetoService {
 
 
     @Override
-    public List<JSONObject> paretoSelect(String token,String axisX, String axisY, String subY){
+    public List<JSONObject> paretoSelect(String token,String group, String val, String valSub){
         // Placeholder selections return an empty list without reading the table.
-        if ("NONE".equals(axisX) || "NONE".equals(axisY)){
+        if ("NONE".equals(group) || "NONE".equals(val)){
             return new ArrayList<>();
         }
-        return Pareto.operator(token, axisX, axisY, subY);
+        return Pareto.operator(token, group, val, valSub);
     }
 }
