@@ -27,7 +27,7 @@ public class SparkOperatorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** X1: a CSV read with Spark, stored with the types inferred from its distinct values. */
+    /** A CSV read with Spark, stored with the types inferred from its distinct values. */
     @Test
     public void testIngestInfersTypes() throws Exception {
         StringBuilder csv = new StringBuilder("one,two,three,nineteen,twenty,dec,dt,d,t,w\n");

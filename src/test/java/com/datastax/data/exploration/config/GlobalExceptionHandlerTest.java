@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class GlobalExceptionHandlerTest {
 
-    /** X8: the handler logs what a controller threw and throws it on. */
+    /** The handler logs what a controller threw and throws it on. */
     @Test
     public void testLogsAndRethrows() {
         List<LoggingEvent> events = new ArrayList<>();

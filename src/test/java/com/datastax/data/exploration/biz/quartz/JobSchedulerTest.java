@@ -19,7 +19,7 @@ public class JobSchedulerTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
 
-    /** X7: the context schedules the cleanup at 03:00; run now, it deletes files 25 hours old and keeps newer ones. */
+    /** The context schedules the cleanup at 03:00; run now, it deletes files 25 hours old and keeps newer ones. */
     @Test
     public void testCleanupScheduledAndRun() throws Exception {
         Scheduler scheduler = ExplorationContext.bean(Scheduler.class);

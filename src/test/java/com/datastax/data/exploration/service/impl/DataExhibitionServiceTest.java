@@ -20,7 +20,7 @@ public class DataExhibitionServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** X3: the rows with missing values, without them, and with errors, in all columns or one. */
+    /** The rows with missing values, without them, and with errors, in all columns or one. */
     @Test
     public void testExhibitEachMode() throws Exception {
         StringBuilder csv = new StringBuilder("n,c\n");

@@ -21,7 +21,7 @@ public class PersistentDataServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** X2: show the inferred types, set new ones, split the rows into valid and error ones. */
+    /** Show the inferred types, set new ones, split the rows into valid and error ones. */
     @Test
     public void testShowSetTypesAndSplit() throws Exception {
         PersistentDataService service = ExplorationContext.bean(PersistentDataService.class);

@@ -33,7 +33,7 @@ public class StatisticsServiceTest {
         stats = JSONArray.parseArray(service.stat("/4/sales"));
     }
 
-    /** X4: statistics of numeric, date, time, nominal and text columns, written and read back. */
+    /** Statistics of numeric, date, time, nominal and text columns, written and read back. */
     @Test
     public void testStatWriteRead() {
         assertEquals(9, stats.size());

@@ -27,7 +27,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** X5: each chart's init and select calls on ExplorationContext.sales(). */
+/** Each chart's init and select calls on ExplorationContext.sales(). */
 public class ChartServicesTest {
 
     @ClassRule

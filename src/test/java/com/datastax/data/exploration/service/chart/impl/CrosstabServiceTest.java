@@ -23,7 +23,7 @@ public class CrosstabServiceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * X5 crosstab on a hand-computed table (c never has y): counts, expected counts, percents and
+     * Crosstab on a hand-computed table (c never has y): counts, expected counts, percents and
      * residuals per group, totals, and chi-square 2.625 with 2 degrees of freedom, p = e^-1.3125.
      */
     @Test

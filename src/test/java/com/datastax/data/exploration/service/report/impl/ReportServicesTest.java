@@ -26,7 +26,7 @@ public class ReportServicesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** X6: the detectors' report on a table with a blank cell and a value that is not an integer. */
+    /** The detectors' report on a table with a blank cell and a value that is not an integer. */
     @Test
     public void testDetectAndReports() throws Exception {
         StringBuilder csv = new StringBuilder("n,c\n");
