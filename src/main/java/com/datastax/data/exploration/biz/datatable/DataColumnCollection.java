@@ -96,8 +96,7 @@ public class DataColumnCollection extends ArrayList<DataColumn> {
      */
     DataColumn getColumn(int i) throws Exception {
         try {
-            DataColumn column = super.get(i);
-            return column;
+            return super.get(i);
         }
         catch (Exception x) {
             throw new Exception("此索引处不存在列");

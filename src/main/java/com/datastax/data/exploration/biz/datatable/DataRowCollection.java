@@ -46,8 +46,7 @@ public class DataRowCollection extends ArrayList<DataRow> {
 
     public DataRow getRow(int i) throws Exception {
         try {
-            DataRow datarow = super.get(i);
-            return datarow;
+            return super.get(i);
         }
         catch (Exception x) {
             throw new Exception("此索引处不存在列");

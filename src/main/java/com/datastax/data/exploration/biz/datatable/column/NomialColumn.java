@@ -31,8 +31,7 @@ public abstract class NomialColumn extends DataColumn<String> {
      */
     public Map<String, Long> aggCount() {
         // Example: values a, b, a give {a=2, b=1}; null values are not counted.
-        Map<String, Long> results = getNotNullValues().stream().collect(Collectors.groupingBy(s -> s, Collectors.counting()));
-        return results;
+        return getNotNullValues().stream().collect(Collectors.groupingBy(s -> s, Collectors.counting()));
     }
 
     /**
@@ -41,7 +40,6 @@ public abstract class NomialColumn extends DataColumn<String> {
      */
     public List<String> distinct() {
         // Sorted in natural string order, so "10" comes before "9".
-        List<String> list = getNotNullValues().stream().distinct().sorted().collect(Collectors.toList());
-        return list;
+        return getNotNullValues().stream().distinct().sorted().collect(Collectors.toList());
     }
 }

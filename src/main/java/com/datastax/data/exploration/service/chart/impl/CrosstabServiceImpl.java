@@ -57,14 +57,13 @@ public class CrosstabServiceImpl implements CrosstabService {
         }
         // The trailing total header must come last to line up with the total column.
         sub2.add("合计");
-        Crosstab crosstab = new Crosstab.Builder().
+        return new Crosstab.Builder().
                 summary(summary).
                 stack(stack).
                 stackSubs(sub2).
                 content(contentModule).
                 total(totalModule).
                 chiSquare(chiSquares).build();
-        return crosstab;
     }
 
 
