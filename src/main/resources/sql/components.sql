@@ -113,7 +113,7 @@ INSERT INTO d_component (id, name, class_name, method_name, description, icon, i
 (540, 'PrefixSpanEvaluator.evaluate', 'com.datastax.insight.ml.spark.mllib.association.PrefixSpanEvaluator', 'evaluate', 'PrefixSpan frequent sequential patterns', 'circle-o', '["org.apache.spark.api.java.JavaRDD"]', '["org.apache.spark.mllib.fpm.PrefixSpanModel"]', 'square-o', 'association', 540,
  '{"parameters":[{"name":"rdd","type":"org.apache.spark.api.java.JavaRDD"},{"name":"deliOne","type":"java.lang.String"},{"name":"deliTwo","type":"java.lang.String"},{"name":"minSupport","type":"double"},{"name":"maxPatternLength","type":"int"}]}', 'spark');
 
--- data preparation (issue 5): com.datastax.data.prepare operators; ids 700-999
+-- data preparation: com.datastax.data.prepare operators; ids 700-999
 INSERT INTO d_component (id, name, class_name, method_name, description, icon, inputTypes, outputTypes, shape, `type`, orderno, parameter_json, platform) VALUES
 (700, 'prepare.DataSetTransformation.join', 'com.datastax.data.prepare.spark.dataset.DataSetTransformation', 'join', 'Join', 'circle-o', '["org.apache.spark.sql.Dataset","org.apache.spark.sql.Dataset"]', '["org.apache.spark.sql.Dataset"]', 'square-o', 'prepare', 700,
  '{"parameters":[{"name":"left","type":"org.apache.spark.sql.Dataset"},{"name":"right","type":"org.apache.spark.sql.Dataset"},{"name":"keyLeft","type":"java.lang.String"},{"name":"keyRight","type":"java.lang.String"},{"name":"joinType","type":"java.lang.String"}]}', 'spark'),
@@ -238,7 +238,7 @@ INSERT INTO d_component (id, name, class_name, method_name, description, icon, i
 (760, 'TestOperator.writeDataByGroupCol', 'com.datastax.data.prepare.spark.dataset.TestOperator', 'writeDataByGroupCol', '通过group列写多个文件', 'circle-o', '["org.apache.spark.sql.Dataset"]', '[]', 'square-o', 'prepare', 760,
  '{"parameters":[{"name":"data","type":"org.apache.spark.sql.Dataset"},{"name":"columns","type":"java.lang.String"},{"name":"mode","type":"java.lang.String"},{"name":"format","type":"java.lang.String"},{"name":"isHeader","type":"boolean"},{"name":"path","type":"java.lang.String"},{"name":"type","type":"int"}]}', 'spark');
 
--- ml: Spark ML components, Dataset and RDD operations (issue 3)
+-- ml: Spark ML components, Dataset and RDD operations
 INSERT INTO d_component (id, name, class_name, method_name, description, icon, inputTypes, outputTypes, shape, `type`, orderno, parameter_json, platform) VALUES
 (100, 'ml.DataSetTransformation.join', 'com.datastax.insight.ml.spark.data.dataset.DataSetTransformation', 'join', 'DataSetTransformation join', 'circle-o', '["org.apache.spark.sql.Column","org.apache.spark.sql.Dataset"]', '["org.apache.spark.sql.Dataset"]', 'square-o', 'data', 100,
  '{"parameters":[{"name":"left","type":"org.apache.spark.sql.Dataset"},{"name":"right","type":"org.apache.spark.sql.Dataset"},{"name":"keyLeft","type":"java.lang.String"},{"name":"keyRight","type":"java.lang.String"},{"name":"joinType","type":"java.lang.String"}]}', 'spark'),
