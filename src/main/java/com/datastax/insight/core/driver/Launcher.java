@@ -29,7 +29,7 @@ public class Launcher {
 	 * Returns true only when the stdout log exists and has no "Exception" text; any exception
 	 * thrown while launching yields false.
 	 */
-	public static boolean launch(final Configuration configuration,final SparkConfig sparkAction,final String logId){
+	public static boolean launch(final Configuration configuration,final SparkConfig sparkConfig,final String logId){
 		Map<String,String> env = new HashMap<>();
 		env.put("hadoop.home.dir",configuration.getHadoopHome());
 		env.put("HADOOP_HOME",configuration.getHadoopHome());
@@ -44,19 +44,19 @@ public class Launcher {
 			if(!Strings.isNullOrEmpty(configuration.getJars()))
 				launcher = launcher.addJar(configuration.getJars());
 			// The app name uses the eighth app argument (SparkAgent's batch id) when there is one.
-			List<String> appArgs = sparkAction.getAppArgs();
-			launcher = launcher.setAppName(appArgs != null && appArgs.size() > 7 ? "spark-app-"+appArgs.get(7) : sparkAction.getAppName())
-					.setAppResource(sparkAction.getAppResource())
-					.setMainClass(sparkAction.getMainClass())
-					.setMaster(sparkAction.getMaster())
-					.setVerbose(sparkAction.isVerbose());
-			if(sparkAction.getDeployMode() != null)
-				launcher = launcher.setDeployMode(sparkAction.getDeployMode());
-			for(String key : sparkAction.getConfMap().keySet()){
-				launcher = launcher.setConf(key,sparkAction.getConfMap().get(key));
+			List<String> appArgs = sparkConfig.getAppArgs();
+			launcher = launcher.setAppName(appArgs != null && appArgs.size() > 7 ? "spark-app-"+appArgs.get(7) : sparkConfig.getAppName())
+					.setAppResource(sparkConfig.getAppResource())
+					.setMainClass(sparkConfig.getMainClass())
+					.setMaster(sparkConfig.getMaster())
+					.setVerbose(sparkConfig.isVerbose());
+			if(sparkConfig.getDeployMode() != null)
+				launcher = launcher.setDeployMode(sparkConfig.getDeployMode());
+			for(String key : sparkConfig.getConfMap().keySet()){
+				launcher = launcher.setConf(key,sparkConfig.getConfMap().get(key));
 			}
-			if(sparkAction.getAppArgs() != null){
-				for(String arg : sparkAction.getAppArgs()){
+			if(sparkConfig.getAppArgs() != null){
+				for(String arg : sparkConfig.getAppArgs()){
 					launcher = launcher.addAppArgs(new String[]{arg});
 				}
 			}
@@ -70,7 +70,7 @@ public class Launcher {
 			final DateFormat dFormat = new SimpleDateFormat("yy/MM/dd HH:mm:ss");
 			// For a "yarn" master each line is prefixed with a "yy/MM/dd HH:mm:ss;" timestamp,
 			// e.g. "24/03/05 14:07:09;line"; other masters write lines unchanged.
-			ProcessStreamHandler handler = "yarn".equals(sparkAction.getMaster()) ?
+			ProcessStreamHandler handler = "yarn".equals(sparkConfig.getMaster()) ?
 												line -> FileUtil.writeFile(logFile,dFormat.format(new Date())+";"+line+"\r\n",true) :
 												line -> FileUtil.writeFile(logFile,line+"\r\n",true);
 			ProcessUtil processUtil = new ProcessUtil(handler);

@@ -45,7 +45,7 @@ public class SparkShell implements Operator {
 			configuration.setLogDir(settings.get("LOG_HOME"));
 		}
 
-		SparkConfig sparkAction = new SparkConfig();
+		SparkConfig sparkConfig = new SparkConfig();
 		File dstFile = null;
 		String dst = null;
 		if (master.startsWith("local") && appResource.startsWith("hdfs://")) {
@@ -65,25 +65,25 @@ public class SparkShell implements Operator {
 			}
 			fs.copyToLocalFile(new Path(appResource),
 					new Path(dst));
-			sparkAction.setAppResource(dst);
+			sparkConfig.setAppResource(dst);
 		} else {
-			sparkAction.setAppResource(appResource);
+			sparkConfig.setAppResource(appResource);
 		}
-		sparkAction.setMaster(master);
-		sparkAction.setDeployMode(deployMode);
-		sparkAction.setAppArgs(jars);
-		sparkAction.setMainClass(mainClass);
+		sparkConfig.setMaster(master);
+		sparkConfig.setDeployMode(deployMode);
+		sparkConfig.setAppArgs(jars);
+		sparkConfig.setMainClass(mainClass);
 		List<String> args = new ArrayList<>();
 		String[] params = parameters.split(argSeparator);
 
 		for (String param : params) {
 			args.add(param);
 		}
-		sparkAction.setAppArgs(args);
+		sparkConfig.setAppArgs(args);
 		String logId = "shell-" + System.currentTimeMillis();
 		if (master.startsWith("local")) {
-			sparkAction.addConf("spark.ui.port", String.valueOf(4040 + System.currentTimeMillis() % 8 + 1));
-			Launcher.launch(configuration, sparkAction, logId);
+			sparkConfig.addConf("spark.ui.port", String.valueOf(4040 + System.currentTimeMillis() % 8 + 1));
+			Launcher.launch(configuration, sparkConfig, logId);
 		} else {
 			session.sparkContext().addJar(appResource);
 			// Building the session's shared state registers Hadoop's URL handlers, so an hdfs://
