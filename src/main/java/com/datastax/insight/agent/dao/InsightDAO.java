@@ -215,7 +215,7 @@ public class InsightDAO {
     try {
       Long projectId = getProjectId(flowId);
 
-      String flowCodeById = Cache.getCache("modelCode").toString();
+      String modelCode = Cache.getCache("modelCode").toString();
       QueryRunner runner = new QueryRunner();
 
       //设置模型ID规则 用创建时间做标志
@@ -278,7 +278,7 @@ public class InsightDAO {
       // Parameter order must match the 21 columns of sql4insert one for one; batchId and
       // flowVersionId are accepted but not written. New models start as NOT_RELEASE, OFF_LINE,
       // INTERNAL with model_release 0.
-      result = runner.update(conn, sql4insert, maxId, projectId, flowId, modelName, modelClass, path, "DAG", identity,projectName,subject_id,subjectName,subjectCode,assetCode,assetTypeCode, new java.util.Date(),"NOT_RELEASE", "OFF_LINE", "INTERNAL", 0,flowCodeById,uId);
+      result = runner.update(conn, sql4insert, maxId, projectId, flowId, modelName, modelClass, path, "DAG", identity,projectName,subject_id,subjectName,subjectCode,assetCode,assetTypeCode, new java.util.Date(),"NOT_RELEASE", "OFF_LINE", "INTERNAL", 0,modelCode,uId);
       System.out.println("model is saved with success, path: ");
 
     } catch (SQLException e) {

@@ -59,11 +59,11 @@ public class DAG {
   }
 
   /**
-   * Compares vertex types, not names; returns the first match or null.
+   * Returns the first vertex of this type, or null if there is none.
    */
-  public DAGVertex findVertexByType(String name) {
+  public DAGVertex findVertexByType(String type) {
     for (DAGVertex v : vertices) {
-      if (v.getType().equals(name)) {
+      if (v.getType().equals(type)) {
         return v;
       }
     }
