@@ -529,7 +529,7 @@ public class InsightDAO {
       List<SettingItem> settings = runner.query(conn, sql, new BeanListHandler<SettingItem>(SettingItem.class));
       if (settings != null) {
         settings.stream().forEach(s -> {
-          String s1 = result.put(s.getCode(), s.getValue());
+          result.put(s.getCode(), s.getValue());
         });
       }
       System.out.println("fetch setting_item with success");

@@ -4,7 +4,6 @@ import com.datastax.insight.core.conf.Component;
 import com.datastax.insight.core.dag.DAG;
 import com.datastax.insight.core.dag.DAGEdge;
 import com.datastax.insight.core.dag.DAGVertex;
-import com.datastax.insight.core.dag.EdgeIndexParameter;
 import com.datastax.insight.core.dag.Parameter;
 import com.datastax.insight.core.dag.RunMode;
 import com.datastax.insight.core.entity.Context;
@@ -253,8 +252,7 @@ public class ActionHandler {
                         Pattern pattern2 = Pattern.compile(regex2);
                         Matcher matcher2 = pattern2.matcher(p.toString());
                         if (matcher2.matches()) {
-                            Object result = resolveOutputReference(action, p.toString(), -1);
-                            ps[i] = result;
+                            ps[i] = resolveOutputReference(action, p.toString(), -1);
                         }
                     }
                 } else if (p instanceof String && p.toString().contains("${output}")) {
@@ -542,7 +540,7 @@ public class ActionHandler {
 
             if (realEdge.getParameters() != null && realEdge.getParameters().size() > 0) {
                 // the first edge parameter selects which output of the pre action is used
-                outputIndex = ((EdgeIndexParameter)realEdge.getParameters().get(0)).getOutput();
+                outputIndex = realEdge.getParameters().get(0).getOutput();
             }
         }
 
@@ -733,7 +731,7 @@ public class ActionHandler {
             if (realEdge.getParameters() != null && realEdge.getParameters().size() > 0) {
                 // The edge's input index sets the position of this pre action among the target's
                 // inputs.
-                int actionIndex = ((EdgeIndexParameter)realEdge.getParameters().get(0)).getInput();
+                int actionIndex = realEdge.getParameters().get(0).getInput();
                 // place the pre action at the input position given by the edge
                 action.setPreActionOrder(actionIndex, preAction.getId());
             }
