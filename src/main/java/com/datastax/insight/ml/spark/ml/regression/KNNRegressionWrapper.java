@@ -3,8 +3,8 @@ package com.datastax.insight.ml.spark.ml.regression;
 import com.datastax.insight.spec.DataSetOperator;
 import com.google.common.base.Strings;
 
-import org.apache.spark.ml.regression.a;
-import org.apache.spark.ml.regression.b;
+import org.apache.spark.ml.regression.KNNRegression;
+import org.apache.spark.ml.regression.KNNRegressionModel;
 import org.apache.spark.sql.Dataset;
 import org.apache.spark.sql.Row;
 
@@ -15,9 +15,9 @@ import org.apache.spark.sql.Row;
 public class KNNRegressionWrapper implements DataSetOperator {
     /**
      * Each setting is applied only when it is non-null, or for strings when it is not empty;
-     * otherwise the default of a is kept.
+     * otherwise the default of KNNRegression is kept.
      */
-    public  a getOperator(
+    public  KNNRegression getOperator(
             Double balanceThreshold,
             String featuresCol,
             Integer k,
@@ -29,36 +29,34 @@ public class KNNRegressionWrapper implements DataSetOperator {
             String weightCol,
             String predictionCol) {
 
-        a regression = new a();
+        KNNRegression regression = new KNNRegression();
         if (topTreeSize != null) {
-            // The order of these calls does not matter, because each sets a different setting; the
-            // overloads of a, b and c are told apart by the argument type.
-            regression.b(topTreeSize.intValue());
+            // The order of these calls does not matter, because each sets a different setting.
+            regression.setTopTreeSize(topTreeSize);
         }
         if (balanceThreshold != null) {
-            regression.a(balanceThreshold.doubleValue());
+            regression.setBalanceThreshold(balanceThreshold);
         }
         if (!Strings.isNullOrEmpty(featuresCol)) {
-            regression.a(featuresCol);
+            regression.setFeaturesCol(featuresCol);
         }
         if (k != null) {
-            regression.a(k.intValue());
+            regression.setK(k);
         }
         if (!Strings.isNullOrEmpty(labelCol)) {
-            regression.b(labelCol);
+            regression.setLabelCol(labelCol);
         }
         if (seed != null) {
-            regression.a(seed.longValue());
+            regression.setSeed(seed);
         }
         if (subTreeLeafSize != null) {
-            // subTreeLeafSize is passed boxed; the other integer settings are unboxed first.
-            regression.d(subTreeLeafSize);
+            regression.setSubTreeLeafSize(subTreeLeafSize);
         }
         if (topTreeLeafSize != null) {
-            regression.c(topTreeLeafSize.intValue());
+            regression.setTopTreeLeafSize(topTreeLeafSize);
         }
         if (!Strings.isNullOrEmpty(weightCol)) {
-            regression.c(weightCol);
+            regression.setWeightCol(weightCol);
         }
         if (!Strings.isNullOrEmpty(predictionCol)) {
             regression.setPredictionCol(predictionCol);
@@ -69,7 +67,7 @@ public class KNNRegressionWrapper implements DataSetOperator {
     /**
      * Builds through getOperator and fits in one call; nulls mean the same as they do there.
      */
-    public  b fit(
+    public  KNNRegressionModel fit(
             Dataset<Row> data,
             Double balanceThreshold,
             String featuresCol,
@@ -82,7 +80,7 @@ public class KNNRegressionWrapper implements DataSetOperator {
             String weightCol,
             String predictionCol) {
 
-        a regressor = getOperator(balanceThreshold, featuresCol, k, labelCol, seed, subTreeLeafSize,
+        KNNRegression regressor = getOperator(balanceThreshold, featuresCol, k, labelCol, seed, subTreeLeafSize,
                 topTreeLeafSize, topTreeSize, weightCol, predictionCol);
 
         return regressor.fit(data);
@@ -91,12 +89,12 @@ public class KNNRegressionWrapper implements DataSetOperator {
     /**
      * Fits an instance that the caller has already configured.
      */
-    public  b fit(a regression, Dataset<Row> data) {
+    public  KNNRegressionModel fit(KNNRegression regression, Dataset<Row> data) {
 
         return regression.fit(data);
     }
 
-    public  Dataset<Row> transform(b model, Dataset<Row> data) {
+    public  Dataset<Row> transform(KNNRegressionModel model, Dataset<Row> data) {
         return model.transform(data);
     }
 }

@@ -44,7 +44,7 @@ class RegressorsTest {
       "gbt" -> predict("GradientBoostedTreeRegressor", "GBTRegressionModel", None, nulls(S, S) ++ Seq(I, "10") ++ nulls(I, I, I, D, I, B, I, S, D, L, D, S): _*),
       "forest" -> predict("RandomForestRegressionWrapper", "RandomForestRegressionModel", None, nulls(S, S, I, I, I, D, I, B, I, S, D) ++ Seq(I, "5", S, ""): _*),
       "linear" -> predict("LinearRegressionWrapper", "LinearRegressionModel", None, nulls(I, D, D, D, B, B, S, S, S, S, S): _*),
-      "knn" -> predict("KNNRegressionWrapper", "b", None, nulls(D, S) ++ Seq(I, "4") ++ nulls(S, L, I, I, I, S, S): _*))
+      "knn" -> predict("KNNRegressionWrapper", "KNNRegressionModel", None, nulls(D, S) ++ Seq(I, "4") ++ nulls(S, L, I, I, I, S, S): _*))
       .mapValues(meanError)
     errors.foreach { case (name, error) => assertTrue(name + " " + error, error < 0.4) }
     assertTrue(errors.toString, errors("linear") < 1e-6 && errors("glr") < 1e-6)
@@ -52,7 +52,7 @@ class RegressorsTest {
 
   /** The four nearest training rows of a test point at a grid cell's middle are its corners: their mean. */
   @Test def testKnnRegressionTakesTheMeanOfTheKNearest(): Unit = {
-    val rows = predict("KNNRegressionWrapper", "b", None, nulls(D, S) ++ Seq(I, "4") ++ nulls(S, L, I, I, I, S, S): _*)
+    val rows = predict("KNNRegressionWrapper", "KNNRegressionModel", None, nulls(D, S) ++ Seq(I, "4") ++ nulls(S, L, I, I, I, S, S): _*)
     val middle = rows.find(_.getAs[Vector]("features").toArray.sameElements(Array(0.05, 0.05))).get
     assertEquals((1 + 1.2 + 1.4 + 1.6) / 4, middle.getAs[Double]("prediction"), 1e-9)
   }
