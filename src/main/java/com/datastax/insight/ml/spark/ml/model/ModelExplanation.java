@@ -279,10 +279,10 @@ public class ModelExplanation implements DataSetOperator {
     /**
      * Returns the first index in [start, end) with exactly that indent, or -1 if there is none.
      */
-    private static int findLineWithIndent(List<String> list, int condition, int start, int end) {
+    private static int findLineWithIndent(List<String> list, int indent, int start, int end) {
         int pos = -1;
         for (int i = start; i < end; i++) {
-            if (countLeadingSpaces(list.get(i)) == condition) {
+            if (countLeadingSpaces(list.get(i)) == indent) {
                 pos = i;
                 break;
             }

@@ -26,12 +26,12 @@ public class StandardScalerWrapper implements DataSetOperator {
      * Fitting computes the mean and standard deviation of each feature from this data.
      */
     public static StandardScalerModel fit( Dataset<Row> data,String inputCol,String outputCol,boolean mean,boolean std){
-        StandardScaler indexer = getOperator(inputCol,outputCol,mean,std);
-        StandardScalerModel model = indexer.fit(data);
+        StandardScaler scaler = getOperator(inputCol,outputCol,mean,std);
+        StandardScalerModel model = scaler.fit(data);
         return  model;
     }
-    public static StandardScalerModel fit(StandardScaler indexer,Dataset<Row> data){
-        StandardScalerModel model = indexer.fit(data);
+    public static StandardScalerModel fit(StandardScaler scaler,Dataset<Row> data){
+        StandardScalerModel model = scaler.fit(data);
         return  model;
     }
     public static Dataset<Row> transform(StandardScalerModel model,Dataset<Row> data) {
