@@ -23,8 +23,7 @@ public class OneVsRestClassifier implements DataSetOperator {
                                                 Double regParam, Double elasticNetParam, Double threshold,
                                                 Double tol, Boolean fitIntercept, Boolean standardization, String weightCol) {
         LogisticRegression regression = LogisticRegressionWrapper.getOperator(featuresCol,labelCol,maxIterations,regParam,elasticNetParam,threshold,tol,fitIntercept,standardization,weightCol);
-        OneVsRest ovr = getOperator(regression);
-        return ovr;
+        return getOperator(regression);
     }
 
     /**

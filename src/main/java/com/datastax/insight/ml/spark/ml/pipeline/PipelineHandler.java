@@ -33,7 +33,6 @@ public class PipelineHandler implements DataSetOperator{
      * The index follows the order in which the stages were set; an index outside the array throws.
      */
     public static Transformer getStage(PipelineModel model, int index) {
-        Transformer transformer = model.stages()[index];
-        return transformer;
+        return model.stages()[index];
     }
 }

@@ -18,14 +18,13 @@ public class CountVectorizerWrapper implements DataSetOperator {
                                               double minDF,
                                               double minTF,
                                               boolean binary){
-        CountVectorizer countVectorizer = new CountVectorizer()
+        return new CountVectorizer()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setVocabSize(vocabSize)
                 .setMinDF(minDF)
                 .setMinTF(minTF)
                 .setBinary(binary);
-        return countVectorizer;
     }
 
     /**
@@ -34,8 +33,7 @@ public class CountVectorizerWrapper implements DataSetOperator {
      */
     public static CountVectorizerModel fit(CountVectorizer countVectorizer,
                                            Dataset<Row> data){
-        CountVectorizerModel model = countVectorizer.fit(data);
-        return model;
+        return countVectorizer.fit(data);
     }
 
     /**
@@ -49,8 +47,7 @@ public class CountVectorizerWrapper implements DataSetOperator {
                                            double minTF,
                                            boolean binary){
         CountVectorizer countVectorizer = getOperator(inputCol,outputCol,vocabSize,minDF,minTF,binary);
-        CountVectorizerModel model = countVectorizer.fit(data);
-        return model;
+        return countVectorizer.fit(data);
     }
 
     /**
@@ -58,7 +55,6 @@ public class CountVectorizerWrapper implements DataSetOperator {
      */
     public static Dataset<Row> transform(CountVectorizerModel model,
                                          Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 }

@@ -45,15 +45,13 @@ public class TFIDF implements DataSetOperator {
                                          int numFeatures,
                                          boolean binary){
         HashingTF hashingTF = getHashingTF(inputCol,outputCol,numFeatures,binary);
-        Dataset<Row> tdata = hashingTF.transform(data);
-        return tdata;
+        return hashingTF.transform(data);
     }
     /**
      * HashingTF needs no fitting, so a configured instance transforms directly.
      */
     public static Dataset<Row> hashingTF(HashingTF hashingTF,Dataset<Row> data){
-        Dataset<Row> tdata = hashingTF.transform(data);
-        return tdata;
+        return hashingTF.transform(data);
     }
 
     /**
@@ -61,27 +59,23 @@ public class TFIDF implements DataSetOperator {
      * weight anything.
      */
     public static IDF getIDF(String inputCol, String outputCol, int minDocFreq){
-        IDF idf = new IDF()
+        return new IDF()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setMinDocFreq(minDocFreq);
-        return idf;
     }
     public static IDFModel idfFit(Dataset<Row> data,String inputCol,String outputCol,int minDocFreq){
         IDF idf = getIDF(inputCol,outputCol,minDocFreq);
-        IDFModel model = idf.fit(data);
-        return model;
+        return idf.fit(data);
     }
     /**
      * Fit and transform should see data hashed with the same numFeatures, or vector sizes will not
      * match.
      */
     public static IDFModel idfFit(IDF idf,Dataset<Row> data){
-        IDFModel model = idf.fit(data);
-        return model;
+        return idf.fit(data);
     }
     public static Dataset<Row> idfTransform(IDFModel model,Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 }

@@ -13,7 +13,7 @@ public class Word2Vector implements DataSetOperator {
      * other wrappers.
      */
     public static Word2Vec getOperator(String inputCol,String outputCol,int vectorSize,int windowSize,double stepSize,int numPartitions,int maxIterations,long seed,int minCount,int maxSentenceLength){
-        Word2Vec word2Vec = new Word2Vec()
+        return new Word2Vec()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setVectorSize(vectorSize)
@@ -25,29 +25,25 @@ public class Word2Vector implements DataSetOperator {
                 .setMinCount(minCount)
                 .setMaxSentenceLength(maxSentenceLength)
                 ;
-        return  word2Vec;
     }
     /**
      * Builds and fits in one call; the argument order matches getOperator with the data first.
      */
     public static Word2VecModel fit(Dataset<Row> data,String inputCol,String outputCol,int vectorSize,int windowSize,double stepSize,int numPartitions,int maxIterations,long seed,int minCount,int maxSentenceLength){
         Word2Vec word2Vec = getOperator(inputCol,outputCol,vectorSize,windowSize,stepSize,numPartitions,maxIterations,seed,minCount,maxSentenceLength);
-        Word2VecModel model = word2Vec.fit(data);
-        return  model;
+        return word2Vec.fit(data);
     }
     /**
      * The seed is part of the estimator, so a fixed seed gives repeatable fits for the same data
      * and partitioning.
      */
     public static Word2VecModel fit(Word2Vec word2Vec,Dataset<Row> data){
-        Word2VecModel model = word2Vec.fit(data);
-        return  model;
+        return word2Vec.fit(data);
     }
     /**
      * Uses the fitted model's word vectors to build each row's output vector.
      */
     public static Dataset<Row> transform(Word2VecModel model, Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return  tdata;
+        return model.transform(data);
     }
 }

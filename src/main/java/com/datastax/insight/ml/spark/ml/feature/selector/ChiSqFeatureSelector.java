@@ -16,13 +16,12 @@ public class ChiSqFeatureSelector implements DataSetOperator {
                                             String outputCol,
                                             String featuresCol,
                                             int numTopFeatures){
-        ChiSqSelector selector = new ChiSqSelector()
+        return new ChiSqSelector()
                 .setLabelCol(labelCol)
                 .setOutputCol(outputCol)
                 .setFeaturesCol(featuresCol)
                 .setNumTopFeatures(numTopFeatures)
                 ;
-        return selector;
     }
 
     /**
@@ -34,8 +33,7 @@ public class ChiSqFeatureSelector implements DataSetOperator {
                                          String featuresCol,
                                          int numTopFeatures){
         ChiSqSelector selector = getOperator(labelCol,outputCol,featuresCol,numTopFeatures);
-        ChiSqSelectorModel model = selector.fit(data);
-        return  model;
+        return selector.fit(data);
     }
 
     /**
@@ -43,15 +41,13 @@ public class ChiSqFeatureSelector implements DataSetOperator {
      * same feature layout.
      */
     public static ChiSqSelectorModel fit(ChiSqSelector selector,Dataset<Row> data){
-        ChiSqSelectorModel model = selector.fit(data);
-        return  model;
+        return selector.fit(data);
     }
 
     /**
      * Keeps only the selected indices of the features column, in the output column.
      */
     public static Dataset<Row> transform(ChiSqSelectorModel model, Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 }

@@ -14,12 +14,11 @@ public class RFormulaWrapper implements DataSetOperator {
     public static RFormula getOperator(String labelCol,
                                        String featuresCol,
                                        String formulaExpr){
-        RFormula formula = new RFormula()
+        return new RFormula()
                 .setLabelCol(labelCol)
                 .setFeaturesCol(featuresCol)
                 .setFormula(formulaExpr)
                 ;
-        return formula;
     }
 
     /**
@@ -30,23 +29,20 @@ public class RFormulaWrapper implements DataSetOperator {
                                     String featuresCol,
                                     String formulaExpr){
         RFormula formula = getOperator(labelCol,featuresCol,formulaExpr);
-        RFormulaModel model = formula.fit(data);
-        return model;
+        return formula.fit(data);
     }
 
     /**
      * The fitted model encodes the categories seen here; transform reuses that encoding.
      */
     public static RFormulaModel fit(RFormula formula,Dataset<Row> data){
-        RFormulaModel model = formula.fit(data);
-        return model;
+        return formula.fit(data);
     }
 
     /**
      * Adds the features and label columns produced by the formula.
      */
     public static Dataset<Row> transform(RFormulaModel model, Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return  tdata;
+        return model.transform(data);
     }
 }

@@ -43,11 +43,9 @@ public class VectorSlicerWrapper implements DataSetOperator {
                                          String names,
                                          String indices){
         VectorSlicer vectorSlicer=getOperator(inputCol,outputCol,names,indices);
-        Dataset<Row> tdata =vectorSlicer.transform(data);
-        return tdata;
+        return vectorSlicer.transform(data);
     }
     public static Dataset<Row> transform(VectorSlicer vectorSlicer,Dataset<Row> data){
-        Dataset<Row> tdata =vectorSlicer.transform(data);
-        return tdata;
+        return vectorSlicer.transform(data);
     }
 }

@@ -52,11 +52,9 @@ public class BucketizerWrapper implements DataSetOperator {
                                          String sp,
                                          String handleInvalid){
         Bucketizer bucketizer = getOperator(inputCol,outputCol,sp,handleInvalid);
-        Dataset<Row> tdata = bucketizer.transform(data);
-        return tdata;
+        return bucketizer.transform(data);
     }
     public static Dataset<Row> transform(Bucketizer bucketizer,Dataset<Row> data){
-        Dataset<Row> tdata = bucketizer.transform(data);
-        return  tdata;
+        return bucketizer.transform(data);
     }
 }

@@ -40,12 +40,10 @@ public class HadamardProduct implements DataSetOperator {
                                          String outputCol,
                                          String vectorText){
         ElementwiseProduct transformer = getOperator(inputCol,outputCol,vectorText);
-        Dataset<Row> tdata = transformer.transform(data);
-        return tdata;
+        return transformer.transform(data);
     }
 
     public static Dataset<Row> transform(ElementwiseProduct transformer,Dataset<Row> data){
-        Dataset<Row> tdata = transformer.transform(data);
-        return  tdata;
+        return transformer.transform(data);
     }
 }

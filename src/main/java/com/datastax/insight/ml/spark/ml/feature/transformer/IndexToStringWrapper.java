@@ -41,7 +41,6 @@ public class IndexToStringWrapper implements DataSetOperator {
     }
 
     public static Dataset<Row> transform(IndexToString indexToString, Dataset<Row> data){
-        Dataset<Row> tdata = indexToString.transform(data);
-        return tdata;
+        return indexToString.transform(data);
     }
 }

@@ -12,31 +12,27 @@ public class MinMaxScalerWrapper implements DataSetOperator {
      * Scales each feature into the range from min to max; Spark requires min to be less than max.
      */
     public static MinMaxScaler getOperator(String inputCol, String outputCol, double min, double max){
-        MinMaxScaler minMaxScaler = new MinMaxScaler()
+        return new MinMaxScaler()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setMin(min)
                 .setMax(max)
                 ;
-        return  minMaxScaler;
     }
     /**
      * Fitting records each feature's observed minimum and maximum.
      */
     public static MinMaxScalerModel fit(Dataset<Row> data,String inputCol, String outputCol, double min, double max){
         MinMaxScaler minMaxScaler = getOperator(inputCol,outputCol,min,max);
-        MinMaxScalerModel model = minMaxScaler.fit(data);
-        return  model;
+        return minMaxScaler.fit(data);
     }
     public static MinMaxScalerModel fit(MinMaxScaler minMaxScaler,Dataset<Row> data){
-        MinMaxScalerModel model = minMaxScaler.fit(data);
-        return  model;
+        return minMaxScaler.fit(data);
     }
     /**
      * Applies the fitted range; a constant feature maps to the midpoint of min and max.
      */
     public static Dataset<Row> transform(MinMaxScalerModel model,Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 }

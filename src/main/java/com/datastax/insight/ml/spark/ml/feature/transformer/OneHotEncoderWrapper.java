@@ -12,18 +12,16 @@ public class OneHotEncoderWrapper implements DataSetOperator {
      * zeros.
      */
     public static OneHotEncoder getOperator(String inputCol, String outputCol, boolean dropLast){
-        OneHotEncoder oneHotEncoder = new OneHotEncoder()
+        return new OneHotEncoder()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setDropLast(dropLast)
                 ;
-        return  oneHotEncoder;
     }
     /**
      * Stateless transform; the encoding is fixed by the configured encoder.
      */
     public static Dataset<Row> transform(OneHotEncoder oneHotEncoder,Dataset<Row> data){
-        Dataset<Row> tdata = oneHotEncoder.transform(data);
-        return tdata;
+        return oneHotEncoder.transform(data);
     }
 }

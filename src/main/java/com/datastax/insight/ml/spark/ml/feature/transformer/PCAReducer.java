@@ -12,30 +12,26 @@ public class PCAReducer implements DataSetOperator {
      * k is the number of principal components kept; it cannot be more than the input vector size.
      */
     public static PCA getOperator(String inputCol, String outputCol, int k){
-        PCA pca = new PCA()
+        return new PCA()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setK(k)
                 ;
-        return  pca;
     }
     /**
      * Fitting computes the components from the data.
      */
     public static PCAModel fit(Dataset<Row> data,String inputCol, String outputCol, int k){
         PCA pca = getOperator(inputCol,outputCol,k);
-        PCAModel model = pca.fit(data);
-        return  model;
+        return pca.fit(data);
     }
     public static PCAModel fit(PCA pca,Dataset<Row> data){
-        PCAModel model = pca.fit(data);
-        return  model;
+        return pca.fit(data);
     }
     /**
      * Projects each input vector onto the fitted k components.
      */
     public static Dataset<Row> transform(PCAModel model,Dataset<Row> data){
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 }

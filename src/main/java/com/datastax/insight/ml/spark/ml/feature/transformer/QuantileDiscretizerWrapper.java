@@ -13,13 +13,12 @@ public class QuantileDiscretizerWrapper implements DataSetOperator {
      * approximate.
      */
     public static QuantileDiscretizer getOperator(String inputCol,String outputCol,int numBuckets,double relativeError){
-        QuantileDiscretizer discretizer = new QuantileDiscretizer()
+        return new QuantileDiscretizer()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setNumBuckets(numBuckets)
                 .setRelativeError(relativeError)
                 ;
-        return discretizer;
     }
     /**
      * Fitting yields a plain Bucketizer whose splits are the computed quantiles. Fewer buckets
@@ -27,12 +26,10 @@ public class QuantileDiscretizerWrapper implements DataSetOperator {
      */
     public static Bucketizer fit(Dataset<Row> data,String inputCol,String outputCol,int numBuckets,double relativeError) {
         QuantileDiscretizer discretizer = getOperator(inputCol,outputCol,numBuckets,relativeError);
-        Bucketizer model = discretizer.fit(data);
-        return  model;
+        return discretizer.fit(data);
     }
     public static Bucketizer fit(QuantileDiscretizer discretizer,Dataset<Row> data) {
-        Bucketizer model = discretizer.fit(data);
-        return  model;
+        return discretizer.fit(data);
     }
     /**
      * Fits and transforms the same data in one call, so the split points come from this data
@@ -40,7 +37,6 @@ public class QuantileDiscretizerWrapper implements DataSetOperator {
      */
     public static Dataset<Row> transform(Dataset<Row> data,String inputCol,String outputCol,int numBuckets,double relativeError){
         Bucketizer bucketizer = fit(data,inputCol,outputCol,numBuckets,relativeError);
-        Dataset<Row> tdata = bucketizer.transform(data);
-        return tdata;
+        return bucketizer.transform(data);
     }
 }

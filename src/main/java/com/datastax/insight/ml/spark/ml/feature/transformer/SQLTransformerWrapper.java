@@ -13,16 +13,14 @@ public class SQLTransformerWrapper implements DataSetOperator {
      * runs.
      */
     public static SQLTransformer getOperator(String statement) {
-        SQLTransformer transformer = new SQLTransformer()
+        return new SQLTransformer()
                 .setStatement(statement);
-        return transformer;
     }
     /**
      * Builds a new transformer on each call and applies it right away.
      */
     public static Dataset<Row> transform(Dataset<Row> data,String statement) {
         SQLTransformer transformer = getOperator(statement);
-        Dataset<Row> tdata = transformer.transform(data);
-        return tdata;
+        return transformer.transform(data);
     }
 }

@@ -18,23 +18,20 @@ public class StopWordsRemoverWrapper implements DataSetOperator {
                                                String stopWord){
         // An empty string gives a single empty-string stop word, not an empty list.
         String[] words=stopWord.split(";");
-        StopWordsRemover remover =new StopWordsRemover()
+        return new StopWordsRemover()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setCaseSensitive(caseSensitive)
                 .setStopWords(words);
-        return remover;
     }
     public static Dataset<Row> transform(Dataset<Row> data, String inputCol,String outputCol,boolean caseSensitive,String stopWord){
         StopWordsRemover remover = getOperator(inputCol,outputCol,caseSensitive,stopWord);
-        Dataset<Row> tdata = remover.transform(data);
-        return tdata;
+        return remover.transform(data);
     }
     /**
      * Applies an already configured remover unchanged.
      */
     public static Dataset<Row> transform(StopWordsRemover remover, Dataset<Row> data){
-        Dataset<Row> tdata = remover.transform(data);
-        return tdata;
+        return remover.transform(data);
     }
 }

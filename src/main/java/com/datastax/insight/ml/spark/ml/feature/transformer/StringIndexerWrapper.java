@@ -29,21 +29,18 @@ public class StringIndexerWrapper implements DataSetOperator {
      */
     public static StringIndexerModel fit(Dataset<Row> data, String inputCol, String outputCol, String handleInvalid) {
         StringIndexer indexer = getOperator(inputCol, outputCol, handleInvalid);
-        StringIndexerModel model = indexer.fit(data);
-        return model;
+        return indexer.fit(data);
     }
 
     public static StringIndexerModel fit(StringIndexer indexer, Dataset<Row> data) {
-        StringIndexerModel model = indexer.fit(data);
-        return model;
+        return indexer.fit(data);
     }
 
     /**
      * Applies an already fitted model, so labels seen during fit map to the same indices here.
      */
     public static Dataset<Row> transform(StringIndexerModel model, Dataset<Row> data) {
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 
 }

@@ -11,8 +11,7 @@ public class TokenizerWrapper implements DataSetOperator {
      * Tokenizer needs no fitting, so it is returned ready to transform.
      */
     public static Tokenizer getOperator(String inputCol, String outputCol) {
-        Tokenizer tokenizer = new Tokenizer().setInputCol(inputCol).setOutputCol(outputCol);
-        return tokenizer;
+        return new Tokenizer().setInputCol(inputCol).setOutputCol(outputCol);
     }
 
     /**
@@ -20,15 +19,13 @@ public class TokenizerWrapper implements DataSetOperator {
      */
     public static Dataset<Row> transform(Dataset<Row> data, String inputCol, String outputCol) {
         Tokenizer tokenizer = getOperator(inputCol, outputCol);
-        Dataset<Row> tdata = tokenizer.transform(data);
-        return tdata;
+        return tokenizer.transform(data);
     }
 
     /**
      * Applies a tokenizer the caller has already configured.
      */
     public static Dataset<Row> transform(Tokenizer tokenizer, Dataset<Row> data) {
-        Dataset<Row> tdata = tokenizer.transform(data);
-        return tdata;
+        return tokenizer.transform(data);
     }
 }

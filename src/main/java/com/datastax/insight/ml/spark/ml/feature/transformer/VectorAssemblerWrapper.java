@@ -13,10 +13,9 @@ public class VectorAssemblerWrapper implements DataSetOperator {
      */
     public static VectorAssembler getOperator(String inputCol, String outputCol) {
         String[] inputCols = inputCol.split(";");
-        VectorAssembler assembler = new VectorAssembler()
+        return new VectorAssembler()
                 .setInputCols(inputCols)
                 .setOutputCol(outputCol);
-        return assembler;
     }
 
     /**
@@ -39,13 +38,11 @@ public class VectorAssemblerWrapper implements DataSetOperator {
         }
         // Split again from the same string, so the assembled columns match the ones just cast.
         VectorAssembler assembler = getOperator(inputCol, outputCol);
-        Dataset<Row> tdata = assembler.transform(result);
-        return tdata;
+        return assembler.transform(result);
     }
 
     public static Dataset<Row> transform(VectorAssembler assembler, Dataset<Row> data) {
-        Dataset<Row> tdata = assembler.transform(data);
-        return tdata;
+        return assembler.transform(data);
     }
 
 }

@@ -13,11 +13,10 @@ public class VectorIndexerWrapper implements DataSetOperator {
      * categorical.
      */
     public static VectorIndexer getOperator(String inputCol, String outputCol, int maxCategories) {
-        VectorIndexer indexer = new VectorIndexer()
+        return new VectorIndexer()
                 .setInputCol(inputCol)
                 .setOutputCol(outputCol)
                 .setMaxCategories(maxCategories);
-        return indexer;
     }
 
     /**
@@ -25,24 +24,21 @@ public class VectorIndexerWrapper implements DataSetOperator {
      */
     public static VectorIndexerModel fit(Dataset<Row> data, String inputCol, String outputCol, int maxCategories) {
         VectorIndexer indexer = getOperator(inputCol, outputCol, maxCategories);
-        VectorIndexerModel model = indexer.fit(data);
-        return model;
+        return indexer.fit(data);
     }
 
     /**
      * Fits an indexer the caller has already configured.
      */
     public static VectorIndexerModel fit(VectorIndexer indexer, Dataset<Row> data) {
-        VectorIndexerModel model = indexer.fit(data);
-        return model;
+        return indexer.fit(data);
     }
 
     /**
      * Applies a fitted model; the category maps come from the fit data.
      */
     public static Dataset<Row> transform(VectorIndexerModel model, Dataset<Row> data) {
-        Dataset<Row> tdata = model.transform(data);
-        return tdata;
+        return model.transform(data);
     }
 
 

@@ -116,9 +116,7 @@ public class ALSWrapper implements DataSetOperator{
                 checkpointInterval, seed,
                 intermediateStorageLevel, finalStorageLevel
         );
-        ALSModel model = als.fit(data);
-
-        return model;
+        return als.fit(data);
     }
 
     /**
@@ -126,14 +124,10 @@ public class ALSWrapper implements DataSetOperator{
      * getOperator.
      */
     public static ALSModel fit(ALS als, Dataset<Row> data) {
-        ALSModel model = als.fit(data);
-
-        return model;
+        return als.fit(data);
     }
 
     public static Dataset<Row> transform(ALSModel model, Dataset<Row> data) {
-        Dataset<Row> predictions = model.transform(data);
-
-        return predictions;
+        return model.transform(data);
     }
 }

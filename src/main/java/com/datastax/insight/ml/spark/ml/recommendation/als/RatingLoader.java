@@ -59,7 +59,7 @@ public class RatingLoader implements DataSetOperator{
             finalDelimiter = delimiter;
         }
 
-        Dataset<Rating> ratingDataset = DataSetLoader.file(type, path, finalDelimiter)
+        return DataSetLoader.file(type, path, finalDelimiter)
                 .map(
                         (MapFunction<Row, Rating> & Serializable) (Row row) -> {
                             int user = Integer.parseInt(row.getString(orders[0]));
@@ -74,6 +74,5 @@ public class RatingLoader implements DataSetOperator{
                                 return new Rating(user, product, rating, timestamp);
                             }
                         }, Encoders.bean(Rating.class));
-        return ratingDataset;
     }
 }
