@@ -4,8 +4,6 @@ import com.datastax.insight.ml.spark.data.dataset.DataSetLoader;
 import com.datastax.insight.spec.DataSetOperator;
 import com.google.common.base.Strings;
 
-import java.io.Serializable;
-
 import org.apache.spark.api.java.function.MapFunction;
 import org.apache.spark.sql.Dataset;
 import org.apache.spark.sql.Encoders;
@@ -61,7 +59,7 @@ public class RatingLoader implements DataSetOperator{
 
         return DataSetLoader.file(type, path, finalDelimiter)
                 .map(
-                        (MapFunction<Row, Rating> & Serializable) (Row row) -> {
+                        (MapFunction<Row, Rating>) (Row row) -> {
                             int user = Integer.parseInt(row.getString(orders[0]));
                             int product = Integer.parseInt(row.getString(orders[1]));
                             float rating = Float.parseFloat(row.getString(orders[2]));
