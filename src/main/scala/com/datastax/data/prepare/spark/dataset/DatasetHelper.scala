@@ -13,15 +13,11 @@ object DatasetHelper {
       DatasetOps.toDataFrame(values, columnName)
    }
 
-   def applyFilter(dataset: DataFrame, columnName: String, samplingMethod: SamplingMethod, proportion: Double): DataFrame = {
-      DatasetOps.filterByCondition(dataset, columnName, samplingMethod, proportion)
+   def applyFilter(dataset: DataFrame, columnName: String, samplingMethod: SamplingMethod, threshold: Double): DataFrame = {
+      DatasetOps.filterByCondition(dataset, columnName, samplingMethod, threshold)
    }
 
-   /**
-    * Calls withArithmeticColumn, not a filter method. The four source columns and resultColumn are
-    * passed in the order given.
-    */
-   def applyMultiColumnFilter(dataset: DataFrame, columnName1: String, columnName2: String, columnName3: String, columnName4: String, resultColumn: String): DataFrame = {
-      DatasetOps.withArithmeticColumn(dataset, columnName1, columnName2, columnName3, columnName4, resultColumn)
+   def withArithmeticColumn(dataset: DataFrame, xColumn: String, method: String, yColumn: String, valueType: String, newColumnName: String): DataFrame = {
+      DatasetOps.withArithmeticColumn(dataset, xColumn, method, yColumn, valueType, newColumnName)
    }
 }
