@@ -1,54 +1,45 @@
 package com.datastax.data.prepare.spark.dataset
 
-import com.datastax.data.prepare.spark.dataset.TradeSimilarity.{computeRecordSimilarity, computeTradeSimilarity, computeTradeSimilarityCheckpointed, computeTradeDaySimilarity, isMissingValue}
 import org.apache.spark.sql.{DataFrame, SparkSession}
 
 object PipelineFacade {
-  def runClustering(session: SparkSession, dataset: DataFrame, idColX: String, idColY: String,
-                    infoCol1: String, infoCol2: String, joinUniqueIds: Boolean, numPartitions: Int,
-                    clusterThreshold: Double, clusterMaxIter: Int, xColName: String,
-                    yColName: String, clusterColName: String, minHandleSize: Int): DataFrame = {
-    // This is the only entry point that takes clusterColName and minHandleSize.
-    computeTradeSimilarityCheckpointed(session, dataset, idColX, idColY, infoCol1, infoCol2,
-      joinUniqueIds, numPartitions, clusterThreshold, clusterMaxIter, xColName, yColName,
-      clusterColName, minHandleSize)
+  def computeTradeSimilarityCheckpointed(session: SparkSession, dataset: DataFrame, shrAcctColumn: String, secCodeColumn: String,
+                                         tradDateColumn: String, tradDircColumn: String, limitTradeDirection: Boolean, setSimMethod: Int,
+                                         minSimFlt: Double, tradeDateThreshold: Int, mktTypeColumn: String,
+                                         mktType: String, tempPath: String, num: Int): DataFrame = {
+    // This is the only entry point that takes tempPath and num.
+    TradeSimilarity.computeTradeSimilarityCheckpointed(session, dataset, shrAcctColumn, secCodeColumn, tradDateColumn, tradDircColumn,
+      limitTradeDirection, setSimMethod, minSimFlt, tradeDateThreshold, mktTypeColumn, mktType,
+      tempPath, num)
   }
 
-  def runSimpleClustering(session: SparkSession, dataset: DataFrame, idColX: String, idColY: String,
-                          infoCol1: String, infoCol2: String, joinUniqueIds: Boolean, numPartitions: Int,
-                          clusterThreshold: Double, clusterMaxIter: Int, xColName: String,
-                          yColName: String): DataFrame = {
-    // The same arguments as runClustering minus the cluster column name and minimum handle size,
-    // passed to computeTradeSimilarity.
-    computeTradeSimilarity(session, dataset, idColX, idColY, infoCol1, infoCol2,
-      joinUniqueIds, numPartitions, clusterThreshold, clusterMaxIter, xColName, yColName)
+  def computeTradeSimilarity(session: SparkSession, dataset: DataFrame, shrAcctColumn: String, secCodeColumn: String,
+                             tradDateColumn: String, tradDircColumn: String, limitTradeDirection: Boolean, setSimMethod: Int,
+                             minSimFlt: Double, tradeDateThreshold: Int, mktTypeColumn: String,
+                             mktType: String): DataFrame = {
+    // The same arguments as computeTradeSimilarityCheckpointed minus tempPath and num, passed to
+    // computeTradeSimilarity.
+    TradeSimilarity.computeTradeSimilarity(session, dataset, shrAcctColumn, secCodeColumn, tradDateColumn, tradDircColumn,
+      limitTradeDirection, setSimMethod, minSimFlt, tradeDateThreshold, mktTypeColumn, mktType)
   }
 
-  def runWeightedClustering(session: SparkSession, dataset: DataFrame, idColX: String, idColY: String,
-                    infoCol1: String, infoCol2: String, infoCol3: String, infoCol4: String,
-                    infoCol5: String, infoCol6: String, infoCol7: String, clusterMinThreshold: Double): DataFrame = {
-    // Takes seven info columns and a single minimum threshold, with no partition or iteration
-    // settings.
-    TradeSimilarity.computeAccountSimilarity(session, dataset, idColX, idColY,
-      infoCol1, infoCol2, infoCol3, infoCol4,
-      infoCol5, infoCol6, infoCol7, clusterMinThreshold)
+  def computeAccountSimilarity(session: SparkSession, dataset: DataFrame, sec_acct_code: String, mob_nbr: String,
+                               fix_or_memo_cntct_tel: String, cntct_addr: String, email_box: String, identifi_file_nbr: String,
+                               open_agt_code: String, open_agt_net_code: String, open_date: String, minSim: Double): DataFrame = {
+    TradeSimilarity.computeAccountSimilarity(session, dataset, sec_acct_code, mob_nbr,
+      fix_or_memo_cntct_tel, cntct_addr, email_box, identifi_file_nbr,
+      open_agt_code, open_agt_net_code, open_date, minSim)
   }
 
-  def averageOverlap(col1: Seq[String], col2: Seq[String]): Double = {
-    computeRecordSimilarity(col1, col2)
+  def computeRecordSimilarity(seq1: Seq[String], seq2: Seq[String]): Double = {
+    TradeSimilarity.computeRecordSimilarity(seq1, seq2)
   }
 
-  /**
-   * Returns whatever isMissingValue returns for the two strings.
-   */
-  def areSimilarIds(s1: String, s2: String): Boolean = {
-    isMissingValue(s1, s2)
+  def isMissingValue(s1: String, s2: String): Boolean = {
+    TradeSimilarity.isMissingValue(s1, s2)
   }
 
-  /**
-   * The threshold here is an Int, unlike the Double thresholds of the clustering entry points.
-   */
-  def computeJaccard(s1: Seq[String], s2: Seq[String], threshold: Int): Double = {
-    computeTradeDaySimilarity(s1, s2, threshold)
+  def computeTradeDaySimilarity(tradeInfo1: Seq[String], tradeInfo2: Seq[String], setSimMethod: Int): Double = {
+    TradeSimilarity.computeTradeDaySimilarity(tradeInfo1, tradeInfo2, setSimMethod)
   }
 }

@@ -58,7 +58,7 @@ class StockSimilrityOperatorTest {
         S, "email", S, "idno", S, "agt", S, "net", S, "open", Dbl, "50")
       .chain(0, 1, 2).run().asInstanceOf[Dataset[Row]]
     val text = Seq("139", "t", "a", "e", "1101011990", "g1", "n1")
-    assertEquals(PipelineFacade.averageOverlap(text :+ "2018-05-01", text :+ "2018-05-03"),
+    assertEquals(PipelineFacade.computeRecordSimilarity(text :+ "2018-05-01", text :+ "2018-05-03"),
       result.select("similarity").head().getDouble(0), 0)
   }
 }
