@@ -5,8 +5,7 @@ import org.apache.spark.sql.types.{StructField, StructType}
 import org.apache.spark.sql.DataFrame
 
 /**
- * Every method forwards to OutlierDetector. Several names differ from their targets, so
- * check the target before relying on a name.
+ * Every method forwards to OutlierDetector.
  */
 object DatasetParamsFacade {
    def isValidField(column: StructField): Boolean = {
@@ -17,62 +16,43 @@ object DatasetParamsFacade {
       OutlierDetector.resolveColumns(fields, parsedInput)
    }
 
-   def totalWeight(input: Array[OutlierRecord]): Double = {
-      OutlierDetector.meanDistance(input)
+   def meanDistance(records: Array[OutlierRecord]): Double = {
+      OutlierDetector.meanDistance(records)
    }
 
-   /**
-    * totalWeight is an Int here, while totalWeight(input) returns a Double. The caller must
-    * convert between them.
-    */
-   def applyParams(input: DataFrame, samplePoints: Array[OutlierPoint], totalWeight: Int): DataFrame = {
-      OutlierDetector.attachOutlierFlags(input, samplePoints, totalWeight)
+   def attachOutlierFlags(data: DataFrame, outlierObjects: Array[OutlierPoint], t: Int): DataFrame = {
+      OutlierDetector.attachOutlierFlags(data, outlierObjects, t)
    }
 
-   def toWeights(filteredSampledPoints: Array[OutlierPoint], offset: Int, point: String): Array[OutlierRecord] = {
-      OutlierDetector.buildNeighbors(filteredSampledPoints, offset, point)
+   def buildNeighbors(outlierObjects: Array[OutlierPoint], position: Int, metric: String): Array[OutlierRecord] = {
+      OutlierDetector.buildNeighbors(outlierObjects, position, metric)
    }
 
-   def countMatches(input: Array[OutlierPoint], index: Int, minDistance: Double, outlierPoint: String): Long = {
-      OutlierDetector.countWithinDistance(input, index, minDistance, outlierPoint)
+   def countWithinDistance(outlierObjects: Array[OutlierPoint], position: Int, distance: Double, metric: String): Long = {
+      OutlierDetector.countWithinDistance(outlierObjects, position, distance, metric)
    }
 
-   def applyLimits(localSamplePoints: Array[OutlierPoint], topNIndex: Int, k: Int, outlierPoint: String): Unit = {
-      OutlierDetector.markTopNOutliers(localSamplePoints, topNIndex, k, outlierPoint)
+   def markTopNOutliers(outlierObjects: Array[OutlierPoint], k: Int, n: Int, metric: String): Unit = {
+      OutlierDetector.markTopNOutliers(outlierObjects, k, n, metric)
    }
 
-   /**
-    * outlierPoint is a Long here but a String in applyLimits and applyRanges.
-    */
-   def applyThresholds(localSamplePoints: Array[OutlierPoint], threshold: Double, totalPointsValue: Double, columnName: String, outlierPoint: Long): Unit = {
-      OutlierDetector.markDistanceOutliers(localSamplePoints, threshold, totalPointsValue, columnName, outlierPoint)
+   def markDistanceOutliers(outlierObjects: Array[OutlierPoint], distance: Double, proportion: Double, metric: String, total: Long): Unit = {
+      OutlierDetector.markDistanceOutliers(outlierObjects, distance, proportion, metric, total)
    }
 
-   /**
-    * Forwards to detectDistanceOutliers.
-    */
-   def filterByThreshold(input: DataFrame, col1: Array[String], outlierThreshold: Double, neighborProportion: Double, repartition: String): DataFrame = {
-      OutlierDetector.detectDistanceOutliers(input, col1, outlierThreshold, neighborProportion, repartition)
+   def detectDistanceOutliers(data: DataFrame, cols: Array[String], distance: Double, proportion: Double, metric: String): DataFrame = {
+      OutlierDetector.detectDistanceOutliers(data, cols, distance, proportion, metric)
    }
 
-   /**
-    * Forwards to detectLofOutliers. lofThreshold is an Int.
-    */
-   def filterColumns(input: DataFrame, col1: Array[String], minPts: Int, lofThreshold: Int, repartition: String): DataFrame = {
-      OutlierDetector.detectLofOutliers(input, col1, minPts, lofThreshold, repartition)
+   def detectLofOutliers(data: DataFrame, cols: Array[String], lower: Int, upper: Int, metric: String): DataFrame = {
+      OutlierDetector.detectLofOutliers(data, cols, lower, upper, metric)
    }
 
-   /**
-    * Forwards to detectTopNOutliers.
-    */
-   def filterRanges(input: DataFrame, col1: Array[String], outlierPoint: Int, nearestThreshold: Int, repartition: String): DataFrame = {
-      OutlierDetector.detectTopNOutliers(input, col1, outlierPoint, nearestThreshold, repartition)
+   def detectTopNOutliers(data: DataFrame, cols: Array[String], k: Int, n: Int, metric: String): DataFrame = {
+      OutlierDetector.detectTopNOutliers(data, cols, k, n, metric)
    }
 
-   /**
-    * Has the same signature as applyLimits but calls applyRanges. Do not swap the two.
-    */
-   def applyRanges(localSamplePoints: Array[OutlierPoint], topNIndex: Int, k: Int, outlierPoint: String): Unit = {
-      OutlierDetector.computeLof(localSamplePoints, topNIndex, k, outlierPoint)
+   def computeLof(outlierObjects: Array[OutlierPoint], lower: Int, upper: Int, metric: String): Unit = {
+      OutlierDetector.computeLof(outlierObjects, lower, upper, metric)
    }
 }

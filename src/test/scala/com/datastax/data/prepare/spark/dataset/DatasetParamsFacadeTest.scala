@@ -17,16 +17,16 @@ class DatasetParamsFacadeTest {
     assertArrayEquals(Array[AnyRef]("n", "d"), DatasetParamsFacade.selectColumns(df.schema, Array("n", " s", "s", "d", "x")).asInstanceOf[Array[AnyRef]])
 
     val p = points
-    assertEquals(2.5, DatasetParamsFacade.totalWeight(DatasetParamsFacade.toWeights(p, 2, "欧式距离")), 1e-9)
-    assertEquals(2L, DatasetParamsFacade.countMatches(p, 2, 2.0, "欧式距离"))
-    DatasetParamsFacade.applyLimits(p, 1, 1, "欧式距离")
+    assertEquals(2.5, DatasetParamsFacade.meanDistance(DatasetParamsFacade.buildNeighbors(p, 2, "欧式距离")), 1e-9)
+    assertEquals(2L, DatasetParamsFacade.countWithinDistance(p, 2, 2.0, "欧式距离"))
+    DatasetParamsFacade.markTopNOutliers(p, 1, 1, "欧式距离")
     assertEquals(Seq(false, false, true), p.map(_.getOutlierStatus).toSeq)
 
     val q = points
-    DatasetParamsFacade.applyRanges(q, 1, 1, "欧式距离")
+    DatasetParamsFacade.computeLof(q, 1, 1, "欧式距离")
     assertEquals(Seq(1.0, 1.0, 2.0), q.map(_.getMaxLOF).toSeq)
     val r = points
-    DatasetParamsFacade.applyThresholds(r, 2.0, 0.5, "欧式距离", 3L)
+    DatasetParamsFacade.markDistanceOutliers(r, 2.0, 0.5, "欧式距离", 3L)
     assertEquals(Seq(false, false, true), r.map(_.getOutlierStatus).toSeq)
   }
 }
