@@ -6,21 +6,18 @@ import org.apache.spark.sql.{DataFrame, SparkSession}
  * Thin forwarders to ItemSetMiner. They add no checks or defaults.
  */
 object DatasetOpsFacade {
-   def mineFrequentItems(spark: SparkSession, df: DataFrame, input: Double, columns: Int): DataFrame = {
-      ItemSetMiner.mineFrequentItems(spark, df, input, columns)
+   def mineFrequentItems(spark: SparkSession, df: DataFrame, similarityThreshold: Double, minItems: Int): DataFrame = {
+      ItemSetMiner.mineFrequentItems(spark, df, similarityThreshold, minItems)
    }
 
    /**
     * Returns Unit, so any output comes from the miner's own side effects.
     */
-   def runFpGrowthPerGroup(spark: SparkSession, df: DataFrame, spuField: String, attrField: String, minSupport: Double, numPartitions: Int, topNDesc: Long, similarityThreshold: Double, maxItemsPerGroup: Int, exportPathDir: String): Unit = {
-      ItemSetMiner.runFpGrowthPerGroup(spark, df, spuField, attrField, minSupport, numPartitions, topNDesc, similarityThreshold, maxItemsPerGroup, exportPathDir)
+   def runFpGrowthPerGroup(spark: SparkSession, df: DataFrame, groupCol: String, targetCol: String, minSupport: Double, numPartitions: Int, minFreq: Long, similarityThreshold: Double, minItems: Int, exportPathDir: String): Unit = {
+      ItemSetMiner.runFpGrowthPerGroup(spark, df, groupCol, targetCol, minSupport, numPartitions, minFreq, similarityThreshold, minItems, exportPathDir)
    }
 
-   /**
-    * maxPickCnt is a Double and excel a plain string. Both are forwarded as given.
-    */
-   def similarityMerge(ss: SparkSession, df: DataFrame, fieldName1: String, fieldName2: String, arrFieldName: String, maxPickCnt: Double, shareRationThreshold: Double, excel: String): DataFrame = {
-      ItemSetMiner.similarityMerge(ss, df, fieldName1, fieldName2, arrFieldName, maxPickCnt, shareRationThreshold, excel)
+   def similarityMerge(ss: SparkSession, df: DataFrame, xCol: String, yCol: String, simCol: String, threshold: Double, minSim: Double, tempPath: String): DataFrame = {
+      ItemSetMiner.similarityMerge(ss, df, xCol, yCol, simCol, threshold, minSim, tempPath)
    }
 }
