@@ -13,38 +13,34 @@ object RddPipeline {
       StockFpGrowthJob.main(args)
    }
 
-   def toPairRdd(df: DataFrame, spuField: String, attrField: String, minSupport: Double, numPartitions: Int, topN: Long): RDD[(String, Array[Any])] = {
-      StockFpGrowthJob.mineFrequentItemsets(df, spuField, attrField, minSupport, numPartitions, topN)
+   def mineFrequentItemsets(df: DataFrame, groupCol: String, targetCol: String, minSupport: Double, numPartitions: Int, minFreq: Long): RDD[(String, Array[Any])] = {
+      StockFpGrowthJob.mineFrequentItemsets(df, groupCol, targetCol, minSupport, numPartitions, minFreq)
    }
 
    def loadDataset(spark: SparkSession): DataFrame = {
       StockFpGrowthJob.buildMergedDataset(spark)
    }
 
-   /**
-    * The third argument is a topN description here but a file name in exportRdd. The two call
-    * different job methods.
-    */
-   def saveRdd(rdd: RDD[(String, Array[Any])], outputDir: String, topNDesc: String): Unit = {
-      StockFpGrowthJob.exportFreqCsv(rdd, outputDir, topNDesc)
+   def saveRdd(rdd: RDD[(String, Array[Any])], uri: String, path: String): Unit = {
+      StockFpGrowthJob.exportFreqCsv(rdd, uri, path)
    }
 
-   def exportRdd(rdd: RDD[(String, Array[Any])], outputDir: String, fileName: String): Unit = {
-      StockFpGrowthJob.writeCsvToHdfs(rdd, outputDir, fileName)
+   def exportRdd(rdd: RDD[(String, Array[Any])], uri: String, path: String): Unit = {
+      StockFpGrowthJob.writeCsvToHdfs(rdd, uri, path)
    }
 
    /**
-    * Forwards to mergeRelated. The two numeric arguments are passed through unchecked.
+    * The two numeric arguments are passed through unchecked.
     */
-   def filterRdd(rdd: RDD[(String, Array[Any])], similarityThreshold: Double, maxItemsPerGroup: Int): RDD[(String, Array[Any])] = {
-      StockFpGrowthJob.mergeRelated(rdd, similarityThreshold, maxItemsPerGroup)
+   def mergeRelated(rdd: RDD[(String, Array[Any])], similarityThreshold: Double, minItems: Int): RDD[(String, Array[Any])] = {
+      StockFpGrowthJob.mergeRelated(rdd, similarityThreshold, minItems)
    }
 
    /**
     * All eleven arguments go to mineAndExportGroups in the same order. Keep both signatures
     * aligned when either one changes.
     */
-   def runPipeline(spark: SparkSession, df: DataFrame, spuField: String, attrField: String, minSupport: Double, numPartitions: Int, topNDesc: Long, similarityThreshold: Double, maxItemsPerGroup: Int, exportPathDir: String, saveExcelDesc: String): Unit = {
-      StockFpGrowthJob.mineAndExportGroups(spark, df, spuField, attrField, minSupport, numPartitions, topNDesc, similarityThreshold, maxItemsPerGroup, exportPathDir, saveExcelDesc)
+   def runPipeline(spark: SparkSession, df: DataFrame, groupCol: String, targetCol: String, minSupport: Double, numPartitions: Int, minFreq: Long, similarityThreshold: Double, minItems: Int, uri: String, path: String): Unit = {
+      StockFpGrowthJob.mineAndExportGroups(spark, df, groupCol, targetCol, minSupport, numPartitions, minFreq, similarityThreshold, minItems, uri, path)
    }
 }

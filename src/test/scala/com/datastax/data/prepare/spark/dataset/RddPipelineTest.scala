@@ -24,12 +24,12 @@ class RddPipelineTest {
     val spark = TestFlow.spark()
     import spark.implicits._
     val baskets = Seq(("s1", Seq("a", "b")), ("s1", Seq("a", "b", "c")), ("s2", Seq("x"))).toDF("Sec_code", "result")
-    assertEquals(Seq("s1:a", "s1:a,b", "s1:b"), sets(RddPipeline.toPairRdd(baskets, "Sec_code", "result", 0.6, 1, 1)))
+    assertEquals(Seq("s1:a", "s1:a,b", "s1:b"), sets(RddPipeline.mineFrequentItemsets(baskets, "Sec_code", "result", 0.6, 1, 1)))
 
     // [a,c,e] overlaps [a,b], [c,d] and [e,f] enough, so all four make one group
     val found = spark.sparkContext.parallelize(Seq[(String, Array[Any])](("g", Array("a", "b")), ("g", Array("c", "d")),
       ("g", Array("e", "f")), ("g", Array("a", "c", "e"))), 1)
-    val merged = RddPipeline.filterRdd(found, 0.3, 0)
+    val merged = RddPipeline.mergeRelated(found, 0.3, 0)
     assertEquals(Seq("g:a,b,c,d,e,f"), sets(merged))
 
     val dir = folder.getRoot.getPath
