@@ -6,7 +6,7 @@ object DatabaseWriter {
   /**
    * Returns whatever loadToHBase returns, typed as Any.
    */
-  def saveDataset(zkQuorum: String, zkPort: String, zkZnode: String, qualifier: String, cf: String, columns: String, saveDataset: Dataset[Row], outputLocation: String): Any = {
-    HBaseBulkLoader.loadToHBase(zkQuorum, zkPort, zkZnode, qualifier, cf, columns, outputLocation, saveDataset)
+  def saveDataset(tableName: String, zookeepers: String, confParams: String, rowkey: String, family: String, columnNames: String, dataset: Dataset[Row], stagingFolder: String): Any = {
+    HBaseBulkLoader.loadToHBase(tableName, zookeepers, confParams, rowkey, family, columnNames, stagingFolder, dataset)
   }
 }
