@@ -91,7 +91,7 @@ object ClusterSimilarity {
       val new_clu_one = new_class_dif.mkString(";")// 新的团伙id
       val new_clu_two = t.toString()
       val new_sim = computeClusterSimilarity(data, class_one, class_two, sim, new_class_dif, t)// 计算相似度
-      rows.add(RowFactory.create(new_clu_one, new_clu_two, new_sim.toString))
+      rows.add(RowFactory.create(new_clu_one, new_clu_two, new_sim))
       // Progress is logged for every 100th member only.
       if(i % 100 ==0){
         println(s"prop ${i} is: ${t}")

@@ -59,7 +59,7 @@ object HBaseBulkLoader {
 			val colName: String = data._2._2
 			val colValue: String = data._2._3
 			(new ImmutableBytesWritable(Bytes.toBytes(rowKey)),
-				new KeyValue(Bytes.toBytes(rowKey), colFa.getBytes, colName.toString.getBytes, Bytes.toBytes(colValue)))
+				new KeyValue(Bytes.toBytes(rowKey), colFa.getBytes, colName.getBytes, Bytes.toBytes(colValue)))
 		})
 		resultImmutable.saveAsNewAPIHadoopFile(hfilePath, classOf[ImmutableBytesWritable], classOf[KeyValue], classOf[HFileOutputFormat], conf)
 		val load = new LoadIncrementalHFiles(conf)
