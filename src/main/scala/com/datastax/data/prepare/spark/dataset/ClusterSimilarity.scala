@@ -57,8 +57,7 @@ object ClusterSimilarity {
     val new_data = buildClusterData(class_data, class_one, class_two, sim, props_dif, new_class_dif)
 
     // union matches columns by position; both sides are class_one, class_two, sim in that order.
-    val dataResult = filter_data.union(new_data);
-    dataResult
+    filter_data.union(new_data)
   }
 
   /**
@@ -101,8 +100,7 @@ object ClusterSimilarity {
     data.unpersist(true)
     println(s"prop end!!")
     // All result rows are built on the driver before the DataFrame is created.
-    val dataFrame = SparkContextBuilder.getSession().createDataFrame(rows, buildSchema(class_one, class_two, sim))
-    return dataFrame
+    SparkContextBuilder.getSession().createDataFrame(rows, buildSchema(class_one, class_two, sim))
   }
 
   /**
@@ -134,8 +132,7 @@ object ClusterSimilarity {
     }
 
     // 属性相似度的累计和除new_class_dif的长度,用来计算new_class_dif内成员与prop的平均累加相似度
-    val sim_result = (sim_sum / new_class_dif.size).formatted("%.4f")
-    return sim_result
+    (sim_sum / new_class_dif.size).formatted("%.4f")
   }
 
   /**

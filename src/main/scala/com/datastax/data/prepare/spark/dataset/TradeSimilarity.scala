@@ -128,9 +128,7 @@ object TradeSimilarity extends Serializable {
     // Rows whose similarity is null fail this comparison and are dropped.
     val filterMinSimFltDf = udfDf.filter(col("similarity") >= minSimFlt)
 
-    val simDf = filterMinSimFltDf.select(shrAcctColumn + a1, shrAcctColumn + a2, "similarity")
-
-    simDf
+    filterMinSimFltDf.select(shrAcctColumn + a1, shrAcctColumn + a2, "similarity")
   }
 
   /**
@@ -197,12 +195,10 @@ object TradeSimilarity extends Serializable {
       .select(sec_acct_code, staticArrayColumn, sec_acct_code + a2, staticArrayColumn + a2)
       .toDF(sec_acct_code + a1, staticArrayColumn + a1, sec_acct_code + a2, staticArrayColumn + a2)
 
-    val result = exculdIdDf.as[(String, Seq[String], String, Seq[String])]
+    exculdIdDf.as[(String, Seq[String], String, Seq[String])]
       .map(r => (r._1, r._3, computeRecordSimilarity(r._2, r._4)))
       .filter(_._3 >= minSim)
       .toDF(sec_acct_code + a1, sec_acct_code + a2, "similarity")
-
-    result
   }
 
   /**

@@ -33,8 +33,7 @@ object HBaseBulkLoader {
 		// non-ASCII text.
 		implicit val keyOrdering: Ordering[String] = new Ordering[String] {
 			override def compare(x: String, y: String): Int = {
-				val i = Bytes.compareTo(Bytes.toBytes(x), Bytes.toBytes(y))
-				i
+				Bytes.compareTo(Bytes.toBytes(x), Bytes.toBytes(y))
 			}
 		}
 
