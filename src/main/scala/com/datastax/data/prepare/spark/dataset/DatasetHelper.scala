@@ -9,8 +9,8 @@ import org.apache.spark.sql.DataFrame
  */
 object DatasetHelper {
 
-   def createDataset(values: scala.collection.mutable.Buffer[String], columnName: String): DataFrame = {
-      DatasetOps.toDataFrame(values, columnName)
+   def createDataset(values: scala.collection.mutable.Buffer[String], columns: String): DataFrame = {
+      DatasetOps.toDataFrame(values, columns)
    }
 
    def applyFilter(dataset: DataFrame, columnName: String, samplingMethod: SamplingMethod, threshold: Double): DataFrame = {
