@@ -22,22 +22,8 @@ private[ml] trait KNNParams extends HasWeightCol with HasSeed {
   setDefault(k -> 5)
 }
 
-/** The k nearest of the training points (features, label, weight) to x, by Euclidean distance. */
-private[ml] object KNN {
-  def collect(dataset: Dataset[_], featuresCol: String, labelCol: String, weightCol: Option[String]): Array[(Vector, Double, Double)] =
-    dataset.select(col(featuresCol), col(labelCol).cast("double"), weightCol.map(col(_).cast("double")).getOrElse(lit(1.0)))
-      .collect()
-      .map { case Row(f: Vector, l: Double, w: Double) => (f, l, w) }
-
-  def nearest(points: Array[(Vector, Double, Double)], x: Vector, k: Int): Array[(Vector, Double, Double)] =
-    points.sortBy(p => Vectors.sqdist(p._1, x)).take(k)
-}
-
-class KNNClassifier(override val uid: String)
-  extends ProbabilisticClassifier[Vector, KNNClassifier, KNNClassificationModel] with KNNParams {
-
-  def this() = this(Identifiable.randomUID("knnc"))
-
+/** The setters of the classifier and the regression stand-in. */
+private[ml] trait KNNEstimatorParams extends KNNParams {
   def setK(value: Int): this.type = set(k, value)
 
   def setTopTreeSize(value: Int): this.type = set(topTreeSize, value)
@@ -51,6 +37,23 @@ class KNNClassifier(override val uid: String)
   def setSeed(value: Long): this.type = set(seed, value)
 
   def setWeightCol(value: String): this.type = set(weightCol, value)
+}
+
+/** The k nearest of the training points (features, label, weight) to x, by Euclidean distance. */
+private[ml] object KNN {
+  def collect(dataset: Dataset[_], featuresCol: String, labelCol: String, weightCol: Option[String]): Array[(Vector, Double, Double)] =
+    dataset.select(col(featuresCol), col(labelCol).cast("double"), weightCol.map(col(_).cast("double")).getOrElse(lit(1.0)))
+      .collect()
+      .map { case Row(f: Vector, l: Double, w: Double) => (f, l, w) }
+
+  def nearest(points: Array[(Vector, Double, Double)], x: Vector, k: Int): Array[(Vector, Double, Double)] =
+    points.sortBy(p => Vectors.sqdist(p._1, x)).take(k)
+}
+
+class KNNClassifier(override val uid: String)
+  extends ProbabilisticClassifier[Vector, KNNClassifier, KNNClassificationModel] with KNNEstimatorParams {
+
+  def this() = this(Identifiable.randomUID("knnc"))
 
   override protected def train(dataset: Dataset[_]): KNNClassificationModel = {
     val points = KNN.collect(dataset, $(featuresCol), $(labelCol), get(weightCol).filter(_.nonEmpty))

@@ -5,30 +5,16 @@
 // approximate search are kept as parameters but do not change the result.
 package org.apache.spark.ml.regression
 
-import org.apache.spark.ml.classification.{KNN, KNNParams}
+import org.apache.spark.ml.classification.{KNN, KNNEstimatorParams, KNNParams}
 import org.apache.spark.ml.linalg.Vector
 import org.apache.spark.ml.param.ParamMap
 import org.apache.spark.ml.util.Identifiable
 import org.apache.spark.ml.{PredictionModel, Predictor}
 import org.apache.spark.sql.Dataset
 
-class KNNRegression(override val uid: String) extends Predictor[Vector, KNNRegression, KNNRegressionModel] with KNNParams {
+class KNNRegression(override val uid: String) extends Predictor[Vector, KNNRegression, KNNRegressionModel] with KNNEstimatorParams {
 
   def this() = this(Identifiable.randomUID("knnr"))
-
-  def setK(value: Int): this.type = set(k, value)
-
-  def setTopTreeSize(value: Int): this.type = set(topTreeSize, value)
-
-  def setTopTreeLeafSize(value: Int): this.type = set(topTreeLeafSize, value)
-
-  def setSubTreeLeafSize(value: Int): this.type = set(subTreeLeafSize, value)
-
-  def setBalanceThreshold(value: Double): this.type = set(balanceThreshold, value)
-
-  def setSeed(value: Long): this.type = set(seed, value)
-
-  def setWeightCol(value: String): this.type = set(weightCol, value)
 
   override protected def train(dataset: Dataset[_]): KNNRegressionModel = {
     val points = KNN.collect(dataset, $(featuresCol), $(labelCol), get(weightCol).filter(_.nonEmpty))
